@@ -1,0 +1,7 @@
+package com.galnetia.widget.toolkit.core;
+
+/**
+ * Declares no fields or methods.
+ */
+public class test {
+}

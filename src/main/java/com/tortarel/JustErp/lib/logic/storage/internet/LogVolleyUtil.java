@@ -1,0 +1,4 @@
+package com.tortarel.JustErp.lib.logic.storage.internet;
+
+public class LogVolleyUtil {
+}
