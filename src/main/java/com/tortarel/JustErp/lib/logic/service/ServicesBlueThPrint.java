@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import stall.jushuitan.com.lib_core.BaseApplication;
-import stall.jushuitan.com.lib_core.utils.ToastUtil;
+import stall.tortarel.com.lib_core.BaseApplication;
+import stall.tortarel.com.lib_core.utils.ToastUtil;
 
 /**
  * 蓝牙打印

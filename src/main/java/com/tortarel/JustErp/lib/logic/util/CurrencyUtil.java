@@ -7,7 +7,7 @@ import com.tortarel.JustErp.lib.utils.StringUtil;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
 
-import stall.jushuitan.com.lib_core.BaseApplication;
+import stall.tortarel.com.lib_core.BaseApplication;
 
 /**
  * 描述：货币相关

@@ -70,4 +70,8 @@ public class SimpleChoiceAdapter extends BaseQuickAdapter<SimpleAdapterModel, Si
             ViewUtil.setRightBtnImg(checkBox, 0, 0, 26, 17);
         }
     }
+
+    public void setDataList(java.util.List<SimpleAdapterModel> list) {
+        setNewData(list);
+    }
 }

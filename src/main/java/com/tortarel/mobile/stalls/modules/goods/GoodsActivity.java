@@ -1138,7 +1138,7 @@ public class GoodsActivity extends ErpBaseActivity implements View.OnClickListen
             try {
                 retriever.release();
             }
-            catch (RuntimeException ex) {
+            catch (RuntimeException | java.io.IOException ex) {
                 // ignored on release
             }
         }

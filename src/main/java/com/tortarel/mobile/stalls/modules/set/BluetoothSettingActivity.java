@@ -20,6 +20,7 @@ import com.tortarel.mobile.stalls.R;
 import com.tortarel.mobile.stalls.base.HalfActivity;
 import com.tortarel.mobile.stalls.base.adapter.SimpleChoiceAdapter;
 import com.tortarel.mobile.stalls.base.model.SimpleAdapterModel;
+import com.tortarel.mobile.stalls.modules.setting.PrintModelSetActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.tortarel.mobile.stalls.R;
 import com.tortarel.mobile.stalls.base.BaseActivity;
+import com.tortarel.mobile.stalls.modules.set.shop.ShopTypeEnum;
 
 /**
  * Agreement screen shown before a Doucang shop is added. Refusing just closes it. Agreeing opens

@@ -15,6 +15,8 @@ import com.tortarel.mobile.stalls.base.JustRequestUtil;
 import com.tortarel.mobile.stalls.base.WebActivity;
 import com.tortarel.mobile.stalls.base.login.LoginActivity;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.model.ShopModel;
+import com.tortarel.mobile.stalls.modules.set.shop.ShopSetUpdateActivity;
+import com.tortarel.mobile.stalls.modules.set.shop.ShopTypeEnum;
 import com.tortarel.mobile.stalls.modules.setting.manager.SettingManager;
 
 import customview.ConfirmDialog;

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
 import com.tortarel.JustErp.lib.logic.model.AjaxInfo;
-import com.tortarel.JustErp.lib.logic.storage.JustRequestUtil2;
+import com.tortarel.mobile.stalls.base.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
 import com.tortarel.JustErp.lib.logic.util.PrintUtil;
@@ -66,7 +66,7 @@ public class WMSHttpUtil {
         if (isShowLoading) {
             DialogJst.startLoading(mBaseActivity);
         }
-        JustRequestUtil2.post(mBaseActivity, nextUrl, method, dataList, new RequestCallBack() {
+        JustRequestUtil.post(mBaseActivity, nextUrl, method, dataList, new RequestCallBack() {
             @Override
             public void onSuccess(Object obj) {
 

@@ -73,4 +73,8 @@ public class OrderListAdapter extends BaseQuickAdapter<OrderListItemModel,OrderL
 
         }
     }
+
+    public void setDataList(java.util.List<OrderListItemModel> list) {
+        setNewData(list);
+    }
 }

@@ -47,4 +47,8 @@ public class DistributorListAdapter extends BaseMultiItemQuickAdapter<Distributo
                 break;
         }
     }
+
+    public void setDataList(java.util.List<DistributorListMultipleItem> list) {
+        setNewData(list);
+    }
 }

@@ -94,4 +94,8 @@ public class GoodsDeatilAdapter extends BaseQuickAdapter<SkuModel,GoodsDeatilAda
             });
         }
     }
+
+    public void setDataList(java.util.List<SkuModel> list) {
+        setNewData(list);
+    }
 }

@@ -14,6 +14,15 @@ public class ChildItem extends AbstractExpandableItem implements MultiItemEntity
     public boolean isChecked = false;
     public int checkQty = 0;
     public boolean isAll = false;
+    private GroupItem parent;
+
+    public void setParent(GroupItem parent) {
+        this.parent = parent;
+    }
+
+    public GroupItem getParent() {
+        return parent;
+    }
 
     @Override
     public int getItemType() {

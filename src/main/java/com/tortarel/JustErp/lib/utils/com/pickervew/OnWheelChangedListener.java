@@ -1,0 +1,8 @@
+package com.tortarel.JustErp.lib.utils.com.pickervew;
+
+/**
+ * 滚轮当前项变化的监听
+ */
+public interface OnWheelChangedListener {
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}

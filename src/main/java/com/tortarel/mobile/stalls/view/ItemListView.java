@@ -1,0 +1,29 @@
+package com.tortarel.mobile.stalls.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * ListView that measures all its rows, for use inside a ScrollView (it does not scroll itself).
+ */
+public class ItemListView extends ListView {
+
+    public ItemListView(Context context) {
+        super(context);
+    }
+
+    public ItemListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ItemListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}

@@ -1,0 +1,63 @@
+package com.tortarel.mobile.stalls;
+
+import com.tortarel.mobile.stalls.base.login.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start path: launcher, login, main screen. */
+public class StartTest extends AppTestBase {
+
+    @Test
+    public void launcherLeadsToLoginWhenLoggedOut() {
+        launch(LauncherActivity.class);
+        LoginActivity login = follow(LoginActivity.class);
+        assertNotNull(login.findViewById(R.id.btn_login));
+    }
+
+    @Test
+    public void goodLoginOpensMainWithThreeTabs() {
+        MainActivity main = login("13800000000", "123456");
+        idle();
+        assertTrue(sp.isLogin());
+        assertEquals("13800000000", sp.getJustSetting("lastUerName"));
+        assertTrue(texts(main).toString(), texts(main).containsAll(java.util.Arrays.asList(main.getString(R.string.zixun), main.getString(R.string.zhuye), main.getString(R.string.wode))));
+    }
+
+    @Test
+    public void wrongPasswordShowsServerErrorAndStays() {
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.ed_user, "13800000000");
+        type(login, R.id.ed_pwd, "wrong");
+        click(login, R.id.btn_login);
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 8000));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(texts(d).contains("账号或密码错误"));
+        assertFalse(login.isFinishing());
+        assertFalse(sp.isLogin());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    private static java.util.List<String> texts(Dialog d) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        android.view.View root = d.getWindow().getDecorView();
+        java.util.ArrayDeque<android.view.View> q = new java.util.ArrayDeque<>();
+        q.add(root);
+        while (!q.isEmpty()) {
+            android.view.View v = q.poll();
+            if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+            if (v instanceof android.view.ViewGroup)
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) q.add(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        return out;
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the MPAndroidChart v3.0 YAxis (the library is not served by any registry): it only keeps what it is given; nothing is drawn. */
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+}
