@@ -44,6 +44,12 @@ public class WheelPicker extends View {
         return currentItemPosition;
     }
 
+    /** 滚到第 position 项（超出范围时停在两端） */
+    public void setSelectedItemPosition(int position) {
+        currentItemPosition = Math.max(0, Math.min(position, data.size() - 1));
+        invalidate();
+    }
+
     public void setCurved(boolean curved) {
         this.curved = curved;
     }

@@ -1,0 +1,179 @@
+package com.tortarel.mobile.stalls;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.aigestudio.wheelpicker.WheelPicker;
+import com.tortarel.mobile.stalls.modules.distributor.AddDrpActivity;
+import com.tortarel.mobile.stalls.modules.distributor.AddressEditActivity;
+import com.tortarel.mobile.stalls.modules.distributor.AddressListActivity;
+import com.tortarel.mobile.stalls.modules.distributor.DistributorManageActivity;
+import com.tortarel.mobile.stalls.modules.distributor.MoneyManageActivity;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.PaySkuParamsModel;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.PayActivity;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.StallPayParamsRequestModel;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Distributors (issue 9): add with the SMS check, edit and filter, address book, money. */
+public class DistributorJobsTest extends I9TestBase {
+
+    private DistributorManageActivity manage() {
+        login("13800000000", "123456");
+        DistributorManageActivity m = launch(DistributorManageActivity.class);
+        assertTrue(waitText(m, "华东批发"));
+        return m;
+    }
+
+    private RecyclerView list(DistributorManageActivity m) {
+        return (RecyclerView) m.findViewById(R.id.recyclerView);
+    }
+
+    @Test
+    public void bindingRegisteredStallNeedsTheSmsCodeItWasSent() {
+        DistributorManageActivity m = manage();
+        click(m, R.id.top_add_btn);
+        AddDrpActivity add = follow(AddDrpActivity.class);
+        type(add, R.id.ed_phone, "13700000000");
+        click(add, R.id.btn_1);
+        click(add, R.id.btn_commit);
+        // 已注册的手机号：转到绑定面板，显示那个商家
+        assertTrue(waitUntil(() -> all(add.findViewById(R.id.tv_name_binded)).toString().contains("锦绣服饰"), 8000));
+        click(add, R.id.btn_code);
+        assertTrue(waitToast("验证码已发送，请注意查收！"));
+        String code = server.store().find("sms_codes", "co_id", 9301).getString("code");
+
+        type(add, R.id.ed_code, code.equals("000000") ? "111111" : "000000");
+        click(add, R.id.btn_bind);
+        confirm(waitDialog("验证码错误"));
+        assertNull(server.store().find("drps", "drp_co_id", 9301));
+
+        type(add, R.id.ed_code, code);
+        click(add, R.id.btn_bind);
+        assertTrue(waitToast(add.getString(R.string.caozuochenggong)));
+        m.onRefresh();
+        assertTrue(waitText(m, "锦绣服饰"));
+    }
+
+    @Test
+    public void editedLevelAndDisabledStatusShowInListAndFilters() {
+        DistributorManageActivity m = manage();
+        type(m, R.id.ed_search, "城南");
+        idle();
+        View r = row(list(m), "城南小店");
+        r.findViewById(R.id.iv_edit).performClick();
+        idle();
+        r = row(list(m), "城南小店");
+        r.findViewById(R.id.btn_level_3).performClick();
+        r.findViewById(R.id.btn_commit).performClick();
+        assertTrue(waitToast("修改成功"));
+        assertEquals("3", server.store().find("drps", "drp_id", 9102).getString("level"));
+
+        row(list(m), "城南小店").findViewById(R.id.swich_bind).performClick();
+        confirm(waitDialog("是否解除供销关系"));
+        assertTrue(waitUntil(() -> !server.store().find("drps", "drp_id", 9102).getBooleanValue("enabled"), 8000));
+        assertTrue(all(row(list(m), "城南小店")).contains(m.getString(R.string.weiqiyong)));
+
+        type(m, R.id.ed_search, "");
+        click(m, R.id.layout_statu);
+        shadowOf(m.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_unable).performClick();
+        idle();
+        assertTrue(all(list(m)).toString().contains("城南小店"));
+        assertFalse(all(list(m)).toString().contains("华东批发"));
+        click(m, R.id.layout_level);
+        shadowOf(m.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_three).performClick();
+        idle();
+        assertTrue(all(list(m)).toString().contains("城南小店"));
+
+        // 再启用：列表显示已启用
+        row(list(m), "城南小店").findViewById(R.id.swich_bind).performClick();
+        assertTrue(waitUntil(() -> server.store().find("drps", "drp_id", 9102).getBooleanValue("enabled"), 8000));
+        idle();
+        assertTrue(all(row(list(m), "城南小店")).contains(m.getString(R.string.qiyong)));
+    }
+
+    @Test
+    public void savedAddressIsListedPickedByCheckoutAndDeleted() {
+        login("13800000000", "123456");
+        StallPayParamsRequestModel p = new StallPayParamsRequestModel();
+        p.type = StallPayParamsRequestModel.TYPE_PFKD;
+        p.drp_id = "9101";
+        p.drp_name = "华东批发";
+        p.skuModels = new ArrayList<>();
+        PaySkuParamsModel sku = new PaySkuParamsModel();
+        sku.checked_qty = 1;
+        sku.sale_price = "100";
+        p.skuModels.add(sku);
+        PayActivity pay = launch(PayActivity.class, new Intent(app(), PayActivity.class).putExtra("paramsModel", p));
+        click(pay, R.id.layout_address);
+        Intent pick = started(AddressListActivity.class);
+        ActivityController<AddressListActivity> lc = start(AddressListActivity.class, pick);
+        AddressListActivity list = lc.get();
+        click(list, R.id.top_add_btn);
+        AddressEditActivity edit = follow(AddressEditActivity.class);
+        type(edit, R.id.edit_receiver, "王收货");
+        type(edit, R.id.edit_phone, "13512345678");
+        type(edit, R.id.edit_address, "长安街1号");
+        click(edit, R.id.tv_area);
+        click(edit, R.id.btn_picker_commit);
+        click(edit, R.id.btn_commit);
+        assertTrue(waitUntil(edit::isFinishing, 8000));
+
+        lc.pause().resume();   // 回到地址簿
+        ListView lv = (ListView) list.findViewById(R.id.listview);
+        assertTrue(waitUntil(() -> lv.getAdapter().getCount() == 1, 8000));
+        idle();
+        assertTrue(all(lv).toString(), all(lv).toString().contains("北京市 北京市 东城区 长安街1号"));
+
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        deliver(pay, pick, list);
+        assertEquals("北京市 北京市 东城区 长安街1号", ((TextView) pay.findViewById(R.id.tv_shipment)).getText().toString());
+
+        AddressListActivity again = launch(AddressListActivity.class, new Intent(app(), AddressListActivity.class).putExtra("drpId", "9101"));
+        ListView lv2 = (ListView) again.findViewById(R.id.listview);
+        assertTrue(waitUntil(() -> lv2.getChildCount() == 1, 8000));
+        lv2.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        confirm(waitDialog(again.getString(R.string.shifoushanchugaidizhi)));
+        assertTrue(waitUntil(() -> lv2.getAdapter().getCount() == 0, 8000));
+        assertTrue(server.store().findAll("addresses", "drp_id", 9101).isEmpty());
+    }
+
+    @Test
+    public void paymentOnMoneyScreenRaisesTheBalanceTheServerReports() {
+        DistributorManageActivity m = manage();
+        row(list(m), "华东批发").findViewById(R.id.btn_money_manage).performClick();
+        MoneyManageActivity money = follow(MoneyManageActivity.class);
+        TextView balance = (TextView) money.findViewById(R.id.tv_balance);
+        assertTrue(waitUntil(() -> balance.getText().toString().contains("0.00"), 8000));
+
+        click(money, R.id.btn_commit);
+        assertTrue(waitToast("请选择支付方式"));
+        click(money, R.id.layout_pay_style);
+        View picker = shadowOf(money.getApplication()).getLatestPopupWindow().getContentView();
+        WheelPicker wheel = (WheelPicker) picker.findViewById(R.id.picker);
+        wheel.setSelectedItemPosition(wheel.getData().indexOf("现金支付"));
+        picker.findViewById(R.id.btn_commit).performClick();
+        assertEquals("现金支付", ((TextView) money.findViewById(R.id.tv_pay_style)).getText().toString());
+        type(money, R.id.ed_pay_amount, "500");
+        click(money, R.id.btn_commit);
+        assertTrue(waitToast("支付成功"));
+        assertTrue(waitUntil(() -> balance.getText().toString().contains("500.00"), 8000));
+        JSONObject pay = server.store().find("drp_pays", "drp_id", 9101);
+        assertEquals("现金支付", pay.getString("payment"));
+    }
+}

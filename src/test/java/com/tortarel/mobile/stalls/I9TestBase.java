@@ -1,0 +1,118 @@
+package com.tortarel.mobile.stalls;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the distributor and report tests: started intents, results, dialogs, rows, the date selector. */
+public abstract class I9TestBase extends AppTestBase {
+
+    /** The next intent the app started for this class (waits for it). */
+    protected Intent started(Class<?> cls) {
+        final Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 8000);
+        if (found[0] == null) throw new AssertionError("not started: " + cls.getName());
+        return found[0];
+    }
+
+    protected <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** Hands the finished child's result to the parent that started it with request. */
+    protected void deliver(Activity parent, Intent request, Activity child) {
+        shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    protected boolean waitText(Activity a, String text) {
+        return waitUntil(() -> texts(a).toString().contains(text), 8000);
+    }
+
+    protected boolean waitToast(String text) {
+        return waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 8000);
+    }
+
+    /** Waits for a showing dialog with this text. */
+    protected Dialog waitDialog(String text) {
+        waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && all(d.getWindow().getDecorView()).toString().contains(text);
+        }, 8000);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !all(d.getWindow().getDecorView()).toString().contains(text)) throw new AssertionError("no dialog with " + text);
+        return d;
+    }
+
+    protected void confirm(Dialog d) {
+        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The texts under a view (visible or not). */
+    protected static List<String> all(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    /** The child of the list whose texts contain text. */
+    protected View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (all(list.getChildAt(i)).toString().contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row with " + text + " in " + all(list));
+    }
+
+    /** Picks a date (yyyy-MM-dd) in the showing date selector and presses 确定. */
+    protected void pickDate(String date) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        List<NumberPicker> pickers = new ArrayList<>();
+        collect(d.getWindow().getDecorView(), pickers);
+        String[] ymd = date.split("-");
+        for (int i = 0; i < 3; i++) pickers.get(i).setValue(Integer.parseInt(ymd[i]));
+        TextView ok = null;
+        for (TextView t : textViews(d.getWindow().getDecorView())) if ("确定".contentEquals(t.getText())) ok = t;
+        ok.performClick();
+        idle();
+    }
+
+    private static void collect(View v, List<NumberPicker> out) {
+        if (v instanceof NumberPicker) out.add((NumberPicker) v);
+        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    private static List<TextView> textViews(View v) {
+        List<TextView> out = new ArrayList<>();
+        if (v instanceof TextView) out.add((TextView) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(textViews(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+}
