@@ -43,6 +43,8 @@ aapt package -f -m --auto-add-overlay -M "$target/aapt/AndroidManifest.xml" \
   --rename-manifest-package "$appid" \
   -S "$base/src/main/res" "${resdirs[@]}" "${assets[@]}" -I "$fw" \
   --extra-packages "$extra" -J "$gen" -F "$target/resources.ap_"
+# the sources already hold the Manifest class that aapt writes for the custom permission
+rm -f "$gen/com/tortarel/mobile/stalls/Manifest.java"
 # Robolectric reads the manifest with the build's application id
 sed "s/package=\"com.tortarel.mobile.stalls\"/package=\"$appid\"/" "$target/aapt/AndroidManifest.xml" > "$target/AndroidManifest.xml"
 mkdir -p "$tclasses/com/android/tools"

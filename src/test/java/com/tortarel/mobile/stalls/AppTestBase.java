@@ -39,6 +39,8 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // the device's user agent, which Android always sets
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
         server = new StandInServer();
         port = server.start(0);
         Application app = RuntimeEnvironment.getApplication();
