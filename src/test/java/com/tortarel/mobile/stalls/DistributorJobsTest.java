@@ -66,7 +66,10 @@ public class DistributorJobsTest extends I9TestBase {
         type(add, R.id.ed_code, code);
         click(add, R.id.btn_bind);
         assertTrue(waitToast(add.getString(R.string.caozuochenggong)));
-        m.onRefresh();
+        m.onRefresh();   // 下拉刷新
+        assertTrue(waitUntil(() -> server.store().find("drps", "drp_co_id", 9301) != null, 8000));
+        idle();
+        type(m, R.id.ed_search, "锦绣");
         assertTrue(waitText(m, "锦绣服饰"));
     }
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -41,13 +42,26 @@ public abstract class I9TestBase extends AppTestBase {
         return found[0];
     }
 
+    /** Starts the activity on a copy of the intent, as the system hands it over (extras are not shared). */
     protected <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup();
+        return Robolectric.buildActivity(cls, copy(intent)).setup();
     }
 
-    /** Hands the finished child's result to the parent that started it with request. */
+    protected static Intent copy(Intent intent) {
+        Parcel p = Parcel.obtain();
+        try {
+            intent.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(p);
+        } finally {
+            p.recycle();
+        }
+    }
+
+    /** Hands (a copy of) the finished child's result to the parent that started it with request. */
     protected void deliver(Activity parent, Intent request, Activity child) {
-        shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        Intent result = shadowOf(child).getResultIntent();
+        shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), result == null ? null : copy(result));
         idle();
     }
 

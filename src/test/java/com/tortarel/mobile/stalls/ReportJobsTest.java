@@ -14,6 +14,7 @@ import com.tortarel.mobile.stalls.modules.report.ReportDetailActivity;
 import com.tortarel.mobile.stalls.modules.report.ReportFilterActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -21,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+@Config(qualifiers = "h2000dp")
 /** Reports (issue 12), over the seeded orders of 2023-03-15/16: 华东批发 200 + 420, 城南小店 400. */
 public class ReportJobsTest extends I9TestBase {
 
@@ -42,12 +44,12 @@ public class ReportJobsTest extends I9TestBase {
         assertTrue(waitUntil(() -> all(list).contains("城南小店"), 8000));
         List<String> t = all(list);
         assertEquals(t.toString(), -1, before(t, "华东批发", "城南小店"));
-        assertTrue(t.toString(), t.contains("620.00") && t.contains("1020.00"));
+        assertTrue(t.toString(), t.contains("$620.00") && t.contains("$1,020.00"));
 
         // 筛选：只要 3 月 15 日、一号档口
         click(report, R.id.iv_right);
         Intent filterIntent = started(ReportFilterActivity.class);
-        ReportFilterActivity filter = launch(ReportFilterActivity.class, filterIntent);
+        ReportFilterActivity filter = start(ReportFilterActivity.class, filterIntent).get();
         assertTrue(waitText(filter, "一号档口"));
         click(filter, R.id.layout_data_selector);
         pickDate("2023-03-15");
@@ -74,7 +76,7 @@ public class ReportJobsTest extends I9TestBase {
         RecyclerView list = (RecyclerView) goods.findViewById(R.id.recyclerView);
         click(goods, R.id.iv_right);
         Intent filterIntent = started(GoodsSaleRecordFilterActivity.class);
-        GoodsSaleRecordFilterActivity filter = launch(GoodsSaleRecordFilterActivity.class, filterIntent);
+        GoodsSaleRecordFilterActivity filter = start(GoodsSaleRecordFilterActivity.class, filterIntent).get();
         click(filter, R.id.btn_order_bycount);
         click(filter, R.id.layout_data_selector);
         pickDate("2023-03-15");

@@ -134,7 +134,7 @@ public class DistributorManageActivity extends BaseActivity implements View.OnCl
                     }
 
                     // Position is used as an index into models, the unfiltered list.
-                    DistributorModel drp = models.get(curDrpUpdateParamsModel.position);
+                    DistributorModel drp = mAdapter.getItem(curDrpUpdateParamsModel.position);
 
                     //判断分销商的数据是否修改过
                     if (drp != null && curDrpUpdateParamsModel != null && drp.level != null && curDrpUpdateParamsModel.level != null && drp.remark != null && curDrpUpdateParamsModel.level != null) {
@@ -171,7 +171,7 @@ public class DistributorManageActivity extends BaseActivity implements View.OnCl
             // This mutates the row's own tag, so on failure onFailure restores status from
             // lastStatus and flips the switch back.
             curDrpUpdateParamsModel = (DrpUpdateParamsModel) slideView.getTag();
-            curDrpUpdateParamsModel.status = "confirm";//confirmed可用
+            curDrpUpdateParamsModel.status = "Confirmed";//confirmed可用
             curDrpUpdateParamsModel.isUpdatingStatus = true;
             updateDrp(curDrpUpdateParamsModel);
 
