@@ -1,5 +1,6 @@
 /* Stand-in for the update library's UpdateAppUtils (the library is not served by any registry): the builder the app
- * chains; update() downloads apkPath (a URL) over HTTP on a background thread to
+ * chains; update() (with checkBy 1002, only when serverVersionCode is above the installed versionCode) asks in a
+ * ConfirmDialog that can't be cancelled (a forced update's 取消 closes the activity), and on 确定 downloads apkPath (a URL) over HTTP on a background thread to
  * <external storage>/<package>_<serverVersionName>.apk and sends the broadcast "teprinciple.update" with the int
  * extra "progress" (0..100, 100 once the file is complete). Only the members the app calls. */
 package util;
@@ -9,6 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.util.Log;
+
+import customview.ConfirmDialog;
+import feature.Callback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,12 +28,14 @@ public class UpdateAppUtils {
     /** UpdateAppReceiver 据此决定是否显示下载通知 */
     static boolean showNotification = true;
 
+    private final Activity activity;
     private final Context context;
     private int checkBy, downloadBy, serverVersionCode;
     private String serverVersionName = "", apkPath, updateInfo;
     private boolean isForce, notify = true;
 
     private UpdateAppUtils(Activity activity) {
+        this.activity = activity;
         this.context = activity.getApplicationContext();
     }
 
@@ -84,6 +90,30 @@ public class UpdateAppUtils {
     }
 
     public void update() {
+        int local = 0;
+        try {
+            local = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (Exception ignored) {
+        }
+        if (checkBy == 1002 && serverVersionCode <= local) return;
+        String content = "发现新版本:" + serverVersionName + "\n是否下载更新?";
+        if (updateInfo != null && !updateInfo.isEmpty()) content += "\n\n" + updateInfo;
+        ConfirmDialog dialog = new ConfirmDialog(activity, new Callback() {
+            @Override
+            public void callback(int position) {
+                if (position == 1) {
+                    download();
+                } else if (isForce) {
+                    activity.finish();
+                }
+            }
+        });
+        dialog.setContent(content);
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
+    private void download() {
         showNotification = notify;
         final File target = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
                 + context.getPackageName() + "_" + serverVersionName + ".apk");

@@ -275,6 +275,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             case "商品入库":
                 intent.setClass(getActivity(), RukuListActivity.class);
+                intent.putExtra("type", "in");
                 break;
             case "库存调拨":
                 intent.setClass(getActivity(), DiaoboListActivity.class);
@@ -459,9 +460,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
             }
 
-            // The two order entries are crossed over: the asset entry "订单" needs the permission
-            // "订单列表", and the asset entry "订单列表" needs the permission "订单".
-            if (!nameArray.contains("订单列表")) {
+            // Each order entry needs the permission of its own name, as in all-apps.
+            if (!nameArray.contains("订单")) {
                 for (AppMenuModel model : topMenu) {
                     if (model.name.equals("订单")) {
                         topMenu.remove(model);
@@ -470,7 +470,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
             }
 
-            if (!nameArray.contains("订单")) {
+            if (!nameArray.contains("订单列表")) {
                 for (AppMenuModel model : topMenu) {
                     if (model.name.equals("订单列表")) {
                         topMenu.remove(model);

@@ -1,0 +1,120 @@
+package com.tortarel.mobile.stalls;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.mobile.stalls.base.login.LoginActivity;
+import com.tortarel.mobile.stalls.base.login.PwdResetActivity;
+import com.tortarel.mobile.stalls.base.login.RegisterActivity;
+import com.tortarel.mobile.stalls.modules.fragment.AboutFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Account jobs: register, reset the password, log out (by hand and forced). */
+public class AccountTest extends AccountTestBase {
+
+    @Test
+    public void registerThenLogInWithTheNewUser() {
+        LoginActivity login = launch(LoginActivity.class);
+        click(login, R.id.tv_register);
+        RegisterActivity reg = follow(RegisterActivity.class);
+        type(reg, R.id.ed_company, "新开的档口");
+        type(reg, R.id.ed_name, "李老板");
+        type(reg, R.id.ed_phone, "13712345678");
+        type(reg, R.id.ed_pwd, "abc123");
+        click(reg, R.id.register_activity_btn_yzm);
+        type(reg, R.id.ed_code, smsCode("13712345678"));
+        click(reg, R.id.btn_register);
+        AlertDialog ok = (AlertDialog) waitDialog("注册成功");
+        ok.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(reg.isFinishing());
+
+        login("13712345678", "abc123");
+        assertTrue(sp.isLogin());
+        assertEquals("新开的档口", sp.getUserCoName());
+    }
+
+    @Test
+    public void resetPasswordRefusesAWrongCodeThenLogsInWithTheNewOne() {
+        LoginActivity login = launch(LoginActivity.class);
+        click(login, R.id.tv_pwd_reset);
+        PwdResetActivity reset = follow(PwdResetActivity.class);
+        type(reset, R.id.forgot_activity_edit_username, "13900000000");
+        click(reset, R.id.forgot_activity_btn_yzm);
+        String code = smsCode("13900000000");
+        type(reset, R.id.forgot_activity_edit_password, "newpass");
+        type(reset, R.id.forgot_activity_send_code, code.equals("000000") ? "111111" : "000000");
+        click(reset, R.id.forgot_activity_btn_confirm);
+        waitDialog("验证码错误或已过期");
+        assertEquals("654321", server.store().userByLogin("13900000000").getString("password"));
+
+        type(reset, R.id.forgot_activity_send_code, code);
+        click(reset, R.id.forgot_activity_btn_confirm);
+        ((AlertDialog) waitDialog("修改成功！")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(reset.isFinishing());
+        login("13900000000", "newpass");
+        assertEquals("13900000000", sp.getJustSetting("lastUerName"));
+    }
+
+    @Test
+    public void logoutFromTheMineTabReturnsToLoginAndClearsTheUser() {
+        MainActivity main = login("13800000000", "123456");
+        idle();
+        AboutFragment about = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AboutFragment) about = (AboutFragment) f;
+        }
+        about.getView().findViewById(R.id.btn_logout).performClick();
+        AlertDialog confirm = (AlertDialog) waitDialog(main.getString(R.string.shifoutuichudenglu) + "？");
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        follow(LoginActivity.class);
+        assertTrue(main.isFinishing());
+        assertFalse(sp.isLogin());
+    }
+
+    @Test
+    public void changedMenusOnResumeForceANewLogin() {
+        MainActivity main = login("13900000000", "654321");
+        idle();
+        JSONObject role = server.store().find("roles", "role_id", 13);
+        role.put("menus", new JSONArray(List.of(1, 2)));
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        follow(LoginActivity.class);
+        assertEquals("菜单发生变化,请重新登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(sp.isLogin());
+        assertEquals(2, JSONArray.parseArray(sp.getJustSetting("AppMenus")).size());
+    }
+
+    @Test
+    public void registerRefusesATakenPhoneWithTheServersMessage() {
+        RegisterActivity reg = launch(RegisterActivity.class);
+        type(reg, R.id.ed_phone, "13800000000");
+        click(reg, R.id.register_activity_btn_yzm);
+        String code = smsCode("13800000000");
+        type(reg, R.id.ed_company, "重复的");
+        type(reg, R.id.ed_name, "某人");
+        type(reg, R.id.ed_pwd, "x1");
+        type(reg, R.id.ed_code, code);
+        click(reg, R.id.btn_register);
+        waitDialog("该手机号已注册");
+        assertFalse(reg.isFinishing());
+        assertEquals(2, server.store().table("users").size());
+    }
+
+    /** The code the stand-in "sent" by SMS to the phone (it keeps them in table sms_codes). */
+    private String smsCode(String phone) {
+        assertTrue(waitUntil(() -> !server.store().findAll("sms_codes", "phone", phone).isEmpty(), 8000));
+        List<JSONObject> codes = server.store().findAll("sms_codes", "phone", phone);
+        return codes.get(codes.size() - 1).getString("code");
+    }
+}
