@@ -36,6 +36,7 @@ public class AccountTest extends AccountTestBase {
         click(reg, R.id.btn_register);
         AlertDialog ok = (AlertDialog) waitDialog("注册成功");
         ok.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(reg.isFinishing());
 
         login("13712345678", "abc123");
@@ -60,6 +61,7 @@ public class AccountTest extends AccountTestBase {
         type(reset, R.id.forgot_activity_send_code, code);
         click(reset, R.id.forgot_activity_btn_confirm);
         ((AlertDialog) waitDialog("修改成功！")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(reset.isFinishing());
         login("13900000000", "newpass");
         assertEquals("13900000000", sp.getJustSetting("lastUerName"));
@@ -109,12 +111,5 @@ public class AccountTest extends AccountTestBase {
         waitDialog("该手机号已注册");
         assertFalse(reg.isFinishing());
         assertEquals(2, server.store().table("users").size());
-    }
-
-    /** The code the stand-in "sent" by SMS to the phone (it keeps them in table sms_codes). */
-    private String smsCode(String phone) {
-        assertTrue(waitUntil(() -> !server.store().findAll("sms_codes", "phone", phone).isEmpty(), 8000));
-        List<JSONObject> codes = server.store().findAll("sms_codes", "phone", phone);
-        return codes.get(codes.size() - 1).getString("code");
     }
 }

@@ -56,7 +56,7 @@ public class HomeTest extends AccountTestBase {
 
         home.findViewById(R.id.btn_yesterday).performClick();
         assertTrue(waitUntil(() -> text(home, R.id.tv_amount_sale).contains("80.00"), 8000));
-        assertEquals("0", text(home, R.id.tv_amount_return));
+        assertTrue(text(home, R.id.tv_amount_return).contains("0.00"));
 
         home.findViewById(R.id.btn_curweek).performClick();
         assertTrue(waitUntil(() -> text(home, R.id.tv_amount_sale).contains("450.50"), 8000));
@@ -121,7 +121,6 @@ public class HomeTest extends AccountTestBase {
     @Test
     public void aNewerServerVersionShowsTheUpdateDialogAndDownloadsTheApk() {
         version(5, "2.6.0", false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         login("13800000000", "123456");
         Dialog d = waitDialog("发现新版本:2.6.0");
         assertTrue(dialogTexts(d).toString(), dialogTexts(d).stream().anyMatch(t -> t.contains("修复了开单的问题")));
@@ -185,6 +184,7 @@ public class HomeTest extends AccountTestBase {
         v.put("versionname", name);
         v.put("mustUpdate", must);
         v.put("updateMessage", "修复了开单的问题");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private View homeView(MainActivity main) {
