@@ -2,9 +2,11 @@ package com.tortarel.mobile.stalls;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.lib.logic.config.AppConfig;
 import com.tortarel.mobile.stalls.base.login.LoginActivity;
 import com.tortarel.mobile.stalls.base.login.PwdResetActivity;
 import com.tortarel.mobile.stalls.base.login.RegisterActivity;
@@ -111,5 +113,29 @@ public class AccountTest extends AccountTestBase {
         waitDialog("该手机号已注册");
         assertFalse(reg.isFinishing());
         assertEquals(2, server.store().table("users").size());
+    }
+
+    @Test
+    public void registerInSupplierBindingModeBindsTheNewCompanyAsASupplier() {
+        AppConfig.r_type = "bindingSupplier";
+        AppConfig.r_coid = "10001";
+        AppConfig.r_name = "广州二厂";
+        AppConfig.r_phone = "13755556666";
+        try {
+            RegisterActivity reg = launch(RegisterActivity.class);
+            assertEquals("绑定", ((TextView) reg.findViewById(R.id.btn_register)).getText().toString());
+            assertEquals("广州二厂", ((TextView) reg.findViewById(R.id.ed_company)).getText().toString());
+            click(reg, R.id.register_activity_btn_yzm);
+            type(reg, R.id.ed_code, smsCode("13755556666"));
+            type(reg, R.id.ed_pwd, "gz2");
+            click(reg, R.id.btn_register);
+            waitDialog("注册成功");
+        } finally {
+            AppConfig.r_type = "";
+        }
+        JSONObject supplier = server.store().find("suppliers", "phone", "13755556666");
+        assertEquals("10001", supplier.getString("co_id"));
+        assertEquals("广州二厂", supplier.getString("name"));
+        assertEquals(supplier.getString("bind_co_id"), server.store().userByLogin("13755556666").getString("co_id"));
     }
 }

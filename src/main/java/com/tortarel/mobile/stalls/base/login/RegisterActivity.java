@@ -91,6 +91,7 @@ public class RegisterActivity extends BaseActivity {
     // identity.
     getCode.setOnClickListener(btnClick);
     register.setOnClickListener(btnClick);
+    backBtn.setOnClickListener(btnClick);
   }
 
   private void initValue() {
