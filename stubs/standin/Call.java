@@ -22,6 +22,8 @@ public class Call {
     private final Map<String, String> form = new LinkedHashMap<>();
     private final Map<String, String> cookies = new LinkedHashMap<>();
     private final String body;
+    private final byte[] bytes;
+    private final String type;
     private final String method;   // envelope Method, null for other requests
     private final JSONArray args;
     private final String u;        // form field u__, null for other requests
@@ -32,9 +34,10 @@ public class Call {
         this.store = store;
         path = ex.getRequestURI().getPath();
         query = parse(ex.getRequestURI().getRawQuery());
-        body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        if (!(type != null && type.contains("json")) && !body.trim().startsWith("{")) {
+        bytes = ex.getRequestBody().readAllBytes();
+        body = new String(bytes, StandardCharsets.UTF_8);
+        type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (!(type != null && (type.contains("json") || type.startsWith("multipart/"))) && !body.trim().startsWith("{")) {
             form.putAll(parse(body));
         }
         for (String header : ex.getRequestHeaders().getOrDefault("Cookie", new ArrayList<>())) {
@@ -111,6 +114,11 @@ public class Call {
 
     /** The request body as text; bodyJson() parses it (MX calls send a JSON object). */
     public String body() { return body; }
+
+    /** The raw request body and its Content-Type (e.g. a multipart upload). */
+    public byte[] bytes() { return bytes; }
+
+    public String contentType() { return type; }
 
     public JSONObject bodyJson() { return body.trim().isEmpty() ? new JSONObject() : JSON.parseObject(body); }
 

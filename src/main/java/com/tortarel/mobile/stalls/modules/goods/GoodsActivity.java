@@ -167,6 +167,7 @@ public class GoodsActivity extends ErpBaseActivity implements View.OnClickListen
             findViewById(R.id.layout_swich).setVisibility(View.GONE);
         }
         if(Versions.isChineseVersion()) {
+            checkDcStatus();
         }
         // Runs in both modes, so for a new item the request carries a null i_id.
         getDCDetial();
