@@ -90,14 +90,14 @@ public class GoodsTest extends AppTestBase {
         deliver(list, goods);
         assertTrue(waitUntil(() -> texts(list).contains("碎花连衣裙"), 8000));
         assertTrue(texts(list).containsAll(List.of("D300", "短袖T恤", "3")));
-        View row = byText(list.getWindow().getDecorView(), "碎花连衣裙");
-        ((ViewGroup) row.getParent()).findViewById(R.id.iv_pic).performClick();
+        View row = row(list, "碎花连衣裙");
+        row.findViewById(R.id.iv_pic).performClick();
         ShowImageActivity image = follow(ShowImageActivity.class);
         assertTrue(image.getIntent().getStringExtra("imgurl").endsWith(key));
 
         row.performClick();
         GoodsActivity edit = follow(GoodsActivity.class);
-        assertTrue(waitUntil(() -> texts(edit).containsAll(List.of("红色;S", "红色;M", "蓝色;S", "蓝色;M")), 8000));
+        assertTrue(texts(edit).toString(), waitUntil(() -> texts(edit).containsAll(List.of("红色;S", "红色;M", "蓝色;S", "蓝色;M")), 8000));
     }
 
     // ---- helpers ----
@@ -136,6 +136,13 @@ public class GoodsTest extends AppTestBase {
 
     private static void click(PopupWindow p, int id) {
         p.getContentView().findViewById(id).performClick();
+    }
+
+    /** The list row (RecyclerView child) showing this text. */
+    static View row(Activity a, String text) {
+        View v = byText(a.getWindow().getDecorView(), text);
+        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (View) v.getParent();
+        return v;
     }
 
     static View byText(View v, String text) {
