@@ -21,6 +21,7 @@ import com.tortarel.mobile.stalls.modules.order.OrdersActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -34,7 +35,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Main screen, home dashboard, all-apps sheet and the app update. */
+/** Main screen, home dashboard, all-apps sheet and the app update (on a common phone screen, so the dashboard list
+ * below the tile grid has room). */
+@Config(qualifiers = "w360dp-h760dp")
 public class HomeTest extends AccountTestBase {
 
     @Test
