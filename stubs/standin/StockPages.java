@@ -164,9 +164,9 @@ public class StockPages {
         r.putAll(sku);
         r.put("name", item == null ? "" : item.getString("name"));
         r.put("pic", item == null ? "" : item.getString("pic"));
-        r.put("properties_value", sku.getString("color") + ";" + sku.getString("size"));
+        r.put("properties_value", or(sku.getString("properties_value"), sku.getString("color") + ";" + sku.getString("size")));
         r.put("sale_price", sku.getString("price"));
-        r.put("cost_price", or(sku.getString("cost_price"), sku.getString("price")));
+        r.put("cost_price", or(sku.getString("c_price"), sku.getString("price")));
         return r;
     }
 
