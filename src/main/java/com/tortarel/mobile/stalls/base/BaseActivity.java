@@ -724,7 +724,7 @@ public class BaseActivity extends AppCompatActivity {
 
        boolean bluePrint = mSp.getJustSetting("printType").equals("1");
        if(bluePrint) {//跳过pc直接用蓝牙打印机打印
-           String address = mSp.getJustSetting("BLUETH_PRINTER_MAC_ADDRESS");
+           String address = mSp.getBlueAddress();
            if(!StringUtil.isEmpty(address)) {
                for (int i = 0; i < items.size(); i++) {
                    String printData = items.getString(i);

@@ -36,6 +36,7 @@ import com.tortarel.mobile.stalls.base.JstWebViewActivity;
 import com.tortarel.mobile.stalls.base.JustRequestUtil;
 import com.tortarel.mobile.stalls.model.MxMsgModel;
 import com.tortarel.mobile.stalls.modules.mixuan.MixuanMsgListActivity;
+import com.tortarel.mobile.stalls.modules.purchase.PurchaseInfoActivity;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.SqlInfo;
 import com.lidroid.xutils.exception.DbException;
@@ -504,7 +505,7 @@ public class MsgFragment extends Fragment implements BGARefreshLayout.BGARefresh
 		}
 		if (type.equals("text")) {
 			intent.setClass(getActivity(), JstMessageTextActivity.class);
-		} 
+		} else if (type.equals("purchase")) intent.setClass(getActivity(), PurchaseInfoActivity.class);
 		intent.putExtras(bl);
 		startActivity(intent);
 		getActivity().overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);

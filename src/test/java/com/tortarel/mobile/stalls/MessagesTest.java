@@ -1,0 +1,182 @@
+package com.tortarel.mobile.stalls;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.lib.logic.model.Msg;
+import com.tortarel.mobile.stalls.base.JstMessageTextActivity;
+import com.tortarel.mobile.stalls.base.JstWebViewActivity;
+import com.tortarel.mobile.stalls.modules.fragment.MsgAdapter;
+import com.tortarel.mobile.stalls.modules.fragment.MsgFragment;
+import com.tortarel.mobile.stalls.modules.mixuan.MessageDetialActivity;
+import com.tortarel.mobile.stalls.modules.mixuan.MixuanMsgListActivity;
+import com.tortarel.mobile.stalls.modules.mixuan.MxKuanMsgListActivity;
+import com.tortarel.mobile.stalls.modules.purchase.PurchaseInfoActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Messages tab (inbox polled from /mobile/msg.aspx), message pages, supplier item messages, push alias/tags. */
+public class MessagesTest extends AppTestBase {
+
+    private MsgFragment inbox(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof MsgFragment) return (MsgFragment) f;
+        throw new AssertionError("no messages tab");
+    }
+
+    private static ListView list(MsgFragment f) {
+        return f.getView().findViewById(R.id.msg_list_view);
+    }
+
+    private static List<String> titles(MsgFragment f) {
+        List<String> out = new ArrayList<>();
+        ListView l = list(f);
+        for (int i = 0; i < l.getAdapter().getCount(); i++) out.add(((Msg) l.getAdapter().getItem(i)).getTitle());
+        return out;
+    }
+
+    /** Taps row i of the list as the user would (the row view the adapter made). */
+    private static void tapRow(MsgFragment f, int i) {
+        ListView l = list(f);
+        View row = l.getAdapter().getView(i, null, l);
+        l.performItemClick(row, i, l.getAdapter().getItemId(i));
+    }
+
+    private MsgFragment loggedInInbox() {
+        MainActivity main = login("13800000000", "123456");
+        MsgFragment f = inbox(main);
+        assertTrue(waitUntil(() -> list(f).getAdapter() != null && list(f).getAdapter().getCount() == 3, 8000));
+        return f;
+    }
+
+    private void poll(MsgFragment f) {
+        f.onBGARefreshLayoutBeginRefreshing(null);
+    }
+
+    @Test
+    public void messagesOfTheUserAppearNewestFirstAndOnlyNewerOnesComeOnTheNextPoll() {
+        MsgFragment f = loggedInInbox();
+        assertEquals(Arrays.asList("采购单待审核", "新功能上线", "系统维护通知"), titles(f));
+        JSONObject m = new JSONObject(true);
+        m.put("gid", 91310);
+        m.put("u_id", 20001);
+        m.put("type", "system");
+        m.put("title", "到货提醒");
+        m.put("body", "织里童装厂的货已到。");
+        m.put("url", "");
+        m.put("time", "2024-03-06 08:00:00");
+        server.store().table("msgs").add(m);
+        // 删掉本地一条：服务器只给 t 之后的消息，它不会再回来
+        f.deleteMsg(((Msg) list(f).getAdapter().getItem(2)).getGid());
+        assertEquals(2, list(f).getAdapter().getCount());
+        poll(f);
+        assertTrue(waitUntil(() -> list(f).getAdapter().getCount() == 3, 8000));
+        assertEquals(Arrays.asList("到货提醒", "采购单待审核", "新功能上线"), titles(f));
+    }
+
+    @Test
+    public void batchMarkReadThenBatchDeleteChangeTheList() {
+        MsgFragment f = loggedInInbox();
+        f.batchRead();
+        tapRow(f, 2);   // 系统维护通知
+        f.msgDo(88904);
+        MsgAdapter a = (MsgAdapter) list(f).getAdapter();
+        assertTrue(((Msg) a.getItem(2)).getRead());
+        assertFalse(((Msg) a.getItem(0)).getRead());
+        f.batchDel();
+        tapRow(f, 2);
+        f.msgDo(88903);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("采购单待审核", "新功能上线"), titles(f));
+        poll(f);
+        idle();
+        assertEquals(Arrays.asList("采购单待审核", "新功能上线"), titles(f));
+    }
+
+    @Test
+    public void textMessageOpensItsTextLinkOpensItsPageAndPurchaseLinkOpensThePurchase() {
+        MsgFragment f = loggedInInbox();
+        tapRow(f, 2);
+        JstMessageTextActivity text = follow(JstMessageTextActivity.class);
+        assertTrue(texts(text).contains("今晚22:00至23:00系统维护，期间暂停开单。"));
+        tapRow(f, 1);
+        JstWebViewActivity web = follow(JstWebViewActivity.class);
+        WebView wv = findWebView(web.getWindow().getDecorView());
+        assertEquals(server.baseUrl() + "/mobile/msg/view.aspx?gid=91302", shadowOf(wv).getLastLoadedUrl());
+        tapRow(f, 0);
+        Intent po = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PurchaseInfoActivity.class.getName(), po.getComponent().getClassName());
+        assertEquals("91320", po.getStringExtra("poId"));
+        assertTrue(((Msg) list(f).getAdapter().getItem(0)).getRead());
+    }
+
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWebView(((android.view.ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView recycler(Activity a) {
+        return a.findViewById(R.id.recyclerView);
+    }
+
+    private void tapItem(Activity a, int i) {
+        RecyclerView r = recycler(a);
+        assertTrue(waitUntil(() -> r.getChildCount() > i, 5000));
+        r.getChildAt(i).performClick();
+    }
+
+    @Test
+    public void supplierBannerShowsLatestItemMessageAndOpensTheConversation() {
+        MsgFragment f = loggedInInbox();
+        assertTrue(waitUntil(() -> texts(f.getActivity()).contains("向杭州潮衣买手店提报新款 2 条未读留言"), 8000));
+        f.getView().findViewById(R.id.layout_mixuan).performClick();
+        MixuanMsgListActivity companies = follow(MixuanMsgListActivity.class);
+        assertTrue(waitUntil(() -> recycler(companies).getAdapter().getItemCount() == 2, 8000));
+        assertTrue(texts(companies).containsAll(Arrays.asList("杭州潮衣买手店", "广州速品服饰")));
+        tapItem(companies, 0);
+        MxKuanMsgListActivity styles = follow(MxKuanMsgListActivity.class);
+        assertTrue(waitUntil(() -> recycler(styles).getAdapter().getItemCount() == 2, 8000));
+        assertTrue(texts(styles).containsAll(Arrays.asList("法式碎花连衣裙", "LY2024-01", "2")));
+        tapItem(styles, 0);
+        MessageDetialActivity talk = follow(MessageDetialActivity.class);
+        assertTrue(waitUntil(() -> recycler(talk).getAdapter().getItemCount() == 2, 8000));
+        assertTrue(texts(talk).containsAll(Arrays.asList("这款有没有米白色？", "想拿50件，能否优惠？")));
+        type(talk, R.id.ed_input, "有米白，50件可以打九五折");
+        click(talk, R.id.btn_send);
+        assertTrue(waitUntil(() -> recycler(talk).getAdapter().getItemCount() == 3, 8000));
+        assertTrue(waitUntil(() -> server.store().find("mx_msgs", "id", "91371").getBooleanValue("read"), 5000));
+        assertEquals("有米白，50件可以打九五折", server.store().table("mx_msgs").get(server.store().table("mx_msgs").size() - 1).getString("msg_content"));
+    }
+
+    @Test
+    public void mainScreenRegistersPushAliasAndCompanyTag() {
+        login("13800000000", "123456");
+        android.content.SharedPreferences p = app().getSharedPreferences("jpush_standin", 0);
+        assertTrue(waitUntil(() -> "13800000000".equals(p.getString("alias", null)), 5000));
+        assertEquals(new java.util.HashSet<>(Arrays.asList("10001")), p.getStringSet("tags", null));
+    }
+}

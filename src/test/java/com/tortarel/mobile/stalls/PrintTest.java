@@ -1,0 +1,145 @@
+package com.tortarel.mobile.stalls;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.lib.logic.service.ServicesBlueThPrint;
+import com.tortarel.mobile.stalls.modules.fragment.AboutFragment;
+import com.tortarel.mobile.stalls.modules.order.OrderDetailActivity;
+import com.tortarel.mobile.stalls.modules.set.BluetoothSettingActivity;
+import com.tortarel.mobile.stalls.modules.setting.PrintModelSetActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.util.Collections;
+import java.util.UUID;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Bluetooth printer setting, print template and printing an order to Robolectric's Bluetooth printer. */
+public class PrintTest extends AppTestBase {
+    private static final String MAC = "00:11:22:AA:BB:CC";
+    private BluetoothDevice printer;
+
+    @Before
+    public void bondedPrinter() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        printer = adapter.getRemoteDevice(MAC);
+        shadowOf(printer).setName("TSC-Alpha");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+    }
+
+    @After
+    public void closePrinter() {
+        ServicesBlueThPrint.close();
+        ServicesBlueThPrint.printThList.clear();
+    }
+
+    /** Runs the print service the app started, as the system would. */
+    private boolean runStartedPrintService() {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(ServicesBlueThPrint.class.getName())) {
+                Robolectric.buildService(ServicesBlueThPrint.class, i).create().startCommand(0, 1);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** What the printer's socket received so far, waiting until it holds the text. */
+    private String received(String until) throws Exception {
+        InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
+        ByteArrayOutputStream got = new ByteArrayOutputStream();
+        waitUntil(() -> {
+            try {
+                byte[] b = new byte[4096];
+                while (sink.available() > 0) got.write(b, 0, sink.read(b));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return new String(got.toByteArray(), Charset.forName("GBK")).contains(until);
+        }, 8000);
+        return new String(got.toByteArray(), Charset.forName("GBK"));
+    }
+
+    private OrderDetailActivity openOrder(String oId) {
+        Intent in = new Intent(app(), OrderDetailActivity.class);
+        in.putExtra("id", oId);
+        OrderDetailActivity a = launch(OrderDetailActivity.class, in);
+        assertTrue(waitUntil(() -> texts(a).contains(oId) || texts(a).toString().contains(oId), 8000));
+        return a;
+    }
+
+    /** The order screen's menu, then its print entry. */
+    private void print(OrderDetailActivity a) {
+        click(a, R.id.top_home_btn);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_print).performClick();
+    }
+
+    @Test
+    public void chosenPrinterAndTemplatePrintTheOrderInTheTemplatesLanguage() throws Exception {
+        MainActivity main = login("13800000000", "123456");
+        AboutFragment mine = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof AboutFragment) mine = (AboutFragment) f;
+        mine.getView().findViewById(R.id.settingBlue).performClick();
+        BluetoothSettingActivity bt = follow(BluetoothSettingActivity.class);
+        RecyclerView rows = bt.findViewById(R.id.recyclerView);
+        assertTrue(waitUntil(() -> rows.getChildCount() == 1, 5000));
+        CheckBox row = rows.getChildAt(0).findViewById(R.id.view_checkbox);
+        assertEquals("TSC-Alpha:" + MAC, row.getText().toString());
+        row.performClick();
+        assertEquals(MAC, sp.getBlueAddress());
+
+        click(bt, R.id.right_title_text_view);
+        PrintModelSetActivity tmp = follow(PrintModelSetActivity.class);
+        assertTrue(waitUntil(() -> ((CheckBox) tmp.findViewById(R.id.rbtn_tiaoma_with_order_code)) != null
+                && ((android.widget.RadioButton) tmp.findViewById(R.id.btn_TSC)).isChecked(), 8000));
+        click(tmp, R.id.rbtn_esc_pos);
+        click(tmp, R.id.rbtn_tiaoma_with_order_code);
+        type(tmp, R.id.ed_print_count, "2");
+        click(tmp, R.id.tv_right);
+        assertTrue(waitUntil(tmp::isFinishing, 8000));
+        JSONObject saved = server.store().find("print_tmps", "co_id", "10001");
+        assertEquals("esc", saved.getString("print_code"));
+
+        OrderDetailActivity order = openOrder("91390");
+        print(order);
+        assertTrue(waitUntil(this::runStartedPrintService, 8000));
+        String out = received("\u001dV\u0001");
+        assertTrue(out, out.startsWith("\u001b@"));
+        assertTrue(out, out.contains("单号:91390"));
+        assertTrue(out, out.contains("碎花连衣裙 米白/M 2x129.00=258.00"));
+        assertTrue(out, out.contains("{B91390"));
+        assertEquals(out, 2, out.split("\u001b@", -1).length - 1);
+    }
+
+    @Test
+    public void withNoPrinterSavedPrintingSaysSoAndSendsNothing() {
+        login("13800000000", "123456");
+        OrderDetailActivity order = openOrder("91390");
+        ShadowToast.reset();
+        print(order);
+        assertTrue(waitUntil(() -> "没有绑定蓝牙打印机，不能打印".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        assertFalse(runStartedPrintService());
+    }
+}
