@@ -126,7 +126,8 @@ public class PrintPages {
         lines.add((key.equals("o_id") ? "单号:" : "售后单号:") + id);
         lines.add("时间:" + o.getString("created"));
         JSONObject drp = c.store().find("drps", "drp_id", o.getString("drp_id"));
-        if (drp != null) lines.add("客户:" + drp.getString("name"));
+        String drpName = drp != null ? drp.getString("name") : o.getString("drp_name");
+        if (drpName != null && !drpName.isEmpty()) lines.add("客户:" + drpName);
         lines.add("--");
         JSONArray items = o.getJSONArray("items") == null ? new JSONArray() : o.getJSONArray("items");
         if ("0".equals(t.getString("printtmp"))) {
@@ -156,9 +157,10 @@ public class PrintPages {
         lines.add("--");
         lines.add("合计:" + o.getString("qty") + "件 " + o.getString("amount") + "元");
         if (t.getBooleanValue("drp_amount")) {
-            BigDecimal paid = BigDecimal.ZERO;
-            for (Object p : o.getJSONArray("pays") == null ? new JSONArray() : o.getJSONArray("pays")) paid = paid.add(((JSONObject) p).getBigDecimal("amount"));
-            lines.add("客户实付:" + paid.toPlainString() + "元");
+            BigDecimal paid = o.getBigDecimal("paid_amount");
+            for (Object p : paid != null || o.getJSONArray("pays") == null ? new JSONArray() : o.getJSONArray("pays"))
+                paid = (paid == null ? BigDecimal.ZERO : paid).add(((JSONObject) p).getBigDecimal("amount"));
+            lines.add("客户实付:" + (paid == null ? "0" : paid.toPlainString()) + "元");
         }
         for (Object r : t.getJSONArray("remarks") == null ? new JSONArray() : t.getJSONArray("remarks")) lines.add(String.valueOf(r));
         if (!t.getString("qrname").isEmpty()) lines.add(t.getString("qrname"));

@@ -36,6 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Messages tab (inbox polled from /mobile/msg.aspx), message pages, supplier item messages, push alias/tags. */
 public class MessagesTest extends AppTestBase {
 
+    /** Like waitUntil, also letting the main looper's clock run on (the screens post delayed work). */
+    private boolean waitFor(java.util.function.BooleanSupplier cond) {
+        return waitUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return cond.getAsBoolean();
+        }, 8000);
+    }
+
     private MsgFragment inbox(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof MsgFragment) return (MsgFragment) f;
         throw new AssertionError("no messages tab");
@@ -62,12 +70,22 @@ public class MessagesTest extends AppTestBase {
     private MsgFragment loggedInInbox() {
         MainActivity main = login("13800000000", "123456");
         MsgFragment f = inbox(main);
-        assertTrue(waitUntil(() -> list(f).getAdapter() != null && list(f).getAdapter().getCount() == 3, 8000));
+        assertTrue(waitFor(() -> list(f).getAdapter() != null && list(f).getAdapter().getCount() == 3));
         return f;
     }
 
+    /** Pull to refresh, then wait until the poll has been stored (the service broadcasts it). */
     private void poll(MsgFragment f) {
+        final int[] polls = {0};
+        app().registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context c, Intent i) {
+                polls[0]++;
+            }
+        }, new android.content.IntentFilter("MESSAGE_NEW_NOTIFILE_RESULT"));
         f.onBGARefreshLayoutBeginRefreshing(null);
+        assertTrue(waitFor(() -> polls[0] > 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 
     @Test
@@ -87,7 +105,6 @@ public class MessagesTest extends AppTestBase {
         f.deleteMsg(((Msg) list(f).getAdapter().getItem(2)).getGid());
         assertEquals(2, list(f).getAdapter().getCount());
         poll(f);
-        assertTrue(waitUntil(() -> list(f).getAdapter().getCount() == 3, 8000));
         assertEquals(Arrays.asList("到货提醒", "采购单待审核", "新功能上线"), titles(f));
     }
 
@@ -104,10 +121,9 @@ public class MessagesTest extends AppTestBase {
         tapRow(f, 2);
         f.msgDo(88903);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        waitFor(() -> titles(f).size() == 2);
         assertEquals(Arrays.asList("采购单待审核", "新功能上线"), titles(f));
         poll(f);
-        idle();
         assertEquals(Arrays.asList("采购单待审核", "新功能上线"), titles(f));
     }
 
@@ -145,38 +161,49 @@ public class MessagesTest extends AppTestBase {
 
     private void tapItem(Activity a, int i) {
         RecyclerView r = recycler(a);
-        assertTrue(waitUntil(() -> r.getChildCount() > i, 5000));
+        assertTrue(waitFor(() -> r.getChildCount() > i));
         r.getChildAt(i).performClick();
+    }
+
+    private static List<String> talkTexts(MessageDetialActivity talk) {
+        List<String> out = new ArrayList<>();
+        for (Object m : ((com.tortarel.mobile.stalls.modules.mixuan.MxDetialAdapter) recycler(talk).getAdapter()).getData())
+            out.add(((com.tortarel.mobile.stalls.model.MxDetialItemModel) m).msgContent);
+        return out;
     }
 
     @Test
     public void supplierBannerShowsLatestItemMessageAndOpensTheConversation() {
         MsgFragment f = loggedInInbox();
-        assertTrue(waitUntil(() -> texts(f.getActivity()).contains("向杭州潮衣买手店提报新款 2 条未读留言"), 8000));
+        assertTrue(waitFor(() -> texts(f.getActivity()).contains("向杭州潮衣买手店提报新款 2 条未读留言")));
         f.getView().findViewById(R.id.layout_mixuan).performClick();
         MixuanMsgListActivity companies = follow(MixuanMsgListActivity.class);
-        assertTrue(waitUntil(() -> recycler(companies).getAdapter().getItemCount() == 2, 8000));
+        assertTrue(waitFor(() -> recycler(companies).getAdapter().getItemCount() == 2));
         assertTrue(texts(companies).containsAll(Arrays.asList("杭州潮衣买手店", "广州速品服饰")));
         tapItem(companies, 0);
         MxKuanMsgListActivity styles = follow(MxKuanMsgListActivity.class);
-        assertTrue(waitUntil(() -> recycler(styles).getAdapter().getItemCount() == 2, 8000));
+        assertTrue(waitFor(() -> recycler(styles).getAdapter().getItemCount() == 2));
         assertTrue(texts(styles).containsAll(Arrays.asList("法式碎花连衣裙", "LY2024-01", "2")));
         tapItem(styles, 0);
         MessageDetialActivity talk = follow(MessageDetialActivity.class);
-        assertTrue(waitUntil(() -> recycler(talk).getAdapter().getItemCount() == 2, 8000));
-        assertTrue(texts(talk).containsAll(Arrays.asList("这款有没有米白色？", "想拿50件，能否优惠？")));
+        assertTrue(waitFor(() -> recycler(talk).getAdapter().getItemCount() == 2));
+        assertEquals(Arrays.asList("这款有没有米白色？", "想拿50件，能否优惠？"), talkTexts(talk));
         type(talk, R.id.ed_input, "有米白，50件可以打九五折");
         click(talk, R.id.btn_send);
-        assertTrue(waitUntil(() -> recycler(talk).getAdapter().getItemCount() == 3, 8000));
-        assertTrue(waitUntil(() -> server.store().find("mx_msgs", "id", "91371").getBooleanValue("read"), 5000));
-        assertEquals("有米白，50件可以打九五折", server.store().table("mx_msgs").get(server.store().table("mx_msgs").size() - 1).getString("msg_content"));
+        assertTrue(waitFor(() -> recycler(talk).getAdapter().getItemCount() == 3));
+        assertEquals("有米白，50件可以打九五折", talkTexts(talk).get(2));
+        assertTrue(texts(talk).contains("3# 测试服装档口"));
+        assertTrue(waitFor(() -> server.store().find("mx_msgs", "id", "91371").getBooleanValue("read")));
+        JSONObject sent = server.store().table("mx_msgs").get(server.store().table("mx_msgs").size() - 1);
+        assertEquals("有米白，50件可以打九五折", sent.getString("msg_content"));
+        assertEquals("91360", sent.getString("item_spu_id"));
     }
 
     @Test
     public void mainScreenRegistersPushAliasAndCompanyTag() {
         login("13800000000", "123456");
         android.content.SharedPreferences p = app().getSharedPreferences("jpush_standin", 0);
-        assertTrue(waitUntil(() -> "13800000000".equals(p.getString("alias", null)), 5000));
+        assertTrue(waitFor(() -> "13800000000".equals(p.getString("alias", null))));
         assertEquals(new java.util.HashSet<>(Arrays.asList("10001")), p.getStringSet("tags", null));
     }
 }
