@@ -39,7 +39,7 @@ public class AccountPages {
             return code == null ? new JSONObject() : code;
         });
 
-        s.page("/app/storefront/bill/sale_new.aspx").on("SaleReport", c -> saleReport(c, c.getJson(0)));
+        s.page("/app/storefront/bill/sale_new.aspx").on("SaleReport", c -> saleReport(c, c.getJson(0), "drp_id"));
         s.page("/mobile/h5/pos/storefront/report/report.aspx").on("LoadRpt", c -> loadRpt(c, c.getJson(0)));
 
         s.page("/mobile/version.aspx").on("", c -> {
@@ -152,7 +152,7 @@ public class AccountPages {
     // ================= 销售汇总 / 图表 =================
 
     /** The rows of the session company within [begin, end] (by created date), in the statuses and shops asked (empty = all). */
-    private static List<JSONObject> rows(Call c, String table, String begin, String end, Collection<?> status, Collection<?> shops) {
+    static List<JSONObject> rows(Call c, String table, String begin, String end, Collection<?> status, Collection<?> shops) {
         String coId = c.company().getString("co_id");
         List<JSONObject> out = new java.util.ArrayList<>();
         for (JSONObject r : c.store().table(table)) {
@@ -166,7 +166,8 @@ public class AccountPages {
         return out;
     }
 
-    private static JSONObject saleReport(Call c, JSONObject q) {
+    /** Totals and one line per distributor (by "drp_id") or salesman (by "creator"), largest net amount first. */
+    static JSONObject saleReport(Call c, JSONObject q, String by) {
         JSONArray shops = q.getJSONArray("shop_ids") == null ? new JSONArray() : q.getJSONArray("shop_ids");
         if (q.getString("shop_id") != null && !q.getString("shop_id").isEmpty()) shops.add(q.getString("shop_id"));
         String b = q.getString("begin_date"), e = q.getString("end_date");
@@ -177,10 +178,12 @@ public class AccountPages {
             for (JSONObject r : rows(c, refund ? "after_sales" : "orders", b, e, q.getJSONArray(refund ? "aftersale_status" : "status"), shops)) {
                 if (!match(q, "drp_co_id", r.getString("drp_id")) || !match(q, "creator", r.getString("creator"))) continue;
                 all.add(r, refund);
-                Totals t = byDrp.computeIfAbsent(String.valueOf(r.getString("drp_id")), k -> new Totals());
-                t.drpName = r.getString("drp_name");
+                Totals t = byDrp.computeIfAbsent(String.valueOf(r.getString(by)), k -> new Totals());
+                JSONObject drp = c.store().find("drps", "drp_id", r.get("drp_id")), u = c.store().user(r.getString("creator"));
+                t.drpId = r.getString("drp_id");
+                t.drpName = r.getString("drp_name") != null || drp == null ? r.getString("drp_name") : drp.getString("name");
                 t.creator = r.getString("creator");
-                t.creatorName = r.getString("creator_name");
+                t.creatorName = r.getString("creator_name") != null || u == null ? r.getString("creator_name") : u.getString("name");
                 t.add(r, refund);
             }
         }
@@ -195,8 +198,9 @@ public class AccountPages {
         m.put("refundnum", String.valueOf(all.num[1]));
         m.put("refundqty", String.valueOf(all.qty[1]));
         JSONArray datas = new JSONArray();
-        for (Map.Entry<String, Totals> d : byDrp.entrySet()) {
-            Totals t = d.getValue();
+        List<Totals> lines = new java.util.ArrayList<>(byDrp.values());
+        lines.sort((x, y) -> y.amount[0].subtract(y.amount[1]).compareTo(x.amount[0].subtract(x.amount[1])));
+        for (Totals t : lines) {
             JSONObject f = new JSONObject(true);
             f.put("sale_amount", t.amount[0].toPlainString());
             f.put("refund_amount", t.amount[1].toPlainString());
@@ -205,7 +209,7 @@ public class AccountPages {
             f.put("refund_num", String.valueOf(t.num[1]));
             f.put("sale_qty", String.valueOf(t.qty[0]));
             f.put("refund_qty", String.valueOf(t.qty[1]));
-            f.put("drp_co_id", d.getKey());
+            f.put("drp_co_id", t.drpId);
             f.put("drp_co_name", t.drpName);
             f.put("creator", t.creator);
             f.put("creator_name", t.creatorName);
@@ -258,7 +262,7 @@ public class AccountPages {
     private static class Totals {
         BigDecimal[] amount = {BigDecimal.ZERO.setScale(2), BigDecimal.ZERO.setScale(2)};
         int[] num = new int[2], qty = new int[2];
-        String drpName, creator, creatorName;
+        String drpId, drpName, creator, creatorName;
 
         void add(JSONObject r, boolean refund) {
             int i = refund ? 1 : 0;

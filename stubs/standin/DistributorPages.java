@@ -1,7 +1,7 @@
 /* Stand-in of the app's server: distributors, addresses, money and ledger pages.
  * drps {drp_id, co_id (the owning company), name, phone, level "1".."5", enabled, remark, drp_co_id (a bound
  * company)}; addresses {addr_id, drp_id, receiver_*}; drp_pays {pay_id, drp_id, payment, amount, ...} (recorded
- * payments; payment 授信额度 grants credit); sms_codes {co_id, code} (SendSms keeps the code, SaveDrp checks it).
+ * payments; payment 授信额度 grants credit); sms_codes {.., co_id, code} (SendSms keeps the code, SaveDrp checks the last one).
  * Balances also read the orders' pays [{payment, amount}]. */
 package standin;
 
@@ -133,7 +133,8 @@ public class DistributorPages {
                         d.put("remark", "");
                     } else {            // 绑定已注册的商家：[co_id, 验证码, 备注]
                         String co = c.getString(0);
-                        JSONObject sms = c.store().find("sms_codes", "co_id", co);
+                        List<JSONObject> sent = c.store().findAll("sms_codes", "co_id", co);
+                        JSONObject sms = sent.isEmpty() ? null : sent.get(sent.size() - 1);
                         if (sms == null || !sms.getString("code").equals(c.getString(1))) throw new Fail("验证码错误");
                         for (JSONObject o : c.store().findAll("drps", "drp_co_id", co)) {
                             if (coId(c).equals(o.getString("co_id"))) throw new Fail("该商家已是您的分销商");
@@ -154,13 +155,15 @@ public class DistributorPages {
         s.page("/app/storefront/drp/drp.aspx").on("SendSms", c -> {
             JSONObject co = c.store().company(c.getString(0));
             if (co == null) throw new Fail("商家不存在");
-            JSONObject sms = c.store().find("sms_codes", "co_id", co.getString("co_id"));
-            if (sms == null) {
-                sms = new JSONObject(true);
-                sms.put("co_id", co.get("co_id"));
-                c.store().table("sms_codes").add(sms);
-            }
+            JSONObject u = c.store().find("users", "co_id", co.getString("co_id")), sms = new JSONObject(true);
+            sms.put("sms_id", c.store().nextId());
+            sms.put("phone", u == null ? "" : u.getString("login_id"));
+            sms.put("type", "drp");
             sms.put("code", String.format("%06d", new Random().nextInt(1000000)));
+            sms.put("sent", System.currentTimeMillis());
+            sms.put("co_id", co.get("co_id"));
+            c.store().table("sms_codes").add(sms);
+            System.out.println("[standin] sms code for " + sms.getString("phone") + ": " + sms.getString("code"));
             return true;
         });
 

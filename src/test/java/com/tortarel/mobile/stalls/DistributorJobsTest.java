@@ -19,10 +19,12 @@ import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkd
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.StallPayParamsRequestModel;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,13 +32,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@Config(qualifiers = "h2000dp")
 /** Distributors (issue 9): add with the SMS check, edit and filter, address book, money. */
 public class DistributorJobsTest extends I9TestBase {
 
-    private DistributorManageActivity manage() {
+    /** The distributor list, searched for name once it has loaded (the search box filters the loaded list). */
+    private DistributorManageActivity manage(String name) {
         login("13800000000", "123456");
         DistributorManageActivity m = launch(DistributorManageActivity.class);
-        assertTrue(waitText(m, "华东批发"));
+        assertTrue(waitUntil(() -> {
+            type(m, R.id.ed_search, name);
+            return all(list(m)).toString().contains(name);
+        }, 8000));
         return m;
     }
 
@@ -46,7 +53,7 @@ public class DistributorJobsTest extends I9TestBase {
 
     @Test
     public void bindingRegisteredStallNeedsTheSmsCodeItWasSent() {
-        DistributorManageActivity m = manage();
+        DistributorManageActivity m = manage("华东批发");
         click(m, R.id.top_add_btn);
         AddDrpActivity add = follow(AddDrpActivity.class);
         type(add, R.id.ed_phone, "13700000000");
@@ -56,7 +63,8 @@ public class DistributorJobsTest extends I9TestBase {
         assertTrue(waitUntil(() -> all(add.findViewById(R.id.tv_name_binded)).toString().contains("锦绣服饰"), 8000));
         click(add, R.id.btn_code);
         assertTrue(waitToast("验证码已发送，请注意查收！"));
-        String code = server.store().find("sms_codes", "co_id", 9301).getString("code");
+        List<JSONObject> sent = server.store().findAll("sms_codes", "co_id", 9301);
+        String code = sent.get(sent.size() - 1).getString("code");
 
         type(add, R.id.ed_code, code.equals("000000") ? "111111" : "000000");
         click(add, R.id.btn_bind);
@@ -75,9 +83,7 @@ public class DistributorJobsTest extends I9TestBase {
 
     @Test
     public void editedLevelAndDisabledStatusShowInListAndFilters() {
-        DistributorManageActivity m = manage();
-        type(m, R.id.ed_search, "城南");
-        idle();
+        DistributorManageActivity m = manage("城南小店");
         View r = row(list(m), "城南小店");
         r.findViewById(R.id.iv_edit).performClick();
         idle();
@@ -158,7 +164,7 @@ public class DistributorJobsTest extends I9TestBase {
 
     @Test
     public void paymentOnMoneyScreenRaisesTheBalanceTheServerReports() {
-        DistributorManageActivity m = manage();
+        DistributorManageActivity m = manage("华东批发");
         row(list(m), "华东批发").findViewById(R.id.btn_money_manage).performClick();
         MoneyManageActivity money = follow(MoneyManageActivity.class);
         TextView balance = (TextView) money.findViewById(R.id.tv_balance);
