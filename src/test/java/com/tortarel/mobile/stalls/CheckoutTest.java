@@ -1,0 +1,263 @@
+package com.tortarel.mobile.stalls;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.PayActivity;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.PaySkuParamsModel;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.StallPayParamsRequestModel;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.tortarel.mobile.stalls.base.WebInterface;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.ErpStoreFrontBillDistributionActivity;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.ErpStoreFrontBillPayActivity;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.ErpStoreFrontBillSelectProductActivity2;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.JstSearchListActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Checkout (PayActivity), the face-to-face payment page, the restock order and its old checkout. */
+public class CheckoutTest extends AppTestBase {
+
+    /** The bill the scan form hands to checkout (as PfkdActivity's submit builds it). */
+    private Intent bill(String drpId, String drpName, Object... lines) {
+        StallPayParamsRequestModel m = new StallPayParamsRequestModel();
+        m.type = StallPayParamsRequestModel.TYPE_PFKD;
+        m.drp_id = drpId;
+        m.drp_name = drpName;
+        m.wms_co_id = "10001";
+        m.remark = "";
+        m.skuModels = new ArrayList<>();
+        for (int i = 0; i < lines.length; i += 4) {
+            PaySkuParamsModel l = new PaySkuParamsModel();
+            l.sku_id = (String) lines[i];
+            l.i_id = (String) lines[i + 1];
+            l.sale_price = (String) lines[i + 2];
+            l.old_price = l.sale_price;
+            l.checked_qty = (Integer) lines[i + 3];
+            m.skuModels.add(l);
+        }
+        return new Intent(app(), PayActivity.class).putExtra("paramsModel", m).putExtra("isFromShopCart", false);
+    }
+
+    private List<JSONObject> orders() {
+        return server.store().table("orders");
+    }
+
+    /** Logs in through the login screen as 13800000000 and stops where the app would open the main screen. */
+    static void signIn(AppTestBase t) {
+        com.tortarel.mobile.stalls.base.login.LoginActivity login = t.launch(com.tortarel.mobile.stalls.base.login.LoginActivity.class);
+        type(login, R.id.ed_user, "13800000000");
+        type(login, R.id.ed_pwd, "123456");
+        click(login, R.id.btn_login);
+        assertTrue(t.waitUntil(() -> {
+            Intent i = shadowOf(t.app() instanceof android.app.Application ? (android.app.Application) t.app() : null).peekNextStartedActivity();
+            return i != null && MainActivity.class.getName().equals(i.getComponent().getClassName());
+        }, 8000));
+        shadowOf((android.app.Application) t.app()).getNextStartedActivity();
+    }
+
+    /** The showing dialog whose texts contain the given text (waits for it). */
+    static AlertDialog dialog(AppTestBase t, String text) {
+        final AlertDialog[] found = new AlertDialog[1];
+        t.waitUntil(() -> {
+            for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && d.isShowing() && texts(d).toString().contains(text)) found[0] = (AlertDialog) d;
+            }
+            return found[0] != null;
+        }, 8000);
+        if (found[0] == null) throw new AssertionError("no dialog with " + text);
+        return found[0];
+    }
+
+    @Test
+    public void twoLineBillBecomesOrderWithServerAmount() {
+        signIn(this);
+        int before = orders().size();
+        PayActivity pay = launch(PayActivity.class, bill("40101", "广州李姐", "T100-BAI-M", "T100", "45", 3, "K200-LAN-30", "K200", "80", 1));
+        // 215 reaches 广州李姐's rule (from 200, 10 off)
+        assertTrue(waitUntil(() -> "205.00".equals(text(pay, R.id.edit_need_pay_amount)), 8000));
+        assertEquals("现金支付", text(pay, R.id.tv_payment));
+        click(pay, R.id.btn_submit);
+        AlertDialog done = dialog(this, "已生成订单");
+        assertEquals(before + 1, orders().size());
+        JSONObject o = orders().get(orders().size() - 1);
+        assertEquals("205.00", o.getBigDecimal("amount").toPlainString());
+        assertEquals(2, o.getJSONArray("items").size());
+        assertEquals(4, o.getIntValue("qty"));
+        assertEquals("Sent", o.getString("status"));
+        assertTrue(texts(done).toString(), texts(done).toString().contains(o.getString("o_id")));
+        ok(done);
+        idle();
+        assertTrue(pay.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+    }
+
+
+    @Test
+    public void expressBillWithoutAddressIsRefused() {
+        signIn(this);
+        int before = orders().size();
+        PayActivity pay = launch(PayActivity.class, bill("40102", "杭州陈总", "T100-HEI-L", "T100", "45", 2));
+        assertTrue(waitUntil(() -> "90.00".equals(text(pay, R.id.edit_need_pay_amount)), 8000));
+        click(pay, R.id.btn_kd);
+        click(pay, R.id.btn_submit);
+        idle();
+        assertEquals(pay.getString(R.string.qingxuanzedizhi), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, orders().size());
+        assertFalse(pay.isFinishing());
+    }
+
+    @Test
+    public void facePayPageCallbackClosesPayScreenWithResult() throws Exception {
+        // 付款页在公网根地址下：用 App 自己的公网地址设置（非测试模式）把两个根都指向替身服务器
+        sp.updateIsTest(false);
+        sp.addJustSetting("LAST_UPDATE_GI_URL", server.baseUrl());
+        signIn(this);
+        PayActivity pay = launch(PayActivity.class, bill("40102", "杭州陈总", "T100-HEI-L", "T100", "45", 2));
+        assertTrue(waitUntil(() -> "90.00".equals(text(pay, R.id.edit_need_pay_amount)), 8000));
+        click(pay, R.id.layout_payment_choose);
+        shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView().findViewWithTag("当面付").performClick();
+        assertEquals("当面付", text(pay, R.id.tv_payment));
+        click(pay, R.id.btn_submit);
+        PayWebActivity web = follow(PayWebActivity.class);
+        JSONObject o = orders().get(orders().size() - 1);
+        assertEquals("WaitPay", o.getString("status"));
+        WebView view = web.findViewById(R.id.webview);
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "/mobile/h5/pos/storefront/bill/1688pay.aspx?orderid=" + o.getString("o_id"), url);
+        String unpaid = get(url);
+        assertTrue(unpaid, unpaid.contains("待支付") && unpaid.contains("android.close()") && !unpaid.contains("paySuccess"));
+        // 只有测试代码把付款标为已付；页面随后通知 App
+        o.getJSONArray("pays").getJSONObject(0).put("paid", true);
+        String paid = get(url);
+        assertTrue(paid, paid.contains("android.paySuccess()"));
+        assertEquals("Sent", o.getString("status"));
+        ((WebInterface) shadowOf(view).getJavascriptInterface("android")).paySuccess();
+        idle();
+        assertTrue(web.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
+        shadowOf(pay).receiveResult(web.getIntent(), shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        idle();
+        assertTrue(pay.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+    }
+
+    private static String get(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Returns what the finished screen set to the screen that started it, as Android would. */
+    void back(Activity caller, Activity done) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));   // 选择页延时 200ms 才返回
+        assertTrue(done.getClass().getSimpleName() + " still open", done.isFinishing());
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        idle();
+    }
+
+    @Test
+    public void restockOrderGoesThroughOldCheckoutToStoredOrder() {
+        signIn(this);
+        ErpStoreFrontBillDistributionActivity bill = launch(ErpStoreFrontBillDistributionActivity.class);
+        idle();
+        click(bill, R.id.btn_wholesale_select_drp);
+        JstSearchListActivity picker = follow(JstSearchListActivity.class);
+        ListView list = picker.findViewById(R.id.phone_menu_list);
+        shadowOf(list).performItemClick(0);
+        back(bill, picker);
+        assertEquals("广州源头工厂", text(bill, R.id.btn_wholesale_select_drp_info));
+        // 扫码录入一件，再从选货页加两条
+        EditText sku = bill.findViewById(R.id.edit_wholesale_sku);
+        sku.setText("6900000000035");
+        sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(waitUntil(() -> "1".equals(text(bill, R.id.sale_total_qty_txt)), 8000));
+        click(bill, R.id.btn_wholesale_select_add);
+        ErpStoreFrontBillSelectProductActivity2 select = follow(ErpStoreFrontBillSelectProductActivity2.class);
+        ListView goods = select.findViewById(R.id.listview);
+        assertTrue(waitUntil(() -> goods.getAdapter().getCount() == 2, 8000));
+        View row = goods.getAdapter().getView(0, null, goods);
+        row.findViewById(R.id.close_btn).performClick();
+        assertTrue(waitUntil(() -> ((ViewGroup) row.findViewById(R.id.sku_properties_list_layout)).getChildCount() == 2, 8000));
+        View line = ((ViewGroup) row.findViewById(R.id.sku_properties_list_layout)).getChildAt(0);
+        line.findViewById(R.id.sku_add_btn).performClick();
+        line.findViewById(R.id.sku_add_btn).performClick();
+        for (View v : buttons(select)) if ("确定".contentEquals(((Button) v).getText())) v.performClick();
+        back(bill, select);
+        assertEquals("3", text(bill, R.id.sale_total_qty_txt));
+        click(bill, R.id.sale_submit_btn);
+        ErpStoreFrontBillPayActivity pay = follow(ErpStoreFrontBillPayActivity.class);
+        assertTrue(waitUntil(() -> "现金支付".equals(text(pay, R.id.text_payment)), 8000));
+        assertEquals("170.0", text(pay, R.id.sale_product_total_price_txt));
+        int before = orders().size();
+        click(pay, R.id.btn_submit);
+        AlertDialog done = dialog(this, "已生成订单");
+        assertEquals(before + 1, orders().size());
+        JSONObject o = orders().get(orders().size() - 1);
+        assertEquals("restock", o.getString("type"));
+        assertEquals("61001", o.getString("drp_id"));
+        assertEquals("170.00", o.getBigDecimal("amount").toPlainString());
+        assertEquals(3, o.getIntValue("qty"));
+        ok(done);
+        back(bill, pay);
+        assertEquals("0", text(bill, R.id.sale_total_qty_txt));
+    }
+
+    private static List<View> buttons(Activity a) {
+        List<View> out = new ArrayList<>();
+        java.util.ArrayDeque<View> q = new java.util.ArrayDeque<>();
+        q.add(a.getWindow().getDecorView());
+        while (!q.isEmpty()) {
+            View v = q.poll();
+            if (v instanceof Button) out.add(v);
+            if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) q.add(((ViewGroup) v).getChildAt(i));
+        }
+        return out;
+    }
+
+    /** Presses the dialog's confirming button (the app's message dialogs put 确认 on either side). */
+    static void ok(AlertDialog d) {
+        android.widget.Button b = d.getButton(DialogInterface.BUTTON_POSITIVE);
+        if (b == null || b.getVisibility() != android.view.View.VISIBLE) b = d.getButton(DialogInterface.BUTTON_NEGATIVE);
+        b.performClick();
+    }
+
+    static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static List<String> texts(android.app.Dialog d) {
+        List<String> out = new ArrayList<>();
+        java.util.ArrayDeque<android.view.View> q = new java.util.ArrayDeque<>();
+        q.add(d.getWindow().getDecorView());
+        while (!q.isEmpty()) {
+            android.view.View v = q.poll();
+            if (v instanceof android.widget.TextView) out.add(((android.widget.TextView) v).getText().toString());
+            if (v instanceof android.view.ViewGroup)
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) q.add(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        return out;
+    }
+}
