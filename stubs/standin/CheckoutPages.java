@@ -19,10 +19,9 @@ public class CheckoutPages {
     public static void register(StandInServer s) {
         for (String path : new String[]{"/app/storefront/bill/Pay.aspx", DRPBILL, "/app/storefront/drpbill/Pay.aspx"}) {
             s.page(path).on("LoadRule", c -> {
-                JSONObject drp = c.store().find("drps", "drp_id", c.getString(1));
                 JSONObject r = new JSONObject(true);
                 r.put("free_amount", freeAmount(c.store(), c.getString(1), total(c.getJsonArray(0))));
-                r.put("drp_amount", money(drp == null ? null : drp.getString("drp_amount")));
+                r.put("drp_amount", balance(c.store(), c.getString(1)));
                 return r;
             });
         }
@@ -49,14 +48,14 @@ public class CheckoutPages {
                     JSONObject o = OrderPages.order(c, c.getString(0));
                     JSONObject pay = o.getJSONArray("pays").getJSONObject(0);
                     pay.put("payment", c.getString(1));
-                    if ("WaitPay".equals(o.getString("status")) && !"当面付".equals(c.getString(1))) settle(o);
+                    if ("WaitPay".equalsIgnoreCase(o.getString("status")) && !"当面付".equals(c.getString(1))) settle(o);
                     return true;
                 })
                 .on("GetAliTpType", c -> String.valueOf(c.company().getBooleanValue("face_pay")));
         s.page(DRPBILL).on("PosCheckout", c -> checkout(c, true))
                 .on("GetSupplyer", c -> {
                     JSONArray data = new JSONArray();
-                    for (JSONObject sp : c.store().table("suppliers")) {
+                    for (JSONObject sp : c.store().findAll("suppliers", "co_id", c.company().get("co_id"))) {
                         if (!sp.getBooleanValue("drp_supply")) continue;
                         JSONObject m = new JSONObject(true);
                         m.put("text", sp.getString("name"));
@@ -84,7 +83,7 @@ public class CheckoutPages {
                     String cId = q == null ? null : q.getString("c_id");
                     int page = Math.max(1, c.getInt(0)), size = Math.max(1, c.getInt(1));
                     JSONArray all = new JSONArray();
-                    for (JSONObject it : c.store().table("items")) {
+                    for (JSONObject it : c.store().findAll("items", "co_id", c.company().get("co_id"))) {
                         if (cId != null && !cId.isEmpty() && !cId.equals(it.getString("c_id"))) continue;
                         boolean hit = key.isEmpty() || it.getString("i_id").contains(key) || it.getString("name").contains(key);
                         for (JSONObject sku : c.store().findAll("skus", "i_id", it.get("i_id"))) hit |= key.equals(sku.getString("sku_id")) || key.equals(sku.getString("barcode"));
@@ -112,7 +111,7 @@ public class CheckoutPages {
             JSONObject o = c.store().find("orders", "o_id", c.query("orderid"));
             if (o == null) return page("订单不存在", "android.showToast('订单不存在');");
             JSONObject pay = o.getJSONArray("pays").getJSONObject(0);
-            if (pay.getBooleanValue("paid") && "WaitPay".equals(o.getString("status"))) settle(o);
+            if (pay.getBooleanValue("paid") && "WaitPay".equalsIgnoreCase(o.getString("status"))) settle(o);
             if (pay.getBooleanValue("paid")) return page("订单" + o.getString("o_id") + "已支付", "android.paySuccess();");
             return page("订单" + o.getString("o_id") + " 待支付 ¥" + due(o) + "<br><button onclick='android.close()'>关闭</button>",
                     "var t=setInterval(function(){location.reload();},3000);function CloseRun(){clearInterval(t);}");
@@ -151,7 +150,7 @@ public class CheckoutPages {
             List<JSONObject> shops = st.findAll("shops", "co_id", c.company().get("co_id"));
             shopId = shops.isEmpty() ? "" : shops.get(0).getString("shop_id");
         }
-        JSONObject drp = st.find(restock ? "suppliers" : "drps", restock ? "supplier_id" : "drp_id", drpId);
+        JSONObject drp = st.find(restock ? "suppliers" : "drps", restock ? "supplier_id" : "drp_id", drpId);   // 分销报货的 drp_id 是供应商
         String drpName = drp != null ? drp.getString("name") : data.getString(restock ? "supplier_name" : "drp_name");
         if (!sold.isEmpty()) {
             JSONObject o = st.find("orders", "o_id", data.getString("order_id"));
@@ -185,7 +184,7 @@ public class CheckoutPages {
             JSONObject p = new JSONObject(true);
             p.put("pay_id", st.nextId());
             p.put("payment", pay.getString("payment"));
-            p.put("amount", due(o));
+            p.put("amount", money(null));
             p.put("outer_pay_id", pay.getString("outer_pay_id"));
             p.put("paid", false);
             o.put("pays", new JSONArray());
@@ -193,9 +192,6 @@ public class CheckoutPages {
             o.put("status", "WaitPay");
             o.put("paid_amount", money(null));
             if (!"当面付".equals(p.getString("payment"))) settle(o);
-            if ("余额支付".equals(p.getString("payment")) && drp != null) {
-                drp.put("drp_amount", money(drp.getString("drp_amount")).subtract(due(o)));
-            }
             if (data.getBooleanValue("isautosaverule")) saveRules(st, drpId, c.getJsonArray(0));
             reply.put("order_id", o.getString("o_id"));
         }
@@ -262,9 +258,23 @@ public class CheckoutPages {
 
     /** Orders that are paid leave WaitPay: picked-up bills are done (Sent), express bills wait to be shipped. */
     static void settle(JSONObject o) {
+        JSONObject pay = o.getJSONArray("pays").getJSONObject(0);
+        pay.put("amount", due(o));
+        pay.put("paid", true);
         o.put("status", "快递".equals(o.getString("shipment")) ? "WaitConfirm" : "Sent");
         o.put("paid_amount", due(o));
         o.put("pay_date", now());
+    }
+
+    /** 分销商余额：收款记录（授信除外）减去订单里的余额支付 */
+    static BigDecimal balance(Store st, String drpId) {
+        BigDecimal b = money(null);
+        for (JSONObject p : st.findAll("drp_pays", "drp_id", drpId)) if (!"授信额度".equals(p.getString("payment"))) b = b.add(money(p.getString("amount")));
+        for (JSONObject o : st.findAll("orders", "drp_id", drpId)) {
+            JSONArray pays = "cancelled".equalsIgnoreCase(o.getString("status")) ? null : o.getJSONArray("pays");
+            for (int i = 0; pays != null && i < pays.size(); i++) if ("余额支付".equals(pays.getJSONObject(i).getString("payment"))) b = b.subtract(money(pays.getJSONObject(i).getString("amount")));
+        }
+        return b;
     }
 
     static BigDecimal due(JSONObject o) {

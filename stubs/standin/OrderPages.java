@@ -1,6 +1,7 @@
 /* Stand-in of the app's server: orders: list, detail, cancel, split, ship, after-sale.
  * Works on the orders and after_sales tables that checkout (CheckoutPages) fills; status is one of
- * WaitPay, WaitConfirm, Delivering, Sent, Cancelled, Question (after-sales: Confirmed, Cancelled). */
+ * WaitPay, WaitFConfirm, WaitConfirm, Delivering, WaitOuterSent, Sent, Question, Cancelled, Merged, Split
+ * (after-sales: Confirmed, Cancelled); checkout makes WaitPay, WaitConfirm and Sent. */
 package standin;
 
 import com.alibaba.fastjson.JSON;
@@ -18,8 +19,9 @@ public class OrderPages {
     static final Map<String, String> STATUS = new HashMap<>();
 
     static {
-        String[] s = {"WaitPay", "待付款", "WaitConfirm", "待发货", "Delivering", "发货中", "Sent", "已发货",
-                "Cancelled", "取消", "Question", "异常", "Confirmed", "已确认"};
+        String[] s = {"WaitPay", "待付款", "WaitFConfirm", "财务审核", "WaitConfirm", "待审核", "Delivering", "发货中",
+                "WaitOuterSent", "等供销商|外仓发货", "Sent", "已发货", "Question", "异常", "Cancelled", "取消",
+                "Merged", "被合并", "Split", "被拆分", "Confirmed", "已确认"};
         for (int i = 0; i < s.length; i += 2) STATUS.put(s[i].toLowerCase(), s[i + 1]);
     }
 
@@ -72,7 +74,7 @@ public class OrderPages {
                     JSONObject n = c.store().insert("orders", "o_id", (JSONObject) o.clone());
                     n.put("o_id", c.store().nextId());
                     n.put("items", moved);
-                    n.put("pays", JSON.parseArray(o.getJSONArray("pays").toJSONString()));
+                    n.put("pays", JSON.parseArray(JSON.toJSONString(o.get("pays"))));
                     o.put("items", keep);
                     BigDecimal movedAmount = CheckoutPages.sum(moved, "amount");
                     n.put("item_amount", movedAmount);
@@ -94,7 +96,8 @@ public class OrderPages {
                     JSONObject q = c.getJson(0);
                     List<JSONObject> rows = new ArrayList<>();
                     for (JSONObject a : mine(c, "after_sales")) {
-                        if (!blankOr(q.getString("status"), a.getString("status") == null ? null : a.getString("status").toLowerCase())) continue;
+                        String st = q.getString("status");
+                        if (st != null && !st.isEmpty() && !in(JSONArray.parseArray(JSON.toJSONString(st.split(","))), a.getString("status"))) continue;
                         if (!blankOr(q.getString("as_id"), a.getString("as_id")) || !blankOr(q.getString("o_id"), a.getString("o_id"))) continue;
                         if (!blankOr(q.getString("drp_id"), a.getString("drp_id")) || !blankOr(q.getString("shop_id"), a.getString("shop_id"))) continue;
                         if (!dateIn(q.getString("begin_date"), q.getString("end_date"), a)) continue;
@@ -123,20 +126,21 @@ public class OrderPages {
 
     /** The session company's rows of a table. */
     private static List<JSONObject> mine(Call c, String table) {
-        List<JSONObject> out = new ArrayList<>(c.store().findAll(table, "co_id", c.company().get("co_id")));
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject o : c.store().table(table)) if (o.get("co_id") == null || o.getString("co_id").equals(c.company().getString("co_id"))) out.add(o);
         out.sort((a, b) -> String.valueOf(b.get("created")).compareTo(String.valueOf(a.get("created"))));
         return out;
     }
 
     static JSONObject order(Call c, String oId) {
         JSONObject o = c.store().find("orders", "o_id", oId);
-        if (o == null || !o.getString("co_id").equals(c.company().getString("co_id"))) throw new Fail("订单[" + oId + "]不存在");
+        if (o == null || o.get("co_id") != null && !o.getString("co_id").equals(c.company().getString("co_id"))) throw new Fail("订单[" + oId + "]不存在");
         return o;
     }
 
     private static JSONObject afterSale(Call c, String asId) {
         JSONObject a = c.store().find("after_sales", "as_id", asId);
-        if (a == null || !a.getString("co_id").equals(c.company().getString("co_id"))) throw new Fail("售后单[" + asId + "]不存在");
+        if (a == null || a.get("co_id") != null && !a.getString("co_id").equals(c.company().getString("co_id"))) throw new Fail("售后单[" + asId + "]不存在");
         return a;
     }
 
@@ -211,7 +215,7 @@ public class OrderPages {
         d.put("drp_co_name", o.getString("drp_name"));
         d.put("items", items(o, afterSale));
         if (!afterSale) {
-            d.put("amount", o.get("item_amount"));
+            d.put("amount", o.get("item_amount") != null ? o.get("item_amount") : o.get("amount"));
             d.put("all_free_amount", o.get("free_amount"));
             d.put("pay_amount", CheckoutPages.due(o));
             d.put("logistics_company", o.getString("lc_name"));

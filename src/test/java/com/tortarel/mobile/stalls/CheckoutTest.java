@@ -95,7 +95,7 @@ public class CheckoutTest extends AppTestBase {
     public void twoLineBillBecomesOrderWithServerAmount() {
         signIn(this);
         int before = orders().size();
-        PayActivity pay = launch(PayActivity.class, bill("40101", "广州李姐", "T100-BAI-M", "T100", "45", 3, "K200-LAN-30", "K200", "80", 1));
+        PayActivity pay = launch(PayActivity.class, bill("40101", "广州李姐", "Q601-BAI-M", "Q601", "45", 3, "Q602-LAN-30", "Q602", "80", 1));
         // 215 reaches 广州李姐's rule (from 200, 10 off)
         assertTrue(waitUntil(() -> "205.00".equals(text(pay, R.id.edit_need_pay_amount)), 8000));
         assertEquals("现金支付", text(pay, R.id.tv_payment));
@@ -119,7 +119,7 @@ public class CheckoutTest extends AppTestBase {
     public void expressBillWithoutAddressIsRefused() {
         signIn(this);
         int before = orders().size();
-        PayActivity pay = launch(PayActivity.class, bill("40102", "杭州陈总", "T100-HEI-L", "T100", "45", 2));
+        PayActivity pay = launch(PayActivity.class, bill("40102", "杭州陈总", "Q601-HEI-L", "Q601", "45", 2));
         assertTrue(waitUntil(() -> "90.00".equals(text(pay, R.id.edit_need_pay_amount)), 8000));
         click(pay, R.id.btn_kd);
         click(pay, R.id.btn_submit);
@@ -135,7 +135,7 @@ public class CheckoutTest extends AppTestBase {
         sp.updateIsTest(false);
         sp.addJustSetting("LAST_UPDATE_GI_URL", server.baseUrl());
         signIn(this);
-        PayActivity pay = launch(PayActivity.class, bill("40102", "杭州陈总", "T100-HEI-L", "T100", "45", 2));
+        PayActivity pay = launch(PayActivity.class, bill("40102", "杭州陈总", "Q601-HEI-L", "Q601", "45", 2));
         assertTrue(waitUntil(() -> "90.00".equals(text(pay, R.id.edit_need_pay_amount)), 8000));
         click(pay, R.id.layout_payment_choose);
         shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView().findViewWithTag("当面付").performClick();
@@ -171,11 +171,11 @@ public class CheckoutTest extends AppTestBase {
     }
 
     /** Returns what the finished screen set to the screen that started it, as Android would. */
-    void back(Activity caller, Activity done) {
+    static void back(AppTestBase t, Activity caller, Activity done) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));   // 选择页延时 200ms 才返回
         assertTrue(done.getClass().getSimpleName() + " still open", done.isFinishing());
         shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        idle();
+        t.idle();
     }
 
     @Test
@@ -187,25 +187,27 @@ public class CheckoutTest extends AppTestBase {
         JstSearchListActivity picker = follow(JstSearchListActivity.class);
         ListView list = picker.findViewById(R.id.phone_menu_list);
         shadowOf(list).performItemClick(0);
-        back(bill, picker);
+        back(this, bill, picker);
         assertEquals("广州源头工厂", text(bill, R.id.btn_wholesale_select_drp_info));
         // 扫码录入一件，再从选货页加两条
         EditText sku = bill.findViewById(R.id.edit_wholesale_sku);
-        sku.setText("6900000000035");
+        sku.setText("6906020000035");
         sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue(waitUntil(() -> "1".equals(text(bill, R.id.sale_total_qty_txt)), 8000));
         click(bill, R.id.btn_wholesale_select_add);
         ErpStoreFrontBillSelectProductActivity2 select = follow(ErpStoreFrontBillSelectProductActivity2.class);
         ListView goods = select.findViewById(R.id.listview);
-        assertTrue(waitUntil(() -> goods.getAdapter().getCount() == 2, 8000));
-        View row = goods.getAdapter().getView(0, null, goods);
+        assertTrue(waitUntil(() -> goods.getAdapter().getCount() > 0, 8000));
+        int at = 0;
+        while (!"Q601".equals(((JSONObject) goods.getAdapter().getItem(at)).getString("i_id"))) at++;
+        View row = goods.getAdapter().getView(at, null, goods);
         row.findViewById(R.id.close_btn).performClick();
         assertTrue(waitUntil(() -> ((ViewGroup) row.findViewById(R.id.sku_properties_list_layout)).getChildCount() == 2, 8000));
         View line = ((ViewGroup) row.findViewById(R.id.sku_properties_list_layout)).getChildAt(0);
         line.findViewById(R.id.sku_add_btn).performClick();
         line.findViewById(R.id.sku_add_btn).performClick();
-        for (View v : buttons(select)) if ("确定".contentEquals(((Button) v).getText())) v.performClick();
-        back(bill, select);
+        for (View v : views(select.getWindow().getDecorView())) if (v instanceof Button && "确定".contentEquals(((Button) v).getText())) v.performClick();
+        back(this, bill, select);
         assertEquals("3", text(bill, R.id.sale_total_qty_txt));
         click(bill, R.id.sale_submit_btn);
         ErpStoreFrontBillPayActivity pay = follow(ErpStoreFrontBillPayActivity.class);
@@ -221,20 +223,27 @@ public class CheckoutTest extends AppTestBase {
         assertEquals("170.00", o.getBigDecimal("amount").toPlainString());
         assertEquals(3, o.getIntValue("qty"));
         ok(done);
-        back(bill, pay);
+        back(this, bill, pay);
         assertEquals("0", text(bill, R.id.sale_total_qty_txt));
     }
 
-    private static List<View> buttons(Activity a) {
+    /** Every view under root, breadth first. */
+    static List<View> views(View root) {
         List<View> out = new ArrayList<>();
         java.util.ArrayDeque<View> q = new java.util.ArrayDeque<>();
-        q.add(a.getWindow().getDecorView());
+        q.add(root);
         while (!q.isEmpty()) {
             View v = q.poll();
-            if (v instanceof Button) out.add(v);
+            out.add(v);
             if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) q.add(((ViewGroup) v).getChildAt(i));
         }
         return out;
+    }
+
+    static String viewTexts(View root) {
+        StringBuilder b = new StringBuilder();
+        for (View v : views(root)) if (v instanceof android.widget.TextView) b.append(((android.widget.TextView) v).getText()).append('|');
+        return b.toString();
     }
 
     /** Presses the dialog's confirming button (the app's message dialogs put 确认 on either side). */
@@ -250,14 +259,7 @@ public class CheckoutTest extends AppTestBase {
 
     static List<String> texts(android.app.Dialog d) {
         List<String> out = new ArrayList<>();
-        java.util.ArrayDeque<android.view.View> q = new java.util.ArrayDeque<>();
-        q.add(d.getWindow().getDecorView());
-        while (!q.isEmpty()) {
-            android.view.View v = q.poll();
-            if (v instanceof android.widget.TextView) out.add(((android.widget.TextView) v).getText().toString());
-            if (v instanceof android.view.ViewGroup)
-                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) q.add(((android.view.ViewGroup) v).getChildAt(i));
-        }
+        for (View v : views(d.getWindow().getDecorView())) if (v instanceof android.widget.TextView) out.add(((android.widget.TextView) v).getText().toString());
         return out;
     }
 }
