@@ -55,12 +55,10 @@ public class PrintPages {
                     if (sent.getString("sku_id").equals(((JSONObject) i).getString("sku_id"))) line = (JSONObject) i;
                 }
                 if (line == null) throw new Fail("商品" + sent.getString("sku_id") + "不在采购单" + po.getString("po_id") + "中");
-                String spec = line.getString("properties_value") != null ? line.getString("properties_value")
-                        : join(line.getString("color"), line.getString("size"));
                 List<String> lines = new ArrayList<>();
-                lines.add(line.getString("name"));
-                lines.add(spec);
-                lines.add("货号:" + (sent.getString("supplier_i_id") == null ? "" : sent.getString("supplier_i_id")));
+                lines.add(or(sent.getString("name"), line.getString("name")));
+                lines.add(or(sent.getString("spec"), or(line.getString("properties_value"), join(line.getString("color"), line.getString("size")))));
+                lines.add("货号:" + or(sent.getString("supplier_i_id"), line.getString("supplier_i_id")));
                 int qty = Math.max(1, new BigDecimal(sent.getString("qty") == null ? "1" : sent.getString("qty")).intValue());
                 data.add(render(t.getString("print_code"), 40, lines, sent.getString("sku_id"), "", qty));
             }
@@ -203,6 +201,10 @@ public class PrintPages {
         sb.append("SIZE ").append(widthMm).append(" mm,").append(y / 8 + 8).append(" mm\r\nGAP 2 mm,0 mm\r\nDIRECTION 0\r\nCLS\r\n")
                 .append(body).append("PRINT 1,").append(copies).append("\r\n");
         return sb.toString();
+    }
+
+    private static String or(String a, String b) {
+        return a != null && !a.isEmpty() ? a : b == null ? "" : b;
     }
 
     private static String join(String color, String size) {

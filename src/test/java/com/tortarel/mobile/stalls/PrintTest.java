@@ -152,4 +152,18 @@ public class PrintTest extends AppTestBase {
         assertTrue(waitFor(() -> "没有绑定蓝牙打印机，不能打印".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(runStartedPrintService());
     }
+
+    @Test
+    public void templateWithBadCopiesIsRefusedWithTheServersWordsAndStaysOpen() {
+        login("13800000000", "123456");
+        Intent in = new Intent(app(), PrintModelSetActivity.class);
+        in.putExtra("isHalfTran", false);
+        PrintModelSetActivity tmp = launch(PrintModelSetActivity.class, in);
+        assertTrue(waitFor(() -> ((android.widget.RadioButton) tmp.findViewById(R.id.btn_8cm)).isChecked()));
+        type(tmp, R.id.ed_print_count, "0");
+        click(tmp, R.id.tv_right);
+        assertTrue(waitFor(() -> "打印份数请填写1-99的整数".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(tmp.isFinishing());
+        assertNull(server.store().find("print_tmps", "co_id", "10001"));
+    }
 }
