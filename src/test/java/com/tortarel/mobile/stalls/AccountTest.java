@@ -100,6 +100,16 @@ public class AccountTest extends AccountTestBase {
     }
 
     @Test
+    public void aStartWhoseConfigCallFailsLogsOut() {
+        login("13900000000", "654321");
+        server.store().userByLogin("13900000000").put("u_id", 29999);   // the saved session no longer matches a user
+        launch(LauncherActivity.class);
+        follow(LoginActivity.class);
+        assertFalse(sp.isLogin());
+        assertEquals("用户登录信息已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void registerRefusesATakenPhoneWithTheServersMessage() {
         RegisterActivity reg = launch(RegisterActivity.class);
         type(reg, R.id.ed_phone, "13800000000");
