@@ -24,18 +24,7 @@ public class PurchasePages {
                 .on("GetPurchaseList", c -> list(c, c.getJsonArray(0), c.getInt(1), c.getInt(2), null))
                 .on("GetPurchaseDetail", c -> detail(c, order(c, c.getString(0))))
                 .on("LoadPartners", c -> c.store().findAll("partners", "co_id", c.user().getString("co_id")))
-                .on("SaveNewPurchase", PurchasePages::save)
-                .on("GetPrintString", c -> {
-                    JSONArray jobs = new JSONArray();
-                    for (Object o : c.getJson(0).getJSONArray("JsonData")) {
-                        JSONObject i = (JSONObject) o;
-                        jobs.add("SIZE 40 mm,30 mm\r\nCLS\r\nTEXT 10,10,\"TSS24.BF2\",0,1,1,\"" + i.getString("name") + " " + i.getString("spec")
-                                + "\"\r\nBARCODE 10,60,\"128\",60,1,0,2,2,\"" + i.getString("sku_id") + "\"\r\nPRINT " + i.getIntValue("qty") + "\r\n");
-                    }
-                    JSONObject r = new JSONObject();
-                    r.put("data", jobs);
-                    return r;
-                });
+                .on("SaveNewPurchase", PurchasePages::save);   // GetPrintString（标签打印）在 PrintPages
         for (String m : MOVES.keySet()) {
             page.on(m, c -> {
                 JSONObject o = order(c, c.getString(0));

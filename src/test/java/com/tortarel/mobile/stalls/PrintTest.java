@@ -166,4 +166,25 @@ public class PrintTest extends AppTestBase {
         assertFalse(tmp.isFinishing());
         assertNull(server.store().find("print_tmps", "co_id", "10001"));
     }
+
+    @Test
+    public void purchaseLabelsGoToThePrinterTheBluetoothSettingSaved() throws Exception {
+        login("13800000000", "123456");
+        server.store().table("purchases").add(JSONObject.parseObject("{\"po_id\":\"91320\",\"co_id\":\"10001\",\"status\":\"Confirmed\","
+                + "\"seller_id\":\"40001\",\"seller\":\"广州布行\",\"wms_co_id\":\"1\",\"wms_co_name\":\"主仓\",\"po_date\":\"2024-03-03\",\"type\":\"\","
+                + "\"item_type\":\"\",\"purchaser_name\":\"张老板\",\"tax_rate\":\"0\",\"more_rate\":\"0\",\"remark\":\"\",\"confirm_date\":\"2024-03-03\","
+                + "\"items\":[{\"poi_id\":91321,\"sku_id\":\"CC100-BK-M\",\"qty\":3,\"price\":\"30\",\"ioQty\":0}]}"));
+        sp.addJustSetting("printType", "1");   // 设置页“单据直接用蓝牙打印机打印”
+        sp.saveBlueAddress(MAC);              // 蓝牙设置页选中的打印机
+        Intent in = new Intent(app(), com.tortarel.mobile.stalls.modules.purchase.PurchaseInfoActivity.class);
+        in.putExtra("poId", "91320");
+        com.tortarel.mobile.stalls.modules.purchase.PurchaseInfoActivity po = launch(com.tortarel.mobile.stalls.modules.purchase.PurchaseInfoActivity.class, in);
+        assertTrue(waitFor(() -> "打印商品".equals(((android.widget.Button) po.findViewById(R.id.sale_submit_btn)).getText().toString())));
+        click(po, R.id.item_sku_select_btn);
+        click(po, R.id.sale_submit_btn);
+        assertTrue(waitFor(this::runStartedPrintService));
+        String out = received("PRINT 1,3");
+        assertTrue(out, out.startsWith("SIZE 40 mm,"));
+        assertTrue(out, out.contains("\"条纹衬衫\"") && out.contains("\"黑色;M\"") && out.contains("\"128\",60,1,0,2,2,\"CC100-BK-M\""));
+    }
 }
