@@ -65,7 +65,7 @@ public class BillingTest extends AppTestBase {
         View win = popup("纯棉短袖T恤");
         clickIn(win, R.id.btn_header_add);
         clickIn(win, R.id.btn_header_add);
-        clickIn(win, R.id.btn_add);
+        clickLast(win, R.id.btn_add);
         assertTrue(waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
 
         click(grid, R.id.layout_shopping_cart);
@@ -231,7 +231,8 @@ public class BillingTest extends AppTestBase {
         assertNotNull("home tile 批发开单", tile);
         tile.performClick();
         PfkdNewActivity grid = follow(PfkdNewActivity.class);
-        assertTrue(waitUntil(() -> texts(grid).contains("纯棉短袖T恤") && texts(grid).contains("散客"), 8000));
+        boolean ok = waitUntil(() -> texts(grid).contains("纯棉短袖T恤") && texts(grid).contains("散客"), 8000);
+        assertTrue(texts(grid).toString(), ok);
         return grid;
     }
 
@@ -323,6 +324,13 @@ public class BillingTest extends AppTestBase {
 
     private static void clickIn(View root, int id) {
         click(root.findViewById(id));
+    }
+
+    /** The last view with this id (a popup's own button after its list rows). */
+    private static void clickLast(View root, int id) {
+        List<View> found = new ArrayList<>();
+        byId(root, id, found);
+        click(found.get(found.size() - 1));
     }
 
     /** The view with this id whose tag (or its model's i_id) names the key; null key = the first. */
