@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,13 +33,19 @@ import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkd
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.pfkd.PfkdNewActivity;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.pfkd.ShoppingCartActivity;
 
+import com.tortarel.mobile.stalls.view.NumericalInputView;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Wholesale billing: product grid and cart, parked bills, scan form, goods picker, pick-up billing, pickers, scanner. */
+@Config(qualifiers = "w360dp-h1000dp")
 public class BillingTest extends AppTestBase {
 
     @Before
@@ -108,8 +116,12 @@ public class BillingTest extends AppTestBase {
         idle();
         assertEquals("结算(2)", ((TextView) cart.findViewById(R.id.btn_commit)).getText().toString());
 
-        parked = openParked(cart);
+        click(cart, R.id.layout_menu);
+        clickIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.layout_get_loadup);
+        confirm();   // loading a parked bill would replace the cart
+        parked = follow(ErpWholeSaleSaveDataActivity.class);
         ListView rows = parked.findViewById(R.id.activity_erp_savedata_list);
+        assertTrue(waitUntil(() -> rows.getAdapter() != null, 5000));
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.wholesale_savedata_delete).performClick();
         assertTrue(waitUntil(() -> server.store().table("hangs").isEmpty() && rows.getAdapter().getCount() == 0, 5000));
     }
@@ -119,7 +131,10 @@ public class BillingTest extends AppTestBase {
         PfkdActivity form = openForm();
         enter(form, R.id.ed_sku_search, "6900000010011");
         assertTrue(waitUntil(() -> submitText(form).endsWith("(1)"), 5000));
-        shadowOf(form).receiveResult(new Intent(form, CaptureActivity.class), 7, new Intent().putExtra("text", "A1001-WM"));
+        click(form.getWindow().getDecorView().findViewById(R.id.iv_scan));
+        Intent scan = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(form).receiveResult(scan, 7, new Intent().putExtra("text", "A1001-WM"));
         assertTrue(waitUntil(() -> submitText(form).endsWith("(2)"), 5000));
         assertTrue(((TextView) form.findViewById(R.id.tv_ammount)).getText().toString().contains("114"));
 
@@ -141,33 +156,36 @@ public class BillingTest extends AppTestBase {
         assertTrue(waitUntil(() -> texts(picker).contains("牛仔长裤"), 5000));
         click(row(picker.getWindow().getDecorView(), R.id.layout_content, "B2002"));
         View win = popup("牛仔长裤");
-        // todo: quantities
+        ((NumericalInputView) win.findViewById(R.id.numinput_all)).getnumInputEdit().setText("3");
         clickIn(win, R.id.btn_commit);
         click(picker, R.id.btn_commit);
         assertTrue(picker.isFinishing());
         deliver(form, picker);
         idle();
-        assertTrue(submitText(form).endsWith("(3)"));
+        assertTrue(submitText(form), submitText(form).endsWith("(3)"));
     }
 
     @Test
     public void pickUpBillingTakesFromBinAndReturnsToIt() {
-        NhkdActivity nhkd = launchAfterLogin(NhkdActivity.class);
+        login("13800000000", "123456");
+        ActivityController<NhkdActivity> screen = Robolectric.buildActivity(NhkdActivity.class).setup();
+        NhkdActivity nhkd = screen.get();
         assertTrue(waitUntil(() -> "主仓".equals(text(nhkd, R.id.tv_fencang)) && "散客".equals(text(nhkd, R.id.tv_drp)), 5000));
         click(nhkd, R.id.layout_setting);
         ErpStoreFrontBillSkuSettingActivity settings = follow(ErpStoreFrontBillSkuSettingActivity.class);
         click(settings, R.id.swich_pick_back);
         click(settings, R.id.top_back_btn);
-        shadowOf(nhkd).receiveResult(settings.getIntent(), 101, shadowOf(settings).getResultIntent());
-        // resume reads the pick-back setting
-        org.robolectric.Robolectric.buildActivity(NhkdActivity.class); // noop
+        assertTrue(settings.isFinishing());
+        screen.pause().resume();
         assertEquals("拣货归还", text(nhkd, R.id.tv_setting));
 
         enter(nhkd, R.id.ed_sku_search, "B2002-B30");
         JstSearchListNewActivity bins = follow(JstSearchListNewActivity.class);
         ListView binList = bins.findViewById(R.id.phone_menu_list);
+        assertEquals(2, binList.getAdapter().getCount());
         binList.performItemClick(null, 0, 0);
-        assertTrue(waitUntil(bins::isFinishing, 3000));
+        later();
+        assertTrue(bins.isFinishing());
         deliver(nhkd, bins);
         enter(nhkd, R.id.ed_count, "3");
         assertTrue(waitUntil(() -> submitText(nhkd).endsWith("(3)"), 5000));
@@ -190,7 +208,8 @@ public class BillingTest extends AppTestBase {
         type(picker, R.id.search_keywords_text, "lspf");
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
-        assertTrue(waitUntil(picker::isFinishing, 3000));
+        later();
+        assertTrue(picker.isFinishing());
         deliver(grid, picker);
         idle();
         assertEquals("李四批发", text(grid, R.id.tv_drp));
@@ -248,6 +267,11 @@ public class BillingTest extends AppTestBase {
         enter(grid, R.id.edit_product, code);
         assertTrue(waitUntil(() -> "已添加购物车".equals(ShadowToast.getTextOfLatestToast()), 5000));
         ShadowToast.reset();
+    }
+
+    /** Lets the screens' short postDelayed hand-overs run. */
+    private static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     private ErpWholeSaleSaveDataActivity openParked(ShoppingCartActivity cart) {
