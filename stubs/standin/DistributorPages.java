@@ -1,8 +1,8 @@
 /* Stand-in of the app's server: distributors, addresses, money and ledger pages.
  * drps {drp_id, co_id (the owning company), name, phone, level "1".."5", enabled, remark, drp_co_id (a bound
  * company)}; addresses {addr_id, drp_id, receiver_*}; drp_pays {pay_id, drp_id, payment, amount, ...} (recorded
- * payments; payment 授信额度 grants credit); sms_codes {.., co_id, code} (SendSms keeps the code, SaveDrp checks the last one).
- * Balances also read the orders' pays [{payment, amount}]. */
+ * payments; payment 授信额度 grants credit; the balance is CheckoutPages'); sms_codes {.., co_id, code} (SendSms keeps the code, SaveDrp checks the last one).
+ * Amounts owed read the orders' amount, freight and pays [{payment, amount}]. */
 package standin;
 
 import com.alibaba.fastjson.JSONArray;
@@ -23,6 +23,7 @@ public class DistributorPages {
                 .on("DrpList", c -> {
                     JSONArray out = new JSONArray();
                     for (JSONObject d : c.store().findAll("drps", "co_id", coId(c))) {
+                        if (d.getBooleanValue("guest")) continue;   // 散客不是分销商
                         JSONObject m = new JSONObject(true);
                         m.put("id", d.getString("drp_id"));
                         m.put("no", d.getString("drp_id"));
@@ -84,7 +85,7 @@ public class DistributorPages {
                 .on("GetDrpAmount", c -> {
                     String id = drp(c, c.getString(0)).getString("drp_id");
                     JSONObject r = new JSONObject(true);
-                    r.put("drp_amount", balance(c.store(), id).toPlainString());
+                    r.put("drp_amount", CheckoutPages.balance(c.store(), id).toPlainString());
                     r.put("credit_amount", paid(c.store().findAll("drp_pays", "drp_id", id), CREDIT, true).toPlainString());
                     r.put("usedcredit_amount", unpaid(c.store(), id).toPlainString());
                     return r;
@@ -197,27 +198,13 @@ public class DistributorPages {
         return sum;
     }
 
-    static List<JSONObject> orderPays(Store store, String drpId) {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject o : store.findAll("orders", "drp_id", drpId)) {
-            JSONArray pays = o.getJSONArray("pays");
-            if (pays != null && !"cancelled".equalsIgnoreCase(o.getString("status"))) out.addAll(pays.toJavaList(JSONObject.class));
-        }
-        return out;
-    }
-
-    /** 余额：recorded payments other than credit, less what orders paid from the balance. */
-    public static BigDecimal balance(Store store, String drpId) {
-        return paid(store.findAll("drp_pays", "drp_id", drpId), CREDIT, false).subtract(paid(orderPays(store, drpId), "余额支付", true));
-    }
-
-    /** 欠款：the distributor's orders' amounts not yet paid. */
+    /** 欠款：what the distributor's orders (with freight) still lack of being paid. */
     public static BigDecimal unpaid(Store store, String drpId) {
         BigDecimal sum = BigDecimal.ZERO;
         for (JSONObject o : store.findAll("orders", "drp_id", drpId)) {
             if ("cancelled".equalsIgnoreCase(o.getString("status"))) continue;
             JSONArray pays = o.getJSONArray("pays");
-            sum = sum.add(dec(o.get("amount"))).subtract(pays == null ? BigDecimal.ZERO : paid(pays.toJavaList(JSONObject.class), null, true));
+            sum = sum.add(dec(o.get("amount"))).add(dec(o.get("freight"))).subtract(pays == null ? BigDecimal.ZERO : paid(pays.toJavaList(JSONObject.class), null, true));
         }
         return sum.max(BigDecimal.ZERO);
     }
@@ -254,7 +241,7 @@ public class DistributorPages {
                 rows.append(row(p.getString("pay_date") == null || p.getString("pay_date").isEmpty() ? p.getString("created") : p.getString("pay_date"),
                         p.getString("payment"), dec(p.get("amount")).toPlainString(), p.getString("remark")));
             }
-            foot = "<p>余额 " + balance(c.store(), d.getString("drp_id")).toPlainString() + "，欠款 " + unpaid(c.store(), d.getString("drp_id")).toPlainString() + "</p>";
+            foot = "<p>余额 " + CheckoutPages.balance(c.store(), d.getString("drp_id")).toPlainString() + "，欠款 " + unpaid(c.store(), d.getString("drp_id")).toPlainString() + "</p>";
         }
         return page(esc(d.getString("name")), "<table>" + rows + "</table>" + foot);
     }

@@ -64,9 +64,9 @@ public class ReportJobsTest extends I9TestBase {
         ReportDetailActivity detail = follow(ReportDetailActivity.class);
         RecyclerView orders = (RecyclerView) detail.findViewById(R.id.recyclerView);
         assertTrue(waitUntil(() -> all(orders).contains("2023-03-15"), 8000));
-        t = all(orders);
-        assertTrue(t.toString(), t.contains("200.00"));
-        assertFalse(t.toString(), t.contains("400.00") || t.contains("420.00"));
+        String shown = all(orders).toString();   // 只有华东批发 15 日那一单（9201，2 件 200）
+        assertTrue(shown, shown.contains("$200.00"));
+        assertFalse(shown, shown.contains("400.00") || shown.contains("420.00") || shown.contains("2023-03-16"));
     }
 
     @Test
