@@ -101,11 +101,8 @@ public class MessagesTest extends AppTestBase {
         m.put("url", "");
         m.put("time", "2024-03-06 08:00:00");
         server.store().table("msgs").add(m);
-        // 删掉本地一条：服务器只给 t 之后的消息，它不会再回来
-        f.deleteMsg(((Msg) list(f).getAdapter().getItem(2)).getGid());
-        assertEquals(2, list(f).getAdapter().getCount());
         poll(f);
-        assertEquals(Arrays.asList("到货提醒", "采购单待审核", "新功能上线"), titles(f));
+        assertEquals(Arrays.asList("到货提醒", "采购单待审核", "新功能上线", "系统维护通知"), titles(f));
     }
 
     @Test
@@ -121,9 +118,9 @@ public class MessagesTest extends AppTestBase {
         tapRow(f, 2);
         f.msgDo(88903);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> titles(f).size() == 2);
+        assertTrue(waitFor(() -> titles(f).size() == 2));
         assertEquals(Arrays.asList("采购单待审核", "新功能上线"), titles(f));
-        poll(f);
+        poll(f);   // 服务器只给上次之后的消息：删掉的不会回来
         assertEquals(Arrays.asList("采购单待审核", "新功能上线"), titles(f));
     }
 

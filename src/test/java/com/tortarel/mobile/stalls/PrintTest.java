@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.CheckBox;
 
 import com.alibaba.fastjson.JSONObject;
@@ -94,7 +93,7 @@ public class PrintTest extends AppTestBase {
         Intent in = new Intent(app(), OrderDetailActivity.class);
         in.putExtra("id", oId);
         OrderDetailActivity a = launch(OrderDetailActivity.class, in);
-        assertTrue(waitFor(() -> texts(a).contains(oId) || texts(a).toString().contains(oId)));
+        assertTrue(waitFor(() -> texts(a).toString().contains(oId)));
         return a;
     }
 
@@ -104,7 +103,6 @@ public class PrintTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_print).performClick();
     }
 
-    @org.junit.Ignore("the order detail screen's GetOrderDetail handler comes with issue 6")
     @Test
     public void chosenPrinterAndTemplatePrintTheOrderInTheTemplatesLanguage() throws Exception {
         MainActivity main = login("13800000000", "123456");
@@ -121,8 +119,7 @@ public class PrintTest extends AppTestBase {
 
         click(bt, R.id.right_title_text_view);
         PrintModelSetActivity tmp = follow(PrintModelSetActivity.class);
-        assertTrue(waitFor(() -> ((CheckBox) tmp.findViewById(R.id.rbtn_tiaoma_with_order_code)) != null
-                && ((android.widget.RadioButton) tmp.findViewById(R.id.btn_TSC)).isChecked()));
+        assertTrue(waitFor(() -> ((android.widget.RadioButton) tmp.findViewById(R.id.btn_TSC)).isChecked()));
         click(tmp, R.id.rbtn_esc_pos);
         click(tmp, R.id.rbtn_tiaoma_with_order_code);
         type(tmp, R.id.ed_print_count, "2");
@@ -142,7 +139,6 @@ public class PrintTest extends AppTestBase {
         assertEquals(out, 2, out.split("\u001b@", -1).length - 1);
     }
 
-    @org.junit.Ignore("the order detail screen's GetOrderDetail handler comes with issue 6")
     @Test
     public void withNoPrinterSavedPrintingSaysSoAndSendsNothing() {
         login("13800000000", "123456");
@@ -186,5 +182,18 @@ public class PrintTest extends AppTestBase {
         String out = received("PRINT 1,3");
         assertTrue(out, out.startsWith("SIZE 40 mm,"));
         assertTrue(out, out.contains("\"条纹衬衫\"") && out.contains("\"黑色;M\"") && out.contains("\"128\",60,1,0,2,2,\"CC100-BK-M\""));
+    }
+
+    @Test
+    public void bluetoothOffAsksToEnableItAndListsThePrinterOnceItIsOn() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        BluetoothSettingActivity bt = launch(BluetoothSettingActivity.class);
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(bt).getNextStartedActivity().getAction());
+        RecyclerView rows = bt.findViewById(R.id.recyclerView);
+        assertEquals(0, rows.getAdapter().getItemCount());
+        shadowOf(adapter).setEnabled(true);
+        app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 1));
     }
 }
