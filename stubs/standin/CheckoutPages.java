@@ -312,8 +312,8 @@ public class CheckoutPages {
     private static BigDecimal total(JSONArray lines) {
         BigDecimal t = money(null);
         for (int i = 0; lines != null && i < lines.size(); i++) {
-            JSONObject l = lines.getJSONObject(i);
-            t = t.add(money(l.getString("sale_price")).multiply(BigDecimal.valueOf(l.getIntValue("checked_qty"))));
+            JSONObject l = lines.getJSONObject(i);   // 优惠只按销售行算，退货行不计
+            if (l.getIntValue("checked_qty") > 0) t = t.add(money(l.getString("sale_price")).multiply(BigDecimal.valueOf(l.getIntValue("checked_qty"))));
         }
         return t.setScale(2);
     }

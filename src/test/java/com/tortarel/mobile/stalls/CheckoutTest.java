@@ -22,6 +22,7 @@ import com.tortarel.mobile.stalls.base.WebInterface;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.ErpStoreFrontBillDistributionActivity;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.ErpStoreFrontBillPayActivity;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.ErpStoreFrontBillSelectProductActivity2;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.ErpStoreFrontBillShipmentActivity;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.JstSearchListActivity;
 
 import org.junit.Test;
@@ -137,9 +138,7 @@ public class CheckoutTest extends AppTestBase {
         signIn(this);
         PayActivity pay = launch(PayActivity.class, bill("40102", "杭州陈总", "Q601-HEI-L", "Q601", "45", 2));
         assertTrue(waitUntil(() -> "90.00".equals(text(pay, R.id.edit_need_pay_amount)), 8000));
-        click(pay, R.id.layout_payment_choose);
-        shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView().findViewWithTag("当面付").performClick();
-        assertEquals("当面付", text(pay, R.id.tv_payment));
+        choosePayment(pay, "当面付");
         click(pay, R.id.btn_submit);
         PayWebActivity web = follow(PayWebActivity.class);
         JSONObject o = orders().get(orders().size() - 1);
@@ -162,6 +161,73 @@ public class CheckoutTest extends AppTestBase {
         idle();
         assertTrue(pay.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+    }
+
+    @Test
+    public void editedPriceIsSavedAsTheDistributorsRule() {
+        signIn(this);
+        Intent i = bill("40101", "广州李姐", "Q601-BAI-M", "Q601", "40", 2);
+        ((StallPayParamsRequestModel) i.getSerializableExtra("paramsModel")).skuModels.get(0).old_price = "45";
+        PayActivity pay = launch(PayActivity.class, i);
+        assertTrue(waitUntil(() -> "80.00".equals(text(pay, R.id.edit_need_pay_amount)), 8000));
+        click(pay, R.id.btn_submit);
+        dialog(this, "特殊价格策略").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog(this, "已生成订单");
+        JSONObject rule = null;
+        for (JSONObject r : server.store().findAll("rules", "sku_id", "Q601-BAI-M")) if ("40101".equals(r.getString("drp_id"))) rule = r;
+        assertEquals("40.00", rule.getBigDecimal("price").toPlainString());
+    }
+
+    @Test
+    public void unpaidFaceToFaceOrderSwitchedToCashIsSettled() {
+        signIn(this);
+        PayActivity pay = launch(PayActivity.class, bill("40102", "杭州陈总", "Q602-LAN-30", "Q602", "80", 1));
+        assertTrue(waitUntil(() -> "80.00".equals(text(pay, R.id.edit_need_pay_amount)), 8000));
+        choosePayment(pay, "当面付");
+        click(pay, R.id.btn_submit);
+        PayWebActivity web = follow(PayWebActivity.class);
+        JSONObject o = orders().get(orders().size() - 1);
+        assertEquals("WaitPay", o.getString("status"));
+        // 付款页的关闭按钮：不付款回到结算页，订单仍待付款
+        ((WebInterface) shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("android")).close();
+        idle();
+        assertTrue(web.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(web).getResultCode());
+        shadowOf(pay).receiveResult(web.getIntent(), Activity.RESULT_CANCELED, null);
+        assertFalse(pay.isFinishing());
+        choosePayment(pay, "现金支付");
+        int count = orders().size();
+        click(pay, R.id.btn_submit);
+        assertTrue(waitUntil(pay::isFinishing, 8000));
+        assertEquals(count, orders().size());
+        assertEquals("Sent", o.getString("status"));
+        assertEquals("现金支付", o.getJSONArray("pays").getJSONObject(0).getString("payment"));
+        assertEquals("80.00", o.getBigDecimal("paid_amount").toPlainString());
+    }
+
+    @Test
+    public void returnLineMakesAfterSaleAndHidesFaceToFacePay() {
+        signIn(this);
+        PayActivity pay = launch(PayActivity.class, bill("40102", "杭州陈总", "Q601-HEI-L", "Q601", "45", 2, "Q602-LAN-30", "Q602", "80", -1));
+        assertTrue(waitUntil(() -> "10.00".equals(text(pay, R.id.edit_need_pay_amount)), 8000));
+        click(pay, R.id.layout_payment_choose);
+        View choices = shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView();
+        assertTrue(viewTexts(choices).contains("现金支付") && !viewTexts(choices).contains("当面付"));
+        click(pay, R.id.btn_submit);
+        AlertDialog done = dialog(this, "已生成退货单");
+        JSONObject o = orders().get(orders().size() - 1);
+        List<JSONObject> back = server.store().table("after_sales");
+        JSONObject a = back.get(back.size() - 1);
+        assertEquals("90.00", o.getBigDecimal("amount").toPlainString());
+        assertEquals("80.00", a.getBigDecimal("amount").toPlainString());
+        assertEquals("Confirmed", a.getString("status"));
+        assertTrue(texts(done).toString().contains(a.getString("as_id")));
+    }
+
+    private void choosePayment(PayActivity pay, String name) {
+        click(pay, R.id.layout_payment_choose);
+        shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView().findViewWithTag(name).performClick();
+        assertEquals(name, text(pay, R.id.tv_payment));
     }
 
     private static String get(String url) throws Exception {
@@ -213,6 +279,24 @@ public class CheckoutTest extends AppTestBase {
         ErpStoreFrontBillPayActivity pay = follow(ErpStoreFrontBillPayActivity.class);
         assertTrue(waitUntil(() -> "现金支付".equals(text(pay, R.id.text_payment)), 8000));
         assertEquals("170.0", text(pay, R.id.sale_product_total_price_txt));
+        // 货运方式：快递，省市区取滚轮当前项，快递公司从绑定的物流公司里选
+        click(pay, R.id.btn_shipment);
+        ErpStoreFrontBillShipmentActivity ship = follow(ErpStoreFrontBillShipmentActivity.class);
+        click(ship, R.id.btn_ship_get_express);
+        type(ship, R.id.edit_receiver_name, "王店长");
+        type(ship, R.id.edit_receiver_mobile, "13600000009");
+        type(ship, R.id.edit_address, "站前路8号");
+        click(ship, R.id.btn_ship_expess_pcr);
+        click(ship, R.id.shan_address_select_ok);
+        assertEquals("广东省 广州市 越秀区", text(ship, R.id.txt_ship_expess_pcr));
+        click(ship, R.id.btn_ship_expess_info);
+        JstSearchListActivity lc = follow(JstSearchListActivity.class);
+        shadowOf((ListView) lc.findViewById(R.id.phone_menu_list)).performItemClick(0);
+        back(this, ship, lc);
+        assertEquals("顺丰速运", text(ship, R.id.txt_ship_expess_info));
+        click(ship, R.id.btn_submit);
+        back(this, pay, ship);
+        assertEquals("广东省 广州市 越秀区", text(pay, R.id.text_shipment));
         int before = orders().size();
         click(pay, R.id.btn_submit);
         AlertDialog done = dialog(this, "已生成订单");
@@ -222,6 +306,9 @@ public class CheckoutTest extends AppTestBase {
         assertEquals("61001", o.getString("drp_id"));
         assertEquals("170.00", o.getBigDecimal("amount").toPlainString());
         assertEquals(3, o.getIntValue("qty"));
+        assertEquals("WaitConfirm", o.getString("status"));
+        assertEquals("王店长", o.getString("receiver_name"));
+        assertEquals("SF", o.getString("lc_id"));
         ok(done);
         back(this, bill, pay);
         assertEquals("0", text(bill, R.id.sale_total_qty_txt));

@@ -114,6 +114,16 @@ public class OrdersTest extends AppTestBase {
         List<String> t = texts(d);
         assertTrue(t.toString(), t.toString().contains("Q601") && t.toString().contains("x3") && t.toString().contains("x2") && t.contains("x5"));
         assertTrue(t.toString(), t.toString().contains("295") && t.toString().contains("297"));
+        // 点开打码的手机号，改备注
+        assertEquals("137****0001", CheckoutTest.text(d, R.id.tv_mobile));
+        click(d, R.id.tv_mobile);
+        assertTrue(waitUntil(() -> "13700000001".equals(CheckoutTest.text(d, R.id.tv_mobile)), 8000));
+        click(d, R.id.iv_edit_order);
+        android.widget.EditText remark = d.findViewById(R.id.order_remark);
+        remark.setText("周五前发出");
+        remark.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertTrue(waitUntil(() -> "周五前发出".equals(order(50001).getString("remark")), 8000));
+        assertEquals("13700000001", order(50001).getString("receiver_mobile"));
         menu(d, R.id.btn_send);
         ExpressActivity express = follow(ExpressActivity.class);
         assertTrue(waitUntil(() -> "顺丰速运".equals(CheckoutTest.text(express, R.id.tv_express_name)), 8000));
