@@ -54,6 +54,7 @@ public class PurchasePages {
                         r.put("value", sp.getString("supplier_id"));
                         r.put("text", sp.getString("name"));
                         r.put("check_qty", false);
+                        r.put("enabled", !Boolean.FALSE.equals(sp.getBoolean("enabled")));
                         out.add(r);
                     }
                     int size = Math.max(1, c.getInt(2)), from = (Math.max(1, c.getInt(1)) - 1) * size;
@@ -62,7 +63,7 @@ public class PurchasePages {
                 .on("GetAllEnableSuppliers", c -> {
                     List<JSONObject> out = new ArrayList<>();
                     for (JSONObject sp : suppliers(c)) {
-                        if (!sp.getBooleanValue("enabled")) continue;
+                        if (Boolean.FALSE.equals(sp.getBoolean("enabled"))) continue;
                         JSONObject r = new JSONObject(true);
                         r.put("name", sp.getString("name"));
                         r.put("supplier_id", sp.getIntValue("supplier_id"));
@@ -205,7 +206,8 @@ public class PurchasePages {
             boolean ok = supplierCoId == null || supplierCoId.equals(supplier(c, o.getString("seller_id")).getString("supplier_co_id"));
             for (int i = 0; filter != null && i < filter.size(); i++) {
                 String name = filter.getJSONObject(i).getString("name"), v = filter.getJSONObject(i).getString("value");
-                String day = o.getString("po_date").substring(0, 10);
+                String day = StockPages.or(o.getString("po_date"), o.getString("created")) + "";
+                day = day.substring(0, Math.min(10, day.length()));
                 if (name.equals("status") || name.equals("seller")) ok &= List.of(v.split(",")).contains(o.getString(name));
                 if (name.equals("po_id")) ok &= o.getString("po_id").contains(v);
                 if (name.equals("po_date_start")) ok &= day.compareTo(v) >= 0;
@@ -214,6 +216,7 @@ public class PurchasePages {
             if (!ok) continue;
             JSONObject r = new JSONObject(true);
             for (String k : new String[]{"po_id", "po_date", "status", "seller", "supplier_status", "sub_type"}) r.put(k, o.get(k));
+            if (r.get("seller") == null) r.put("seller", o.get("supplier_name"));
             r.put("statusname", "");
             all.add(0, r);
         }

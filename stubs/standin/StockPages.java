@@ -14,7 +14,6 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -80,13 +79,8 @@ public class StockPages {
                 });
 
         s.page("/app/storefront/bill/sale_new.aspx").on("LoadSkusStockByIid", c -> {
-            JSONObject goods = goods(c.store(), c.getString(0));
-            for (Object o : goods.getJSONArray("skus")) {
-                JSONObject sku = (JSONObject) o;
-                sku.put("qty", stock(c.store(), c.getString(1), sku.getString("sku_id")));
-                sku.put("stock", sku.get("qty"));
-            }
-            return goods;
+            for (JSONObject sku : c.store().findAll("skus", "i_id", c.getString(0))) rows(c.store(), sku.getString("sku_id"));
+            return GoodsPages.goods(c.store(), GoodsPages.item(c, c.getString(0)), c.getString(1));
         });
     }
 
@@ -132,15 +126,31 @@ public class StockPages {
         throw new Fail("仓库不存在");
     }
 
+    /** A SKU's stock rows; a SKU with none gets its goods qty as stock of its company's first warehouse. */
+    static List<JSONObject> rows(Store store, String skuId) {
+        List<JSONObject> rows = store.findAll("stock", "sku_id", skuId);
+        JSONObject sku = store.find("skus", "sku_id", skuId);
+        JSONObject w = sku == null ? null : store.find("warehouses", "co_id", sku.getString("co_id"));
+        if (rows.isEmpty() && w != null) {
+            JSONObject row = new JSONObject(true);
+            row.put("wms_co_id", w.getString("wms_co_id"));
+            row.put("sku_id", skuId);
+            row.put("qty", sku.getIntValue("qty"));
+            store.table("stock").add(row);
+            rows.add(row);
+        }
+        return rows;
+    }
+
     static int stock(Store store, String wh, String skuId) {
-        for (JSONObject row : store.findAll("stock", "sku_id", skuId)) {
+        for (JSONObject row : rows(store, skuId)) {
             if (row.getString("wms_co_id").equals(wh)) return row.getIntValue("qty");
         }
         return 0;
     }
 
     static void addStock(Store store, String wh, String skuId, int delta) {
-        for (JSONObject row : store.findAll("stock", "sku_id", skuId)) {
+        for (JSONObject row : rows(store, skuId)) {
             if (row.getString("wms_co_id").equals(wh)) {
                 row.put("qty", row.getIntValue("qty") + delta);
                 return;
@@ -167,24 +177,6 @@ public class StockPages {
         r.put("properties_value", or(sku.getString("properties_value"), sku.getString("color") + ";" + sku.getString("size")));
         r.put("sale_price", sku.getString("price"));
         r.put("cost_price", or(sku.getString("c_price"), sku.getString("price")));
-        return r;
-    }
-
-    static JSONObject goods(Store store, String iId) {
-        JSONObject item = store.find("items", "i_id", iId);
-        if (item == null) throw new Fail("商品不存在:" + iId);
-        JSONObject r = new JSONObject(true);
-        r.putAll(item);
-        JSONArray skus = new JSONArray();
-        LinkedHashSet<String> colors = new LinkedHashSet<>(), sizes = new LinkedHashSet<>();
-        for (JSONObject s : store.findAll("skus", "i_id", iId)) {
-            skus.add(sku(store, s.getString("sku_id")));
-            colors.add(s.getString("color"));
-            sizes.add(s.getString("size"));
-        }
-        r.put("skus", skus);
-        r.put("colorList", colors);
-        r.put("sizeList", sizes);
         return r;
     }
 

@@ -1,6 +1,20 @@
 package com.tortarel.mobile.stalls;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.ErpProductListActivity;
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.mobile.stalls.modules.purchase.PurchaseInDetailActivity;
+import com.tortarel.mobile.stalls.modules.purchase.PurchaseInListActivity;
+import com.tortarel.mobile.stalls.modules.purchase.PurchaseInfoActivity;
+import com.tortarel.mobile.stalls.modules.purchase.PurchaseListActivity;
+import com.tortarel.mobile.stalls.modules.purchase.PurchaseSearchActivity;
 
 import com.tortarel.mobile.stalls.modules.purchase.SupplierListActivity;
 import com.tortarel.mobile.stalls.modules.purchase.SupplierSaveActivity;
@@ -14,6 +28,103 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Purchase: cutting orders, their status, receiving, suppliers. */
 public class PurchaseTest extends ShelfTestBase {
+
+    @Test
+    public void purchaseOrderIsListedConfirmedFinishedAndFiltered() {
+        PurchaseListActivity list = tile("裁床单", PurchaseListActivity.class);
+        click(list, R.id.top_right_btn1);
+        PurchaseInfoActivity info = follow(PurchaseInfoActivity.class);
+        assertTrue(shows(info, "越秀区"));
+
+        click(info, R.id.po_supply_layout);
+        SupplierListActivity pick = follow(SupplierListActivity.class);
+        assertTrue(shows(pick, "广州布行"));
+        clickRow((ListView) pick.findViewById(R.id.sku_list_listview), 0);
+        back(info, pick);
+
+        click(info, R.id.po_add_manully_layout);
+        ErpProductListActivity goods = follow(ErpProductListActivity.class);
+        TextView search = goods.findViewById(R.id.edit_product);
+        search.setText("CC100");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(shows(goods, "条纹衬衫"));
+        RecyclerView rv = goods.findViewById(R.id.rv_product_list);
+        clickRow(rv, 0);
+        assertTrue(waitUntil(() -> rv.getAdapter().getItemCount() >= 4, 8000));
+        for (int[] pq : new int[][]{{2, 3}, {3, 2}}) {
+            for (int i = 0; i < pq[1]; i++) row(rv, pq[0]).findViewById(R.id.btn_add).performClick();
+        }
+        click(goods, R.id.btn_commit);
+        back(info, goods);
+        assertEquals("5", ((TextView) info.findViewById(R.id.sale_total_qty_txt)).getText().toString());
+
+        click(info, R.id.sale_submit_btn);
+        PurchaseInfoActivity saved = follow(PurchaseInfoActivity.class);
+        String poId = saved.getIntent().getStringExtra("poId");
+        assertTrue(shows(saved, "待审核"));
+        assertTrue(shows(list, poId));
+        assertTrue(texts(list).contains("待审核"));
+
+        PurchaseInfoActivity confirmed = status(saved, R.id.purchase_pop_btn1);
+        assertTrue(shows(confirmed, "已确认"));
+        PurchaseInfoActivity finished = status(confirmed, R.id.purchase_pop_btn2);
+        assertTrue(shows(finished, "完成"));
+        assertTrue(shows(list, "已完成"));
+
+        filter(list, "完成");
+        assertTrue(shows(list, poId));
+        filter(list, "待审核");
+        assertTrue(waitUntil(() -> !texts(list).contains(poId), 8000));
+    }
+
+    @Test
+    public void receivingPartOfAnOrderShowsOnTheOrderAndInStock() {
+        server.store().table("purchases").add(JSONObject.parseObject("{\"po_id\":\"88001\",\"co_id\":\"10001\",\"status\":\"Confirmed\","
+                + "\"seller_id\":\"40001\",\"seller\":\"广州布行\",\"wms_co_id\":\"0\",\"po_date\":\"2024-03-03 10:00:00\",\"type\":\"po\","
+                + "\"items\":[{\"poi_id\":88002,\"sku_id\":\"CC100-BK-M\",\"qty\":3,\"price\":\"30\",\"ioQty\":0}]}"));
+        PurchaseInListActivity ins = tile("采购入库", PurchaseInListActivity.class);
+        click(ins, R.id.top_right_btn1);
+        PurchaseListActivity orders = follow(PurchaseListActivity.class);
+        assertTrue(shows(orders, "88001"));
+        clickRow((ListView) orders.findViewById(R.id.purchase_list_listview), 0);
+        PurchaseInDetailActivity receive = follow(PurchaseInDetailActivity.class);
+        assertTrue(shows(receive, "入库数量：0"));
+        ListView lines = receive.findViewById(R.id.listview);
+        View line = lines.getChildAt(0);
+        ((TextView) line.findViewById(R.id.ed_count)).setText("2");
+        line.findViewById(R.id.iv_statu).performClick();
+        click(receive, R.id.btn_commit);
+        assertTrue(waitUntil(receive::isFinishing, 8000));
+        back(orders, receive);
+        clickRow((ListView) orders.findViewById(R.id.purchase_list_listview), 0);
+        PurchaseInDetailActivity again = follow(PurchaseInDetailActivity.class);
+        assertTrue(shows(again, "入库数量：2"));
+        orders.finish();
+        back(ins, orders);
+        assertTrue(shows(ins, "广州布行"));
+        int stock = 0;
+        for (JSONObject row : server.store().findAll("stock", "sku_id", "CC100-BK-M")) if (row.getString("wms_co_id").equals("1")) stock += row.getIntValue("qty");
+        assertEquals(22, stock);
+    }
+
+    private PurchaseInfoActivity status(PurchaseInfoActivity info, int button) {
+        click(info, R.id.top_home_btn);
+        popup().findViewById(button).performClick();
+        return follow(PurchaseInfoActivity.class);
+    }
+
+    /** Picks only this status on the filter screen of the list. */
+    private void filter(PurchaseListActivity list, String status) {
+        click(list, R.id.top_home_btn);
+        PurchaseSearchActivity search = follow(PurchaseSearchActivity.class);
+        ViewGroup tags = search.findViewById(R.id.id_flowlayout1);
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            CheckBox tag = (CheckBox) tags.getChildAt(i);
+            tag.setChecked(tag.getText().toString().equals(status));
+        }
+        click(search, R.id.ordersearch_sure);
+        back(list, search);
+    }
 
     @Test
     public void supplierSavedListsUnderItsPinyinAndDeletes() {

@@ -27,13 +27,19 @@ abstract class ShelfTestBase extends AppTestBase {
         idle();
     }
 
-    protected void clickRow(RecyclerView rv, int position) {
+    /** The row view at that adapter position, laid out. */
+    protected View row(RecyclerView rv, int position) {
         waitUntil(() -> {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 1080, 1920);
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, 4000);
             return rv.findViewHolderForAdapterPosition(position) != null;
         }, 5000);
-        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected void clickRow(RecyclerView rv, int position) {
+        row(rv, position).performClick();
+        idle();
     }
 
     protected void clickRow(ListView lv, int position) {
@@ -60,6 +66,6 @@ abstract class ShelfTestBase extends AppTestBase {
     }
 
     protected boolean shows(Activity a, String text) {
-        return waitUntil(() -> texts(a).contains(text), 8000);
+        return waitUntil(() -> texts(a).stream().anyMatch(t -> t.contains(text)), 8000);
     }
 }
