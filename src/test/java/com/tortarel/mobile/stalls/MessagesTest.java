@@ -176,11 +176,11 @@ public class MessagesTest extends AppTestBase {
         f.getView().findViewById(R.id.layout_mixuan).performClick();
         MixuanMsgListActivity companies = follow(MixuanMsgListActivity.class);
         assertTrue(waitFor(() -> recycler(companies).getAdapter().getItemCount() == 2));
-        assertTrue(texts(companies).containsAll(Arrays.asList("杭州潮衣买手店", "广州速品服饰")));
+        assertTrue(waitFor(() -> texts(companies).containsAll(Arrays.asList("杭州潮衣买手店", "广州速品服饰"))));
         tapItem(companies, 0);
         MxKuanMsgListActivity styles = follow(MxKuanMsgListActivity.class);
         assertTrue(waitFor(() -> recycler(styles).getAdapter().getItemCount() == 2));
-        assertTrue(texts(styles).containsAll(Arrays.asList("法式碎花连衣裙", "LY2024-01", "2")));
+        assertTrue(waitFor(() -> texts(styles).containsAll(Arrays.asList("法式碎花连衣裙", "LY2024-01", "2"))));
         tapItem(styles, 0);
         MessageDetialActivity talk = follow(MessageDetialActivity.class);
         assertTrue(waitFor(() -> recycler(talk).getAdapter().getItemCount() == 2));
@@ -194,6 +194,15 @@ public class MessagesTest extends AppTestBase {
         JSONObject sent = server.store().table("mx_msgs").get(server.store().table("mx_msgs").size() - 1);
         assertEquals("有米白，50件可以打九五折", sent.getString("msg_content"));
         assertEquals("91360", sent.getString("item_spu_id"));
+        // 自己的留言可删除
+        RecyclerView rows = recycler(talk);
+        assertTrue(waitFor(() -> rows.findViewHolderForAdapterPosition(2) != null));
+        View del = rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_del);
+        assertEquals(View.VISIBLE, del.getVisibility());
+        del.performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 2));
+        assertTrue(sent.getBooleanValue("deleted"));
     }
 
     @Test
