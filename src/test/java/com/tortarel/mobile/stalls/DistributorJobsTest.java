@@ -4,16 +4,22 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.aigestudio.wheelpicker.WheelPicker;
+import com.aigestudio.wheelpicker.widgets.WheelDatePicker;
+import com.tortarel.mobile.stalls.base.WebActivity;
 import com.tortarel.mobile.stalls.modules.distributor.AddDrpActivity;
 import com.tortarel.mobile.stalls.modules.distributor.AddressEditActivity;
 import com.tortarel.mobile.stalls.modules.distributor.AddressListActivity;
 import com.tortarel.mobile.stalls.modules.distributor.DistributorManageActivity;
 import com.tortarel.mobile.stalls.modules.distributor.MoneyManageActivity;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.JstSearchListNewActivity;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.PaySkuParamsModel;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.PayActivity;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.StallPayParamsRequestModel;
@@ -23,7 +29,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -38,8 +50,8 @@ public class DistributorJobsTest extends I9TestBase {
 
     /** The distributor list, searched for name once it has loaded (the search box filters the loaded list). */
     private DistributorManageActivity manage(String name) {
-        login("13800000000", "123456");
-        DistributorManageActivity m = launch(DistributorManageActivity.class);
+        tile(login("13800000000", "123456"), "分销商");
+        DistributorManageActivity m = follow(DistributorManageActivity.class);
         assertTrue(waitUntil(() -> {
             type(m, R.id.ed_search, name);
             return all(list(m)).toString().contains(name);
@@ -184,5 +196,88 @@ public class DistributorJobsTest extends I9TestBase {
         assertTrue(waitUntil(() -> balance.getText().toString().contains("500.00"), 8000));
         JSONObject pay = server.store().find("drp_pays", "drp_id", 9101);
         assertEquals("现金支付", pay.getString("payment"));
+
+        // 往来资金：服务器的页面，在登录时的会话里打开
+        row(list(m), "华东批发").findViewById(R.id.btn_money_look).performClick();
+        WebActivity web = follow(WebActivity.class);
+        String url = shadowOf(find(web.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/mobile/h5/pos/storefront/report/paylist.aspx?drp_co_id=9101"));
+        String page = get(url, CookieManager.getInstance().getCookie(url));
+        assertTrue(page, page.contains("华东批发") && page.contains("现金支付") && page.contains("余额 500"));
+    }
+
+    @Test
+    public void addingFromTheBillingPickerNeedsALevelAndCreatesTheDistributorOnce() {
+        login("13800000000", "123456");
+        JstSearchListNewActivity picker = launch(JstSearchListNewActivity.class, new Intent(app(), JstSearchListNewActivity.class)
+                .putExtra("title", app().getString(R.string.xuanzefenxiaoshang)).putExtra("jsonStr", "[]"));
+        for (int round = 0; round < 2; round++) {
+            click(picker, R.id.right_title_text_view);
+            Intent req = started(AddDrpActivity.class);
+            AddDrpActivity add = start(AddDrpActivity.class, req).get();
+            type(add, R.id.ed_phone, "13600009999");
+            type(add, R.id.ed_name, "新开小店");
+            if (round == 0) {
+                click(add, R.id.btn_commit);
+                assertTrue(waitToast(add.getString(R.string.xuanzedengji)));
+                click(add, R.id.btn_2);
+                click(add, R.id.btn_commit);
+                assertTrue(waitUntil(add::isFinishing, 8000));
+                deliver(picker, req, add);
+                assertTrue(waitText(picker, "新开小店"));
+                assertEquals("3", server.store().find("drps", "phone", "13600009999").getString("level"));
+            } else {
+                click(add, R.id.btn_0);
+                click(add, R.id.btn_commit);
+                confirm(waitDialog("该分销商已存在"));
+                assertFalse(add.isFinishing());
+            }
+        }
+    }
+
+    @Test
+    public void onlyManagersMayBackdateAPayment() {
+        login("13900000000", "654321");   // 营业员
+        MoneyManageActivity money = launch(MoneyManageActivity.class, new Intent(app(), MoneyManageActivity.class).putExtra("id", "9101"));
+        TextView date = (TextView) money.findViewById(R.id.tv_pay_date);
+        Calendar day = Calendar.getInstance();
+        for (int back : new int[]{1, 0}) {
+            click(money, R.id.layout_pay_date);
+            View pop = shadowOf(money.getApplication()).getLatestPopupWindow().getContentView();
+            WheelDatePicker wheel = (WheelDatePicker) pop.findViewById(R.id.picker);
+            day = Calendar.getInstance();
+            day.add(Calendar.DAY_OF_MONTH, -back);
+            wheel.setSelectedYear(day.get(Calendar.YEAR));
+            wheel.setSelectedMonth(day.get(Calendar.MONTH) + 1);
+            wheel.setSelectedDay(day.get(Calendar.DAY_OF_MONTH));
+            pop.findViewById(R.id.btn_commit).performClick();
+            if (back == 1) {
+                assertTrue(waitToast("非管理员不能选择今天之前的日期"));
+                assertEquals("", date.getText().toString());
+            }
+        }
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), date.getText().toString());
+    }
+
+    private static <V extends View> V find(View v, Class<V> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            V f = find(((ViewGroup) v).getChildAt(i), cls);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** The page as the WebView would get it: a GET with the cookies it holds. */
+    private static String get(String url, String cookie) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            if (cookie != null) c.setRequestProperty("Cookie", cookie);
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

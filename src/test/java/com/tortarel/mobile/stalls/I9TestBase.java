@@ -42,6 +42,18 @@ public abstract class I9TestBase extends AppTestBase {
         return found[0];
     }
 
+    /** Taps the home grid's tile with this name (tiles carry their name as tag). */
+    protected void tile(MainActivity main, String name) {
+        View[] t = new View[1];
+        waitUntil(() -> {
+            ViewGroup grid = main.findViewById(R.id.gridlayout);
+            for (int i = 0; grid != null && i < grid.getChildCount(); i++) if (name.equals(grid.getChildAt(i).getTag())) t[0] = grid.getChildAt(i);
+            return t[0] != null;
+        }, 8000);
+        if (t[0] == null) throw new AssertionError("no tile " + name);
+        t[0].performClick();
+    }
+
     /** Starts the activity on a copy of the intent, as the system hands it over (extras are not shared). */
     protected <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, copy(intent)).setup();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.tortarel.mobile.stalls.modules.home.GoodsSaleRecodDetialActivity;
 import com.tortarel.mobile.stalls.modules.home.GoodsSaleRecordActivity;
 import com.tortarel.mobile.stalls.modules.home.GoodsSaleRecordFilterActivity;
+import com.tortarel.mobile.stalls.modules.order.OrderDetailActivity;
 import com.tortarel.mobile.stalls.modules.report.ReportActivity;
 import com.tortarel.mobile.stalls.modules.report.ReportDetailActivity;
 import com.tortarel.mobile.stalls.modules.report.ReportFilterActivity;
@@ -59,6 +60,11 @@ public class ReportJobsTest extends I9TestBase {
         click(filter, R.id.btn_commit);
         deliver(report, filterIntent, filter);
         assertTrue(waitUntil(() -> before(all(list), "城南小店", "华东批发") == -1, 8000));
+        click(report, R.id.btn_salesman);
+        assertTrue(waitUntil(() -> all(list).contains("张老板"), 8000));
+        assertTrue(all(list).toString(), all(list).contains("$600.00"));
+        click(report, R.id.btn_dis);
+        assertTrue(waitUntil(() -> all(list).contains("华东批发"), 8000));
 
         row(list, "华东批发").performClick();
         ReportDetailActivity detail = follow(ReportDetailActivity.class);
@@ -67,12 +73,16 @@ public class ReportJobsTest extends I9TestBase {
         String shown = all(orders).toString();   // 只有华东批发 15 日那一单（9201，2 件 200）
         assertTrue(shown, shown.contains("$200.00"));
         assertFalse(shown, shown.contains("400.00") || shown.contains("420.00") || shown.contains("2023-03-16"));
+        row(orders, "2023-03-15").performClick();
+        Intent open = started(OrderDetailActivity.class);
+        assertEquals("9201", open.getStringExtra("id"));
+        assertFalse(open.getBooleanExtra("isReturn", false));
     }
 
     @Test
     public void goodsRankingByQuantityAndItsSkuSplit() {
-        login("13800000000", "123456");
-        GoodsSaleRecordActivity goods = launch(GoodsSaleRecordActivity.class);
+        tile(login("13800000000", "123456"), "商品销售记录");
+        GoodsSaleRecordActivity goods = follow(GoodsSaleRecordActivity.class);
         RecyclerView list = (RecyclerView) goods.findViewById(R.id.recyclerView);
         click(goods, R.id.iv_right);
         Intent filterIntent = started(GoodsSaleRecordFilterActivity.class);
