@@ -100,6 +100,16 @@ public class CheckoutPages {
                     r.put("datas", new JSONArray(all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size))));
                     return r;
                 })
+                .on("SearchCData", c -> {
+                    JSONArray list = new JSONArray();
+                    for (JSONObject cat : c.store().findAll("categories", "parent_cid", c.getString(0))) {
+                        JSONObject m = new JSONObject(true);
+                        m.put("name", cat.getString("name"));
+                        m.put("c_id", cat.getString("cid"));
+                        list.add(m);
+                    }
+                    return list;
+                })
                 .on("LoadSkus", c -> {
                     JSONArray list = new JSONArray();
                     for (JSONObject sku : c.store().findAll("skus", "i_id", c.getString(0))) list.add(skuReply(c.store(), sku));
