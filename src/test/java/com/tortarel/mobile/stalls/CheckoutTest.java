@@ -98,7 +98,7 @@ public class CheckoutTest extends AppTestBase {
         int before = orders().size();
         PayActivity pay = launch(PayActivity.class, bill("40101", "广州李姐", "Q601-BAI-M", "Q601", "45", 3, "Q602-LAN-30", "Q602", "80", 1));
         // 215 reaches 广州李姐's rule (from 200, 10 off)
-        assertTrue(waitUntil(() -> "205.00".equals(text(pay, R.id.edit_need_pay_amount)), 8000));
+        loaded(pay, "205.00");
         assertEquals("现金支付", text(pay, R.id.tv_payment));
         click(pay, R.id.btn_submit);
         AlertDialog done = dialog(this, "已生成订单");
@@ -121,7 +121,7 @@ public class CheckoutTest extends AppTestBase {
         signIn(this);
         int before = orders().size();
         PayActivity pay = launch(PayActivity.class, bill("40102", "杭州陈总", "Q601-HEI-L", "Q601", "45", 2));
-        assertTrue(waitUntil(() -> "90.00".equals(text(pay, R.id.edit_need_pay_amount)), 8000));
+        loaded(pay, "90.00");
         click(pay, R.id.btn_kd);
         click(pay, R.id.btn_submit);
         idle();
@@ -137,7 +137,7 @@ public class CheckoutTest extends AppTestBase {
         sp.addJustSetting("LAST_UPDATE_GI_URL", server.baseUrl());
         signIn(this);
         PayActivity pay = launch(PayActivity.class, bill("40102", "杭州陈总", "Q601-HEI-L", "Q601", "45", 2));
-        assertTrue(waitUntil(() -> "90.00".equals(text(pay, R.id.edit_need_pay_amount)), 8000));
+        loaded(pay, "90.00");
         choosePayment(pay, "当面付");
         click(pay, R.id.btn_submit);
         PayWebActivity web = follow(PayWebActivity.class);
@@ -169,7 +169,7 @@ public class CheckoutTest extends AppTestBase {
         Intent i = bill("40101", "广州李姐", "Q601-BAI-M", "Q601", "40", 2);
         ((StallPayParamsRequestModel) i.getSerializableExtra("paramsModel")).skuModels.get(0).old_price = "45";
         PayActivity pay = launch(PayActivity.class, i);
-        assertTrue(waitUntil(() -> "80.00".equals(text(pay, R.id.edit_need_pay_amount)), 8000));
+        loaded(pay, "80.00");
         click(pay, R.id.btn_submit);
         dialog(this, "特殊价格策略").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         dialog(this, "已生成订单");
@@ -182,7 +182,7 @@ public class CheckoutTest extends AppTestBase {
     public void unpaidFaceToFaceOrderSwitchedToCashIsSettled() {
         signIn(this);
         PayActivity pay = launch(PayActivity.class, bill("40102", "杭州陈总", "Q602-LAN-30", "Q602", "80", 1));
-        assertTrue(waitUntil(() -> "80.00".equals(text(pay, R.id.edit_need_pay_amount)), 8000));
+        loaded(pay, "80.00");
         choosePayment(pay, "当面付");
         click(pay, R.id.btn_submit);
         PayWebActivity web = follow(PayWebActivity.class);
@@ -209,7 +209,7 @@ public class CheckoutTest extends AppTestBase {
     public void returnLineMakesAfterSaleAndHidesFaceToFacePay() {
         signIn(this);
         PayActivity pay = launch(PayActivity.class, bill("40102", "杭州陈总", "Q601-HEI-L", "Q601", "45", 2, "Q602-LAN-30", "Q602", "80", -1));
-        assertTrue(waitUntil(() -> "10.00".equals(text(pay, R.id.edit_need_pay_amount)), 8000));
+        loaded(pay, "10.00");
         click(pay, R.id.layout_payment_choose);
         View choices = shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView();
         assertTrue(viewTexts(choices).contains("现金支付") && !viewTexts(choices).contains("当面付"));
@@ -222,6 +222,11 @@ public class CheckoutTest extends AppTestBase {
         assertEquals("80.00", a.getBigDecimal("amount").toPlainString());
         assertEquals("Confirmed", a.getString("status"));
         assertTrue(texts(done).toString().contains(a.getString("as_id")));
+    }
+
+    /** Waits for checkout's rule (the need-pay amount) and its payment methods to arrive. */
+    private void loaded(PayActivity pay, String needPay) {
+        assertTrue(waitUntil(() -> needPay.equals(text(pay, R.id.edit_need_pay_amount)) && !text(pay, R.id.tv_payment).isEmpty(), 8000));
     }
 
     private void choosePayment(PayActivity pay, String name) {

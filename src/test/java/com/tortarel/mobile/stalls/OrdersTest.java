@@ -18,7 +18,6 @@ import com.tortarel.mobile.stalls.modules.order.OrderSearchFiltrateActivity;
 import com.tortarel.mobile.stalls.modules.order.OrdersActivity;
 import com.tortarel.mobile.stalls.modules.order.SpliteOrderActivity;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,7 +83,6 @@ public class OrdersTest extends AppTestBase {
         b.performClick();
     }
 
-    @Ignore("the distributor picker needs sale_new.aspx GetDrpListWithFlag from the billing module, not landed yet")
     @Test
     public void listShowsServerOrdersAndDistributorFilterNarrowsIt() {
         OrdersActivity list = orders();
