@@ -1,0 +1,202 @@
+package com.tortarel.mobile.stalls;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.alibaba.fastjson.JSONObject;
+import com.luck.picture.lib.PicturePickerActivity;
+import com.tortarel.mobile.stalls.modules.goods.GoodsActivity;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.ErpProductListActivity;
+import com.tortarel.mobile.stalls.modules.set.DefaultSpecSetActivity;
+import com.tortarel.mobile.stalls.modules.set.LanguageSettingActivity;
+import com.tortarel.mobile.stalls.modules.set.PermissionAllocationActivity;
+import com.tortarel.mobile.stalls.modules.set.SpecChooseActivity;
+import com.tortarel.mobile.stalls.modules.set.UserManageActivity;
+import com.tortarel.mobile.stalls.modules.set.UserUpdateActivity;
+import com.tortarel.mobile.stalls.modules.set.brand.BrandListActivity;
+import com.tortarel.mobile.stalls.modules.set.brand.NewBrandActivity;
+import com.tortarel.mobile.stalls.modules.set.shop.ShopSetActivity;
+import com.tortarel.mobile.stalls.modules.set.shop.ShopSetUpdateActivity;
+
+import org.junit.Ignore;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+
+import static com.tortarel.mobile.stalls.GoodsTest.byClass;
+import static com.tortarel.mobile.stalls.GoodsTest.byTag;
+import static com.tortarel.mobile.stalls.GoodsTest.byText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(qualifiers = "h3000dp")   // 高屏：列表的每一行都排版出来
+/** Settings from the Mine tab: shops, users and role menus, brands, language, default specs. */
+public class SettingsTest extends AppTestBase {
+
+    @Ignore("WIP") @Test
+    public void shopAddedOnTheUpdateScreenIsListed() {
+        MainActivity main = login("13800000000", "123456");
+        assertTrue(texts(main).toString(), texts(main).stream().anyMatch(t -> t.startsWith("13800000000   Version") && t.contains("127.0.0.1:" + port)));
+        click(main, R.id.layout_shop_set);
+        ActivityController<ShopSetActivity> shops = followController(ShopSetActivity.class);
+        assertTrue(texts(shops.get()).toString(), waitUntil(() -> texts(shops.get()).contains("一号档口  {1}"), 8000));
+        click(shops.get(), R.id.btn_add);
+        ShopSetUpdateActivity update = follow(ShopSetUpdateActivity.class);
+        type(update, R.id.ed_shopname, "二号档口");
+        type(update, R.id.tv_account, "erhao");
+        type(update, R.id.ed_short_name, "二号");
+        type(update, R.id.ed_phone, "13800000002");
+        click(update, R.id.btn_commit);
+        assertTrue(waitUntil(update::isFinishing, 8000));
+        shops.pause().resume();
+        assertTrue(waitUntil(() -> texts(shops.get()).containsAll(List.of("二号档口", "erhao", "二号", "13800000002", "档口")), 8000));
+    }
+
+    @Test
+    public void userSavedWithRoleLackingOrdersLogsInWithoutTheOrdersTile() {
+        MainActivity main = login("13800000000", "123456");
+        click(main, R.id.layout_user_manage);
+        UserManageActivity users = follow(UserManageActivity.class);
+        assertTrue(texts(users).toString(), waitUntil(() -> texts(users).contains("姓名：王营业员"), 8000));
+        click(users, R.id.right_title_text_view);
+        UserUpdateActivity edit = follow(UserUpdateActivity.class);
+        // 其他 role: give it 批发开单 besides 商品
+        click(edit, R.id.iv_other);
+        PermissionAllocationActivity perms = follow(PermissionAllocationActivity.class);
+        assertTrue(waitUntil(() -> texts(perms).contains("批发开单"), 8000));
+        View row = (View) byText(perms.getWindow().getDecorView(), "批发开单").getParent();
+        row.findViewById(R.id.swich).performClick();
+        click(perms, R.id.btn_commit);
+        assertTrue(waitUntil(() -> server.store().find("roles", "role_id", 101).getJSONArray("menus").contains(2), 8000));
+
+        type(edit, R.id.ed_name, "赵店员");
+        type(edit, R.id.ed_account, "13700009999");
+        type(edit, R.id.ed_phone, "13700009999");
+        type(edit, R.id.ed_pwd, "111111");
+        click(edit, R.id.swich_bind);
+        ((CheckBox) edit.findViewById(R.id.btn_other)).setChecked(true);
+        click(edit, R.id.right_title_text_view);
+        assertTrue(waitUntil(edit::isFinishing, 8000));
+        shadowOf(users).receiveResult(edit.getIntent(), Activity.RESULT_OK, null);
+        assertTrue(waitUntil(() -> texts(users).contains("姓名：赵店员"), 8000));
+
+        sp.loginOut();
+        MainActivity other = login("13700009999", "111111");
+        assertTrue(waitUntil(() -> byTag(other.getWindow().getDecorView(), "批发开单") != null, 8000));
+        assertTrue(byTag(other.getWindow().getDecorView(), "商品") != null);
+        assertTrue(byTag(other.getWindow().getDecorView(), "订单") == null);
+    }
+
+    @Ignore("WIP") @Test
+    public void brandIsListedAfterSaving() throws Exception {
+        MainActivity main = login("13800000000", "123456");
+        click(main, R.id.layout_brand_manage);
+        BrandListActivity list = follow(BrandListActivity.class);
+        click(list, R.id.layout_add);
+        NewBrandActivity brand = follow(NewBrandActivity.class);
+        type(brand, R.id.ed_brand_name, "木棉");
+        ((RadioGroup) brand.findViewById(R.id.rg_auth_type)).check(R.id.btn_type_self);
+        ((CheckBox) brand.findViewById(R.id.check_date_forever)).setChecked(true);
+        byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+        click(brand, R.id.iv_logo);
+        pick(brand, png);
+        click(brand, R.id.iv_auth);
+        pick(brand, png);
+        click(brand, R.id.btn_commit);
+        assertTrue(waitUntil(brand::isFinishing, 10000));
+        JSONObject saved = server.store().find("brands", "name", "木棉");
+        assertEquals("MyBrand", saved.getString("AuthType"));
+        assertTrue(saved.getString("ImageUrl").startsWith("http"));
+        shadowOf(list).receiveResult(brand.getIntent(), shadowOf(brand).getResultCode(), null);
+        assertTrue(texts(list).toString(), waitUntil(() -> texts(list).containsAll(List.of("木棉", "自有品牌", "审核中", "永久有效")), 8000));
+    }
+
+    @Test
+    public void choosingEnglishShowsTheMainScreenInEnglish() {
+        MainActivity main = login("13800000000", "123456");
+        assertTrue(texts(main).toString(), texts(main).contains("我的"));
+        click(main, R.id.layout_lan_change);
+        LanguageSettingActivity lan = follow(LanguageSettingActivity.class);
+        ((RadioGroup) lan.findViewById(R.id.group)).check(R.id.btn_english);
+        assertTrue(lan.isFinishing());
+        MainActivity again = follow(MainActivity.class);
+        assertTrue(texts(again).toString(), waitUntil(() -> texts(again).containsAll(List.of("Mine", "Home", "News")), 8000));
+        assertEquals("en", sp.getJustSetting("lan"));
+    }
+
+    @Ignore("WIP") @Test
+    public void defaultSizeSetOnTheSpecScreenIsOfferedWhenCreatingGoods() {
+        MainActivity main = login("13800000000", "123456");
+        click(main, R.id.layout_default_spec);
+        DefaultSpecSetActivity specs = follow(DefaultSpecSetActivity.class);
+        idle();
+        click(specs, R.id.layout_size);
+        SpecChooseActivity choose = follow(SpecChooseActivity.class);
+        click(choose, R.id.btn_add);
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) pop.findViewById(R.id.ed_input)).setText("F码");
+        pop.findViewById(R.id.btn_commit).performClick();
+        click(choose, R.id.right_title_text_view);
+        shadowOf(specs).receiveResult(choose.getIntent(), shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        assertTrue(texts(specs).toString(), waitUntil(() -> texts(specs).contains("F码"), 8000));
+
+        assertTrue(waitUntil(() -> byTag(main.getWindow().getDecorView(), "商品") != null, 8000));
+        byTag(main.getWindow().getDecorView(), "商品").performClick();
+        ErpProductListActivity goodsList = follow(ErpProductListActivity.class);
+        click(goodsList, R.id.btn_more);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_add_goods).performClick();
+        GoodsActivity goods = follow(GoodsActivity.class);
+        assertTrue(texts(goods).toString(), waitUntil(() -> texts(goods).contains("F码"), 8000));
+        assertFalse(texts(goods).contains("均码"));
+    }
+
+    // ---- helpers ----
+
+    /** Like follow, but keeps the controller so the test can take the activity through pause/resume. */
+    private <T extends Activity> ActivityController<T> followController(Class<T> cls) {
+        final Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 8000);
+        if (found[0] == null) throw new AssertionError("not started: " + cls.getName());
+        return Robolectric.buildActivity(cls, found[0]).setup();
+    }
+
+    /** Picks a new picture file in the picker the activity opened and hands the result back. */
+    private void pick(Activity from, byte[] content) throws Exception {
+        File f = new File(app().getCacheDir(), "picker/p" + System.nanoTime() + ".png");
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(content);
+        }
+        PicturePickerActivity.setSource(Collections.singletonList(f.getPath()));
+        PicturePickerActivity picker = follow(PicturePickerActivity.class);
+        ListView lv = (ListView) byClass(picker.getWindow().getDecorView(), ListView.class);
+        lv.performItemClick(null, 0, 0);
+        lv.setItemChecked(0, true);
+        byText(picker.getWindow().getDecorView(), "确定").performClick();
+        shadowOf(from).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+}
