@@ -20,6 +20,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.tortarel.JustErp.lib.logic.activity.CaptureActivity;
+import com.tortarel.JustErp.lib.style.view.BadgeView;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.ErpStoreFrontBillSkuSettingActivity;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.ErpWholeSaleSaveDataActivity;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.PfkdProductsActivity;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -64,17 +66,21 @@ public class BillingTest extends AppTestBase {
         Field f = PfkdDataCacheManager.class.getDeclaredField("dataModel");
         f.setAccessible(true);
         f.set(null, null);
+        // the billing screens default to the first warehouse: make it the one these tests seed (bins, pick-back)
+        server.store().table("warehouses").sort(Comparator.comparing(w -> !w.getString("wms_co_id").startsWith("4100")));
     }
 
     @Test
     public void gridBillReachesCartWithLinesAndTotal() {
         PfkdNewActivity grid = openGrid();
+        search(grid, "A1001");
         click(row(grid.getWindow().getDecorView(), R.id.layout_content, "A1001"));
         View win = popup("纯棉短袖T恤");
         clickIn(win, R.id.btn_header_add);
         clickIn(win, R.id.btn_header_add);
         clickLast(win, R.id.btn_add);
         assertTrue(waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
+        assertEquals("6", badge(grid.getWindow().getDecorView()));
 
         click(grid, R.id.layout_shopping_cart);
         ShoppingCartActivity cart = follow(ShoppingCartActivity.class);
@@ -146,6 +152,11 @@ public class BillingTest extends AppTestBase {
         StallPayParamsRequestModel bill = payParams();
         assertEquals(2, bill.skuModels.size());
         assertEquals(1, bill.type);
+
+        // the draft outlives the screen until it is paid
+        form.finish();
+        PfkdActivity again = launch(PfkdActivity.class);
+        assertTrue(waitUntil(() -> submitText(again).endsWith("(2)"), 5000));
     }
 
     @Test
@@ -153,7 +164,8 @@ public class BillingTest extends AppTestBase {
         PfkdActivity form = openForm();
         click(form, R.id.layout_sku_choose);
         PfkdProductsActivity picker = follow(PfkdProductsActivity.class);
-        assertTrue(waitUntil(() -> texts(picker).contains("牛仔长裤"), 5000));
+        enter(picker, R.id.edit_product, "B2002");
+        assertTrue(waitUntil(() -> texts(picker).contains("牛仔长裤") && !texts(picker).contains("纯棉短袖T恤"), 5000));
         click(row(picker.getWindow().getDecorView(), R.id.layout_content, "B2002"));
         View win = popup("牛仔长裤");
         ((NumericalInputView) win.findViewById(R.id.numinput_all)).getnumInputEdit().setText("3");
@@ -204,7 +216,7 @@ public class BillingTest extends AppTestBase {
         click(grid.getWindow().getDecorView().findViewById(R.id.tv_drp));
         JstSearchListNewActivity picker = follow(JstSearchListNewActivity.class);
         ListView list = picker.findViewById(R.id.phone_menu_list);
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(server.store().table("drps").stream().filter(d -> !Boolean.FALSE.equals(d.getBoolean("enabled"))).count(), list.getAdapter().getCount());
         type(picker, R.id.search_keywords_text, "lspf");
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
@@ -213,6 +225,67 @@ public class BillingTest extends AppTestBase {
         deliver(grid, picker);
         idle();
         assertEquals("李四批发", text(grid, R.id.tv_drp));
+
+        // a scanned exact code returns at once
+        click(grid.getWindow().getDecorView().findViewById(R.id.tv_drp));
+        JstSearchListNewActivity again = follow(JstSearchListNewActivity.class);
+        type(again, R.id.search_keywords_text, "51003");
+        later();
+        assertTrue(again.isFinishing());
+        deliver(grid, again);
+        assertEquals("王五商行", text(grid, R.id.tv_drp));
+    }
+
+    // ---- rules and error paths the jobs rest on ----
+
+    @Test
+    public void cartLineChangesAndRemovalsUpdateTotalsAndTheKeptBill() {
+        PfkdNewActivity grid = openGrid();
+        scanOnGrid(grid, "6900000010011");
+        scanOnGrid(grid, "A1001-WM");
+        click(grid, R.id.layout_shopping_cart);
+        ShoppingCartActivity cart = follow(ShoppingCartActivity.class);
+        idle();
+        View root = cart.getWindow().getDecorView();
+        click(row(root, R.id.btn_add, "A1001-RM"));
+        assertEquals("结算(3)", text(cart, R.id.btn_commit));
+        assertTrue(text(cart, R.id.tv_amount), text(cart, R.id.tv_amount).contains("173"));
+        click(row(root, R.id.layout_delete, "白色"));
+        assertEquals("结算(2)", text(cart, R.id.btn_commit));
+        String kept = sp.getJustSetting("sp_pfkd");
+        assertTrue(kept, kept.contains("A1001-RM") && !kept.contains("A1001-WM"));
+    }
+
+    @Test
+    public void shopWindowListsAddedGoodsAndDropsRemovedOnes() {
+        PfkdNewActivity grid = openGrid();
+        search(grid, "A1001");
+        click(row(grid.getWindow().getDecorView(), R.id.btn_add, "A1001"));
+        confirmDialog("确定");
+        assertTrue(waitUntil(() -> server.store().table("showcase").size() == 1, 5000));
+        click(grid.getWindow().getDecorView().findViewById(R.id.btn_chu_kaidan));
+        assertTrue(waitUntil(() -> texts(grid).contains("移除"), 5000));
+        List<View> shown = new ArrayList<>();
+        byId(grid.getWindow().getDecorView(), R.id.layout_content, shown);
+        assertEquals(1, shown.size());
+        click(row(grid.getWindow().getDecorView(), R.id.btn_remove, "A1001"));
+        confirmDialog("确定");
+        assertTrue(waitUntil(() -> !texts(grid).contains("纯棉短袖T恤"), 5000));
+        assertTrue(server.store().table("showcase").isEmpty());
+    }
+
+    @Test
+    public void pickFromABinEmptiedMeanwhileShowsTheServerRefusal() {
+        login("13800000000", "123456");
+        NhkdActivity nhkd = launch(NhkdActivity.class);
+        assertTrue(waitUntil(() -> "主仓".equals(text(nhkd, R.id.tv_fencang)), 5000));
+        enter(nhkd, R.id.ed_sku_search, "A1001-WM");
+        assertTrue(waitUntil(() -> nhkd.findViewById(R.id.ed_count).hasFocus(), 5000));
+        server.store().findAll("stock", "sku_id", "A1001-WM").get(0).put("qty", 1);
+        enter(nhkd, R.id.ed_count, "2");
+        assertTrue(waitUntil(() -> dialogShows("仓位[A-02-01]库存不足"), 5000));
+        assertTrue(submitText(nhkd).endsWith("(0)"));
+        assertEquals(1, binQty("A1001-WM", "A-02-01"));
     }
 
     @Test
@@ -250,9 +323,15 @@ public class BillingTest extends AppTestBase {
         assertNotNull("home tile 批发开单", tile);
         tile.performClick();
         PfkdNewActivity grid = follow(PfkdNewActivity.class);
-        boolean ok = waitUntil(() -> texts(grid).contains("纯棉短袖T恤") && texts(grid).contains("散客"), 8000);
+        boolean ok = waitUntil(() -> texts(grid).contains("主仓") && texts(grid).contains("散客") && texts(grid).contains("纯棉短袖T恤"), 8000);
         assertTrue(texts(grid).toString(), ok);
         return grid;
+    }
+
+    /** A style-number search on the grid's header box. */
+    private void search(PfkdNewActivity grid, String key) {
+        enter(grid, R.id.edit_product, key);
+        assertTrue(waitUntil(() -> { List<View> rows = new ArrayList<>(); byId(grid.getWindow().getDecorView(), R.id.layout_content, rows); return rows.size() == 1; }, 5000));
     }
 
     private PfkdActivity openForm() {
@@ -300,6 +379,23 @@ public class BillingTest extends AppTestBase {
     /** Hands the finished child's result to the parent, as the system would. */
     private void deliver(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    private void confirmDialog(String button) {
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000));
+        List<TextView> out = new ArrayList<>();
+        all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), out);
+        for (TextView t : out) if (button.equals(t.getText().toString())) { t.performClick(); return; }
+        throw new AssertionError("no button " + button);
+    }
+
+    private static String badge(View v) {
+        if (v instanceof BadgeView) return v.getVisibility() == View.VISIBLE ? ((BadgeView) v).getText().toString() : "";
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            String b = badge(((ViewGroup) v).getChildAt(i));
+            if (b != null) return b;
+        }
+        return null;
     }
 
     private void confirm() {
