@@ -36,7 +36,7 @@ public class LogAlarmReceiver extends BroadcastReceiver {
             // Only broadcasts whose action equals LogService's simple class name are handled,
             // compared case-insensitively. All others are ignored.
             if (LogConfig.enable && !StringUtil.isEmpty(action) && action.equalsIgnoreCase(LogService.class.getSimpleName())) {
-                if (PollingUtils.isServiceRunning(context, "com.tortarel.JustErp.controller.service.LogService")) {
+                if (PollingUtils.isServiceRunning(context, LogService.class.getName())) {
                     Log.d("LogAlarmReceiver", "onReceive: 服务已经在运行，不重复启动，设置下一个唤醒周期");
                     AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     // The next wakeup is LogConfig.triggerTime milliseconds of elapsed realtime
