@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.CheckBox;
 
 import com.alibaba.fastjson.JSONObject;
@@ -94,7 +93,7 @@ public class PrintTest extends AppTestBase {
         Intent in = new Intent(app(), OrderDetailActivity.class);
         in.putExtra("id", oId);
         OrderDetailActivity a = launch(OrderDetailActivity.class, in);
-        assertTrue(waitFor(() -> texts(a).contains(oId) || texts(a).toString().contains(oId)));
+        assertTrue(waitFor(() -> texts(a).toString().contains(oId)));
         return a;
     }
 
@@ -104,7 +103,6 @@ public class PrintTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_print).performClick();
     }
 
-    @org.junit.Ignore("the order detail screen's GetOrderDetail handler comes with issue 6")
     @Test
     public void chosenPrinterAndTemplatePrintTheOrderInTheTemplatesLanguage() throws Exception {
         MainActivity main = login("13800000000", "123456");
@@ -121,8 +119,7 @@ public class PrintTest extends AppTestBase {
 
         click(bt, R.id.right_title_text_view);
         PrintModelSetActivity tmp = follow(PrintModelSetActivity.class);
-        assertTrue(waitFor(() -> ((CheckBox) tmp.findViewById(R.id.rbtn_tiaoma_with_order_code)) != null
-                && ((android.widget.RadioButton) tmp.findViewById(R.id.btn_TSC)).isChecked()));
+        assertTrue(waitFor(() -> ((android.widget.RadioButton) tmp.findViewById(R.id.btn_TSC)).isChecked()));
         click(tmp, R.id.rbtn_esc_pos);
         click(tmp, R.id.rbtn_tiaoma_with_order_code);
         type(tmp, R.id.ed_print_count, "2");
@@ -142,7 +139,6 @@ public class PrintTest extends AppTestBase {
         assertEquals(out, 2, out.split("\u001b@", -1).length - 1);
     }
 
-    @org.junit.Ignore("the order detail screen's GetOrderDetail handler comes with issue 6")
     @Test
     public void withNoPrinterSavedPrintingSaysSoAndSendsNothing() {
         login("13800000000", "123456");
@@ -165,5 +161,39 @@ public class PrintTest extends AppTestBase {
         assertTrue(waitFor(() -> "打印份数请填写1-99的整数".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(tmp.isFinishing());
         assertNull(server.store().find("print_tmps", "co_id", "10001"));
+    }
+
+    @Test
+    public void purchaseLabelsGoToThePrinterTheBluetoothSettingSaved() throws Exception {
+        login("13800000000", "123456");
+        server.store().table("purchases").add(JSONObject.parseObject("{\"po_id\":\"91320\",\"co_id\":\"10001\",\"status\":\"Confirmed\","
+                + "\"seller_id\":\"40001\",\"seller\":\"广州布行\",\"wms_co_id\":\"1\",\"wms_co_name\":\"主仓\",\"po_date\":\"2024-03-03\",\"type\":\"\","
+                + "\"item_type\":\"\",\"purchaser_name\":\"张老板\",\"tax_rate\":\"0\",\"more_rate\":\"0\",\"remark\":\"\",\"confirm_date\":\"2024-03-03\","
+                + "\"items\":[{\"poi_id\":91321,\"sku_id\":\"CC100-BK-M\",\"qty\":3,\"price\":\"30\",\"ioQty\":0}]}"));
+        sp.addJustSetting("printType", "1");   // 设置页“单据直接用蓝牙打印机打印”
+        sp.saveBlueAddress(MAC);              // 蓝牙设置页选中的打印机
+        Intent in = new Intent(app(), com.tortarel.mobile.stalls.modules.purchase.PurchaseInfoActivity.class);
+        in.putExtra("poId", "91320");
+        com.tortarel.mobile.stalls.modules.purchase.PurchaseInfoActivity po = launch(com.tortarel.mobile.stalls.modules.purchase.PurchaseInfoActivity.class, in);
+        assertTrue(waitFor(() -> "打印商品".equals(((android.widget.Button) po.findViewById(R.id.sale_submit_btn)).getText().toString())));
+        click(po, R.id.item_sku_select_btn);
+        click(po, R.id.sale_submit_btn);
+        assertTrue(waitFor(this::runStartedPrintService));
+        String out = received("PRINT 1,3");
+        assertTrue(out, out.startsWith("SIZE 40 mm,"));
+        assertTrue(out, out.contains("\"条纹衬衫\"") && out.contains("\"黑色;M\"") && out.contains("\"128\",60,1,0,2,2,\"CC100-BK-M\""));
+    }
+
+    @Test
+    public void bluetoothOffAsksToEnableItAndListsThePrinterOnceItIsOn() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        BluetoothSettingActivity bt = launch(BluetoothSettingActivity.class);
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(bt).getNextStartedActivity().getAction());
+        RecyclerView rows = bt.findViewById(R.id.recyclerView);
+        assertEquals(0, rows.getAdapter().getItemCount());
+        shadowOf(adapter).setEnabled(true);
+        app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 1));
     }
 }
