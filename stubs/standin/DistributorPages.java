@@ -1,8 +1,8 @@
 /* Stand-in of the app's server: distributors, addresses, money and ledger pages.
  * drps {drp_id, co_id (the owning company), name, phone, level "1".."5", enabled, remark, drp_co_id (a bound
  * company)}; addresses {addr_id, drp_id, receiver_*}; drp_pays {pay_id, drp_id, payment, amount, ...} (recorded
- * payments; payment 授信额度 grants credit; the balance is CheckoutPages'); sms_codes {.., co_id, code} (SendSms keeps the code, SaveDrp checks the last one).
- * Amounts owed read the orders' amount, freight and pays [{payment, amount}]. */
+ * payments; payment 授信额度 grants credit; the balance is CheckoutPages'); sms_codes {.., co_id, code} (SendSms
+ * keeps the code, SaveDrp checks the last one). Amounts owed read the orders' amount, freight and pays. */
 package standin;
 
 import com.alibaba.fastjson.JSONArray;
@@ -30,7 +30,7 @@ public class DistributorPages {
                         m.put("name", d.getString("name"));
                         m.put("remark", d.getString("remark") == null ? "" : d.getString("remark"));
                         m.put("level", d.getString("level") == null ? "1" : d.getString("level"));
-                        m.put("mnemonic", d.getString("phone"));
+                        m.put("mnemonic", d.getString("mnemonic") != null ? d.getString("mnemonic") : d.getString("phone"));
                         m.put("status", d.getBooleanValue("enabled") ? "Confirmed" : "Cancelled");
                         m.put("unpay", unpaid(c.store(), d.getString("drp_id")).toPlainString());
                         m.put("ishasfit", false);
