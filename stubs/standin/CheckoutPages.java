@@ -160,19 +160,24 @@ public class CheckoutPages {
             List<JSONObject> shops = st.findAll("shops", "co_id", c.company().get("co_id"));
             shopId = shops.isEmpty() ? "" : shops.get(0).getString("shop_id");
         }
-        JSONObject drp = st.find(restock ? "suppliers" : "drps", restock ? "supplier_id" : "drp_id", drpId);   // 分销报货的 drp_id 是供应商
+        JSONObject drp = st.find(restock ? "suppliers" : "drps", restock ? "supplier_id" : "drp_id", drpId);
         String drpName = drp != null ? drp.getString("name") : data.getString(restock ? "supplier_name" : "drp_name");
+        // 分销报货是本公司作为分销商向供应商报的货：订单记在供应商公司名下，分销商是本公司（所以不进本店的订单和报表）
+        Object coId = restock ? (drp == null ? drpId : drp.get("supplier_co_id")) : c.company().get("co_id");
+        String orderDrpId = restock ? c.company().getString("co_id") : drpId, orderDrpName = restock ? c.company().getString("co_name") : drpName;
         if (!sold.isEmpty()) {
             JSONObject o = st.find("orders", "o_id", data.getString("order_id"));
             if (o == null) o = st.insert("orders", "o_id", new JSONObject(true));
             BigDecimal total = sum(sold, "amount");
             BigDecimal free = freeAmount(st, drpId, total);
             boolean express = "快递".equals(pay.getString("shipment"));
-            o.put("co_id", c.company().get("co_id"));
-            o.put("shop_id", shopId);
-            o.put("drp_id", drpId);
-            o.put("drp_name", drpName);
+            o.put("co_id", coId);
+            o.put("shop_id", restock ? "" : shopId);
+            o.put("drp_id", orderDrpId);
+            o.put("drp_name", orderDrpName);
             o.put("type", restock ? "restock" : "sale");
+            if (restock) o.put("supplier_id", drpId);
+            if (restock) o.put("supplier_name", drpName);
             o.put("order_from", "开单");
             o.put("created", now());
             o.put("creator", c.user().get("u_id"));

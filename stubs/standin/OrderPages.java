@@ -31,7 +31,6 @@ public class OrderPages {
                     JSONObject q = c.getJson(0);
                     List<JSONObject> rows = new ArrayList<>();
                     for (JSONObject o : mine(c, "orders")) {
-                        if ("restock".equals(o.getString("type"))) continue;   // 分销报货是向供应商进货，不是本店销售
                         if (!in(q.getJSONArray("Status"), o.getString("status")) || !in(q.getJSONArray("ShopId"), o.getString("shop_id"))) continue;
                         if (!blankOr(q.getString("DrpCoId"), o.getString("drp_id")) || !blankOr(q.getString("OrderFrom"), o.getString("order_from"))) continue;
                         if (!blankOr(q.getString("creator"), o.getString("creator")) || !dateIn(q.getString("Date_begin"), q.getString("Date_end"), o)) continue;

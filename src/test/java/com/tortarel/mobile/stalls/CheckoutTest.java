@@ -308,7 +308,9 @@ public class CheckoutTest extends AppTestBase {
         assertEquals(before + 1, orders().size());
         JSONObject o = orders().get(orders().size() - 1);
         assertEquals("restock", o.getString("type"));
-        assertEquals("61001", o.getString("drp_id"));
+        assertEquals("61001", o.getString("supplier_id"));
+        assertEquals("10061", o.getString("co_id"));   // 记在供应商公司名下，本店是它的分销商
+        assertEquals("10001", o.getString("drp_id"));
         assertEquals("170.00", o.getBigDecimal("amount").toPlainString());
         assertEquals(3, o.getIntValue("qty"));
         assertEquals("WaitConfirm", o.getString("status"));
