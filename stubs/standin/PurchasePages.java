@@ -14,10 +14,12 @@ import java.util.List;
 import java.util.Map;
 
 public class PurchasePages {
-    /** Status change method -> the statuses it may start from, and the status it sets. */
-    static final Map<String, String[]> MOVES = Map.of("Confirm", new String[]{"WaitConfirm,Creating", "Confirmed"},
-            "UnConfirm", new String[]{"Confirmed", "WaitConfirm"}, "Finish", new String[]{"Confirmed", "Finished"},
-            "UnFinish", new String[]{"Finished", "Confirmed"}, "DelPru", new String[]{"WaitConfirm,Creating,Confirmed,Finished", "Cancelled"});
+    /** Status change method -> the statuses it may start from, the status it sets, its name. */
+    static final Map<String, String[]> MOVES = Map.of("Confirm", new String[]{"WaitConfirm,Creating", "Confirmed", "审核"},
+            "UnConfirm", new String[]{"Confirmed", "WaitConfirm", "取消审核"}, "Finish", new String[]{"Confirmed", "Finished", "完成"},
+            "UnFinish", new String[]{"Finished", "Confirmed", "取消完成"}, "DelPru", new String[]{"WaitConfirm,Creating,Confirmed,Finished", "Cancelled", "作废"});
+
+    static final Map<String, String> STATUS = Map.of("WaitConfirm", "待审核", "Confirmed", "已确认", "Finished", "已完成", "Cancelled", "已作废");
 
     public static void register(StandInServer s) {
         StandInServer.Page page = s.page("/mobile/service/scm/purchase.aspx")
@@ -28,7 +30,7 @@ public class PurchasePages {
         for (String m : MOVES.keySet()) {
             page.on(m, c -> {
                 JSONObject o = order(c, c.getString(0));
-                if (!List.of(MOVES.get(m)[0].split(",")).contains(o.getString("status"))) throw new Fail("采购单当前状态不能" + m);
+                if (!List.of(MOVES.get(m)[0].split(",")).contains(o.getString("status"))) throw new Fail("采购单" + STATUS.getOrDefault(o.getString("status"), o.getString("status")) + "，不能" + MOVES.get(m)[2]);
                 o.put("status", MOVES.get(m)[1]);
                 if (m.equals("Confirm")) o.put("confirm_date", StockPages.now());
                 return null;
@@ -145,7 +147,7 @@ public class PurchasePages {
                 .on("SavePurchaseIn", c -> {
                     JSONObject po = order(c, c.getString(0));
                     if (!po.getString("status").equals("Confirmed")) throw new Fail("采购单未审核或已完成，不能入库");
-                    String wh = po.getString("wms_co_id").equals("0") ? StockPages.warehouses(c).get(0).getString("wh_id") : po.getString("wms_co_id");
+                    String wh = StockPages.whId(c, po.getString("wms_co_id"));
                     JSONObject d = new JSONObject(true);
                     d.put("io_id", c.store().nextId());
                     d.put("co_id", c.user().getString("co_id"));

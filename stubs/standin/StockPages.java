@@ -34,7 +34,7 @@ public class StockPages {
                 .on("LoadWarehouses", StockPages::warehouses)
                 .on("LoadPosShops", StockPages::shops)
                 .on("AllocateShops", c -> {
-                    List<JSONObject> all = warehouses(c);
+                    List<JSONObject> all = new ArrayList<>(List.of(wh("1", whName(c, "1"), "")));
                     for (JSONObject shop : shops(c)) all.add(wh(shop.getString("shop_id"), shop.getString("shop_name"), shop.getString("shop_id")));
                     JSONObject r = new JSONObject(true);
                     r.put("in_shops", all);
@@ -114,16 +114,20 @@ public class StockPages {
         return r;
     }
 
-    /** The name of a warehouse ("0" or empty = the company's first) or of a shop ("-" + shop_id). */
-    static String whName(Call c, String whId) {
-        if (whId != null && whId.startsWith("-")) {
+    /** The stock place an id names: "0", "1" or empty stand for the company's main (first) warehouse. */
+    static String whId(Call c, String id) {
+        return id == null || id.isEmpty() || id.equals("0") || id.equals("1") ? warehouses(c).get(0).getString("wh_id") : id;
+    }
+
+    /** The name of a warehouse or of a shop ("-" + shop_id). */
+    static String whName(Call c, String id) {
+        String whId = whId(c, id);
+        if (whId.startsWith("-")) {
             JSONObject shop = c.store().find("shops", "shop_id", whId.substring(1));
-            return shop == null ? whId : shop.getString("shop_name");
+            if (shop != null) return shop.getString("shop_name");
         }
-        for (JSONObject w : warehouses(c)) {
-            if (whId == null || whId.isEmpty() || whId.equals("0") || w.getString("wh_id").equals(whId)) return w.getString("warehouse");
-        }
-        throw new Fail("仓库不存在");
+        for (JSONObject w : warehouses(c)) if (w.getString("wh_id").equals(whId)) return w.getString("warehouse");
+        throw new Fail("仓库不存在:" + id);
     }
 
     /** A SKU's stock rows; a SKU with none gets its goods qty as stock of its company's first warehouse. */
@@ -143,10 +147,9 @@ public class StockPages {
     }
 
     static int stock(Store store, String wh, String skuId) {
-        for (JSONObject row : rows(store, skuId)) {
-            if (row.getString("wms_co_id").equals(wh)) return row.getIntValue("qty");
-        }
-        return 0;
+        int qty = 0;
+        for (JSONObject row : rows(store, skuId)) if (row.getString("wms_co_id").equals(wh)) qty += row.getIntValue("qty");
+        return qty;
     }
 
     static void addStock(Store store, String wh, String skuId, int delta) {
@@ -264,9 +267,9 @@ public class StockPages {
             d.put("status", kind.equals("allocate") ? "WaitDeliver" : "WaitConfirm");
             d.put("created", now());
             d.put("creator_name", c.user().getString("name"));
-            d.put("wh_id", head.getString("wh_id"));
+            d.put("wh_id", whId(c, head.getString("wh_id")));
             d.put("warehouse", whName(c, head.getString("wh_id")));
-            d.put("link_wh_id", head.getString("link_wh_id"));
+            d.put("link_wh_id", head.getString("link_wh_id") == null ? null : whId(c, head.getString("link_wh_id")));
             d.put("link_warehouse", head.getString("link_wh_id") == null ? null : whName(c, head.getString("link_wh_id")));
             d.put("seller_id", head.getString("seller_id"));
             d.put("receiver_name_en", head.getString("seller"));

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.ErpProductListActivity;
 import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tortarel.mobile.stalls.modules.purchase.PurchaseInDetailActivity;
 import com.tortarel.mobile.stalls.modules.purchase.PurchaseInListActivity;
 import com.tortarel.mobile.stalls.modules.purchase.PurchaseInfoActivity;
@@ -44,11 +45,13 @@ public class PurchaseTest extends ShelfTestBase {
 
         click(info, R.id.po_add_manully_layout);
         ErpProductListActivity goods = follow(ErpProductListActivity.class);
+        RecyclerView rv = goods.findViewById(R.id.rv_product_list);
+        assertTrue(waitUntil(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() > 1, 8000));
         TextView search = goods.findViewById(R.id.edit_product);
         search.setText("CC100");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(waitUntil(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1, 8000));
         assertTrue(shows(goods, "条纹衬衫"));
-        RecyclerView rv = goods.findViewById(R.id.rv_product_list);
         clickRow(rv, 0);
         assertTrue(waitUntil(() -> rv.getAdapter().getItemCount() >= 4, 8000));
         for (int[] pq : new int[][]{{2, 3}, {3, 2}}) {
@@ -102,9 +105,33 @@ public class PurchaseTest extends ShelfTestBase {
         orders.finish();
         back(ins, orders);
         assertTrue(shows(ins, "广州布行"));
-        int stock = 0;
-        for (JSONObject row : server.store().findAll("stock", "sku_id", "CC100-BK-M")) if (row.getString("wms_co_id").equals("1")) stock += row.getIntValue("qty");
-        assertEquals(22, stock);
+        assertEquals(22, stock("41001", "CC100-BK-M"));
+    }
+
+    @Test
+    public void actionsOnAnOrderChangedElsewhereAreRefused() {
+        server.store().table("purchases").add(JSONObject.parseObject("{\"po_id\":\"88001\",\"co_id\":\"10001\",\"status\":\"Confirmed\","
+                + "\"seller_id\":\"40001\",\"seller\":\"广州布行\",\"wms_co_id\":\"0\",\"po_date\":\"2024-03-03 10:00:00\",\"type\":\"po\","
+                + "\"items\":[{\"poi_id\":88002,\"sku_id\":\"CC100-BK-M\",\"qty\":3,\"price\":\"30\",\"ioQty\":0}]}"));
+        PurchaseListActivity list = tile("裁床单", PurchaseListActivity.class);
+        assertTrue(shows(list, "88001"));
+        ListView orders = list.findViewById(R.id.purchase_list_listview);
+        clickRow(orders, 0);
+        PurchaseInfoActivity first = follow(PurchaseInfoActivity.class);
+        clickRow(orders, 0);
+        PurchaseInfoActivity second = follow(PurchaseInfoActivity.class);
+        assertTrue(shows(first, "已确认") && shows(second, "已确认"));
+        status(first, R.id.purchase_pop_btn2);
+        click(second, R.id.top_home_btn);
+        popup().findViewById(R.id.purchase_pop_btn1).performClick();
+        assertTrue(waitUntil(() -> dialogTexts().contains("采购单已完成，不能取消审核"), 8000));
+
+        PurchaseInDetailActivity receive = launch(PurchaseInDetailActivity.class, new android.content.Intent(app(), PurchaseInDetailActivity.class).putExtra("poId", "88001"));
+        assertTrue(shows(receive, "CC100-BK-M"));
+        ((ListView) receive.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.iv_statu).performClick();
+        click(receive, R.id.btn_commit);
+        assertFalse(waitUntil(receive::isFinishing, 2000));
+        assertEquals(20, stock("41001", "CC100-BK-M"));
     }
 
     private PurchaseInfoActivity status(PurchaseInfoActivity info, int button) {

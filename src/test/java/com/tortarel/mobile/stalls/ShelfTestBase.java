@@ -65,6 +65,26 @@ abstract class ShelfTestBase extends AppTestBase {
         return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
+    /** The stock the server holds for a SKU in a warehouse ("-" + shop_id for a shop). */
+    protected int stock(String wh, String skuId) {
+        int qty = 0;
+        for (com.alibaba.fastjson.JSONObject row : server.store().findAll("stock", "sku_id", skuId)) if (row.getString("wms_co_id").equals(wh)) qty += row.getIntValue("qty");
+        return qty;
+    }
+
+    /** Every text in the dialog shown last. */
+    protected static java.util.List<String> dialogTexts() {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d != null) collectTexts(d.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collectTexts(View v, java.util.List<String> out) {
+        if (v instanceof android.widget.TextView) out.add(((android.widget.TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collectTexts(((android.view.ViewGroup) v).getChildAt(i), out);
+    }
+
     protected boolean shows(Activity a, String text) {
         return waitUntil(() -> texts(a).stream().anyMatch(t -> t.contains(text)), 8000);
     }

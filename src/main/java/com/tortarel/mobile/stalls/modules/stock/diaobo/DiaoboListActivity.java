@@ -114,7 +114,7 @@ public class DiaoboListActivity extends BaseActivity implements View.OnClickList
                 curStatus = (String) v.getTag();
                 // Resetting to page 1 makes the response replace the list instead of appending.
                 pageIndex = 1;
-                getList(status);
+                getList(curStatus);
                 break;
         }
     }
