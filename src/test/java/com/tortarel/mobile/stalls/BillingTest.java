@@ -27,6 +27,8 @@ import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.Pfkd
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.JstSearchListNewActivity;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.NhkdActivity;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.PayActivity;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.PayInfoModel;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.PayRequestModel;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.PaySkuParamsModel;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.PfkdActivity;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.StallPayParamsRequestModel;
@@ -157,6 +159,20 @@ public class BillingTest extends AppTestBase {
         form.finish();
         PfkdActivity again = launch(PfkdActivity.class);
         assertTrue(waitUntil(() -> submitText(again).endsWith("(2)"), 5000));
+
+        // once PayActivity hands the paid bill back, the form empties and shows the sale
+        click(again, R.id.btn_submit);
+        Intent payIntent = shadowOf(again).getNextStartedActivityForResult().intent;
+        PayRequestModel paid = new PayRequestModel();
+        paid.skuModelList = ((StallPayParamsRequestModel) payIntent.getSerializableExtra("paramsModel")).skuModels;
+        paid.payInfoModel = new PayInfoModel();
+        paid.payInfoModel.pay_amount = "114";
+        paid.payInfoModel.pamount = "0";
+        shadowOf(again).receiveResult(payIntent, Activity.RESULT_OK, new Intent().putExtra("payModel", paid));
+        later();
+        assertTrue(submitText(again).endsWith("(0)"));
+        TextView sold = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_amount_sale);
+        assertTrue(sold.getText().toString(), sold.getText().toString().contains("114"));
     }
 
     @Test
@@ -275,6 +291,30 @@ public class BillingTest extends AppTestBase {
     }
 
     @Test
+    public void scanFormParksItsBillAndTakesItBack() {
+        PfkdActivity form = openForm();
+        enter(form, R.id.ed_sku_search, "B2002-B30");
+        assertTrue(waitUntil(() -> submitText(form).endsWith("(1)"), 5000));
+        click(form, R.id.top_right_btn2);
+        clickIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.wholesale_save_data);
+        confirm();
+        assertTrue(waitUntil(() -> submitText(form).endsWith("(0)"), 5000));
+        assertEquals("41001", server.store().table("hangs").get(0).getString("wms_id"));
+
+        click(form, R.id.top_right_btn2);
+        clickIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.wholesale_cancel_save);
+        ErpWholeSaleSaveDataActivity parked = follow(ErpWholeSaleSaveDataActivity.class);
+        ListView list = parked.findViewById(R.id.activity_erp_savedata_list);
+        assertTrue(waitUntil(() -> list.getAdapter() != null, 5000));
+        list.performItemClick(null, 0, 0);
+        assertTrue(waitUntil(parked::isFinishing, 5000));
+        deliver(form, parked);
+        idle();
+        assertTrue(submitText(form).endsWith("(1)"));
+        assertEquals("主仓", text(form, R.id.tv_fencang));
+    }
+
+    @Test
     public void pickFromABinEmptiedMeanwhileShowsTheServerRefusal() {
         login("13800000000", "123456");
         NhkdActivity nhkd = launch(NhkdActivity.class);
@@ -350,7 +390,7 @@ public class BillingTest extends AppTestBase {
 
     /** Lets the screens' short postDelayed hand-overs run. */
     private static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     private ErpWholeSaleSaveDataActivity openParked(ShoppingCartActivity cart) {
