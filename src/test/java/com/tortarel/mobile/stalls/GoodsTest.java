@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -22,7 +23,10 @@ import com.tortarel.mobile.stalls.modules.goods.LotGoodsUpLoadActivity;
 import com.tortarel.mobile.stalls.modules.goods.UpLoadGoodsActivity;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.CategoryBindActivity;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.CategoryEditActivity;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.CategorySelectActivity;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.ErpProductListActivity;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.model.CategoryModel;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.model.SkuModel;
 import com.tortarel.mobile.stalls.modules.set.shop.ShopSetActivity;
 
 import org.junit.Test;
@@ -100,7 +104,240 @@ public class GoodsTest extends AppTestBase {
         assertTrue(texts(edit).toString(), waitUntil(() -> texts(edit).containsAll(List.of("红色;S", "红色;M", "蓝色;S", "蓝色;M")), 8000));
     }
 
+    @Test
+    public void editedPriceShowsInTheSkuListAfterSaving() {
+        ErpProductListActivity list = openGoodsList();
+        GoodsActivity edit = openGoods(list, "纯棉圆领T恤");
+        type(edit, R.id.ed_sale_price_all, "45");
+        click(edit, R.id.btn_commit);
+        assertTrue(waitUntil(edit::isFinishing, 8000));
+        assertEquals("45", server.store().find("skus", "sku_id", "T100-3").getString("price"));
+        deliver(list, edit);
+        GoodsActivity again = openGoods(list, "纯棉圆领T恤");
+        assertEquals(4, Collections.frequency(texts(again), "45"));
+    }
+
+    @Test
+    public void deletedGoodsLeavesTheList() {
+        ErpProductListActivity list = openGoodsList();
+        GoodsActivity edit = openGoods(list, "纯棉圆领T恤");
+        click(edit, R.id.btn_delete);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        byText(confirm.getWindow().getDecorView(), "确定").performClick();
+        assertTrue(waitUntil(edit::isFinishing, 8000));
+        deliver(list, edit);
+        assertTrue(waitUntil(() -> !texts(list).contains("纯棉圆领T恤") && texts(list).contains("牛津纺衬衫"), 8000));
+        assertTrue(server.store().findAll("skus", "i_id", "T100").isEmpty());
+    }
+
+    @Test
+    public void categoryBoundOnTheMineTabFiltersTheGoodsList() {
+        MainActivity main = login("13800000000", "123456");
+        idle();
+        AboutFragment about = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AboutFragment) about = (AboutFragment) f;
+        }
+        about.getView().findViewById(R.id.layout_category_bind).performClick();
+        CategoryBindActivity bind = follow(CategoryBindActivity.class);
+        ListView lv = bind.findViewById(R.id.listview);
+        assertTrue(waitUntil(() -> texts(bind).contains("男装"), 8000));
+        lv.performItemClick(null, 1, 1);
+        assertTrue(waitUntil(() -> texts(bind).contains("衬衫"), 8000));
+        ((ViewGroup) byText(bind.getWindow().getDecorView(), "衬衫").getParent()).findViewById(R.id.ed_name).performClick();
+        View pop = popup().getContentView();
+        ((EditText) pop.findViewById(R.id.ed_code)).setText("商务衬衫");
+        pop.findViewById(R.id.btn_commit).performClick();
+        assertTrue(waitUntil(() -> texts(bind).contains("商务衬衫") && byText(bind.findViewById(R.id.layout_flow), "商务衬衫") != null, 8000));
+        click(bind, R.id.right_title_text_view);
+        CategoryEditActivity bound = follow(CategoryEditActivity.class);
+        assertTrue(waitUntil(() -> texts(bound).containsAll(List.of("短袖T恤", "商务衬衫")), 8000));
+
+        ErpProductListActivity list = launch(ErpProductListActivity.class);
+        assertTrue(waitUntil(() -> texts(list).contains("纯棉圆领T恤"), 8000));
+        click(list, R.id.btn_filte);
+        GoodsFilterActivity filter = follow(GoodsFilterActivity.class);
+        assertTrue(waitUntil(() -> byText(filter.getWindow().getDecorView(), "商务衬衫") != null, 8000));
+        byText(filter.getWindow().getDecorView(), "商务衬衫").performClick();
+        click(filter, R.id.btn_sure);
+        deliver(list, filter);
+        assertTrue(waitUntil(() -> !texts(list).contains("纯棉圆领T恤"), 8000));
+        assertTrue(texts(list).containsAll(List.of("牛津纺衬衫", "商务衬衫")));
+
+        CategorySelectActivity select = launch(CategorySelectActivity.class, new Intent(app(), CategorySelectActivity.class).putExtra("categoryId", "102"));
+        assertTrue(waitUntil(() -> byText(select.getWindow().getDecorView(), "商务衬衫") != null, 8000));
+        assertTrue(byText(select.getWindow().getDecorView(), "短袖T恤").isSelected());
+        byText(select.getWindow().getDecorView(), "商务衬衫").performClick();
+        click(select, R.id.btn_commit);
+        assertEquals(100, shadowOf(select).getResultCode());
+        assertEquals("201", ((CategoryModel) shadowOf(select).getResultIntent().getSerializableExtra("model")).cid);
+    }
+
+    @Test
+    public void purchasePickerSearchesExpandsSkusAndReturnsTheChosenOnes() {
+        login("13800000000", "123456");
+        ErpProductListActivity list = launch(ErpProductListActivity.class, new Intent(app(), ErpProductListActivity.class).putExtra("fromPurchase", true));
+        assertTrue(waitUntil(() -> texts(list).contains("纯棉圆领T恤"), 8000));
+        EditText search = list.findViewById(R.id.edit_product);
+        search.setText("C200-2");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(waitUntil(() -> !texts(list).contains("纯棉圆领T恤"), 8000));
+        row(list, "牛津纺衬衫").performClick();
+        String xl = "蓝色;XL；" + list.getString(R.string.kucun) + "：  8";
+        android.support.v7.widget.RecyclerView rv = list.findViewById(R.id.rv_product_list);
+        assertTrue(waitUntil(() -> {
+            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+            return byText(rv, xl) != null;
+        }, 8000));
+        row(list, xl).findViewById(R.id.btn_add).performClick();
+        click(list, R.id.btn_commit);
+        assertEquals(105, shadowOf(list).getResultCode());
+        List<SkuModel> picked = (List<SkuModel>) shadowOf(list).getResultIntent().getSerializableExtra("models");
+        assertEquals(1, picked.size());
+        assertEquals("C200-2", picked.get(0).sku_id);
+        assertEquals("1", picked.get(0).checked_qty);
+    }
+
+    @Test
+    public void goodsSubmittedToADistributorAreMarkedOnTheServer() {
+        ErpProductListActivity list = openGoodsList();
+        row(list, "纯棉圆领T恤").findViewById(R.id.layout_up_to_doucang).performClick();
+        UpLoadGoodsActivity single = follow(UpLoadGoodsActivity.class);
+        assertTrue(waitUntil(() -> byText(single.getWindow().getDecorView(), "七号分销商") != null, 8000));
+        byText(single.getWindow().getDecorView(), "七号分销商").performClick();
+        click(single, R.id.btn_sure);
+        assertTrue(waitUntil(single::isFinishing, 8000));
+        assertEquals(List.of("7201"), server.store().find("items", "i_id", "T100").getJSONArray("drps").toJavaList(String.class));
+
+        click(list, R.id.btn_more);
+        click(popup(), R.id.layout_upload);
+        UpLoadGoodsActivity batch = follow(UpLoadGoodsActivity.class);
+        assertTrue(waitUntil(() -> byText(batch.getWindow().getDecorView(), "七号分销商") != null, 8000));
+        byText(batch.getWindow().getDecorView(), "七号分销商").performClick();
+        click(batch, R.id.btn_sure);
+        LotGoodsUpLoadActivity lot = follow(LotGoodsUpLoadActivity.class);
+        assertTrue(waitUntil(() -> texts(lot).contains("牛津纺衬衫"), 8000));
+        row(lot, "牛津纺衬衫").performClick();
+        assertTrue(texts(lot).contains("已选商品(1)"));
+        click(lot, R.id.btn_sure);
+        assertTrue(waitUntil(() -> server.store().find("items", "i_id", "C200").getJSONArray("drps") != null, 8000));
+        assertEquals(List.of("7201"), server.store().find("items", "i_id", "C200").getJSONArray("drps").toJavaList(String.class));
+    }
+
+    @Test
+    public void platformTabStaysLockedWhileThePlatformShopIsNotOpen() {
+        ErpProductListActivity list = openGoodsList();
+        GoodsActivity edit = openGoods(list, "纯棉圆领T恤");
+        click(edit, R.id.btn_more);
+        View tip = popup().getContentView();
+        assertTrue(((TextView) tip.findViewById(R.id.tv_content)).getText().toString().startsWith("您还未开通抖仓店铺哟"));
+        tip.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(((android.widget.RadioButton) edit.findViewById(R.id.btn_base)).isChecked());
+        assertEquals(View.GONE, edit.findViewById(R.id.layout_more_msg).getVisibility());
+
+        row(list, "纯棉圆领T恤").findViewById(R.id.layout_up_to_doucang).performClick();
+        UpLoadGoodsActivity up = follow(UpLoadGoodsActivity.class);
+        assertTrue(waitUntil(() -> byText(up.getWindow().getDecorView(), "七号分销商") != null, 8000));
+        click(up, R.id.btn_pingtai);
+        click(up, R.id.btn_sure);
+        View dialog = popup().getContentView();
+        assertTrue(texts(dialog).contains("您还未开通抖仓店铺哟！\n可在 我的>店铺设置 中申请开通抖仓店铺"));
+        byText(dialog, "去开通").performClick();
+        follow(ShopSetActivity.class);
+        assertEquals("none", server.store().find("items", "i_id", "T100").getString("plus_status"));
+    }
+
+    @Test
+    public void anOpenPlatformShopUnlocksThePlatformTabAndPutsGoodsOnSale() throws Exception {
+        JSONObject shop = new JSONObject();
+        shop.put("shop_id", 7301);
+        shop.put("co_id", 10001);
+        shop.put("shop_name", "平台店");
+        shop.put("shop_type", "Doucang");
+        shop.put("Status", "Audit");
+        server.store().table("shops").add(shop);
+        ErpProductListActivity list = openGoodsList();
+        GoodsActivity edit = openGoods(list, "纯棉圆领T恤");
+        PopupWindow before = popup();
+        click(edit, R.id.btn_more);
+        assertTrue(popup() == before || !popup().isShowing());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.layout_more_msg).getVisibility());
+        click(edit, R.id.swich);
+        View ask = popup().getContentView();
+        assertTrue(texts(ask).contains("是否将商品上传至抖仓？"));
+        byText(ask, "确定").performClick();
+        assertTrue(waitUntil(() -> "审核中".equals(((TextView) edit.findViewById(R.id.tv_statu_platform)).getText().toString()), 8000));
+        assertEquals("UnAudit", server.store().find("items", "i_id", "T100").getString("plus_status"));
+
+        byte[] detail = "detail picture".getBytes();
+        click(edit, R.id.layout_pic);
+        pick(edit, detail);
+        click(edit, R.id.btn_commit);
+        assertTrue(waitUntil(edit::isFinishing, 8000));
+        String url = server.store().find("items", "i_id", "T100").getJSONArray("detail_images").getString(0);
+        JSONObject upload = server.store().find("uploads", "key", url.substring("https://static.cdn.example/".length()));
+        assertArrayEquals(detail, Base64.getDecoder().decode(upload.getString("data")));
+
+        click(list, R.id.btn_more);
+        click(popup(), R.id.layout_upload);
+        UpLoadGoodsActivity up = follow(UpLoadGoodsActivity.class);
+        click(up, R.id.btn_pingtai);
+        idle();
+        click(up, R.id.btn_sure);
+        LotGoodsUpLoadActivity lot = follow(LotGoodsUpLoadActivity.class);
+        assertTrue(waitUntil(() -> texts(lot).contains("牛津纺衬衫"), 8000));
+        assertFalse(texts(lot).contains("纯棉圆领T恤"));   // already on sale
+        row(lot, "牛津纺衬衫").performClick();
+        click(lot, R.id.btn_sure);
+        assertTrue(waitUntil(() -> "UnAudit".equals(server.store().find("items", "i_id", "C200").getString("plus_status")), 8000));
+    }
+
+    @Test
+    public void aStyleCodeInUseIsRefusedWithTheServersMessage() {
+        ErpProductListActivity list = openGoodsList();
+        click(list, R.id.btn_more);
+        click(popup(), R.id.layout_add_goods);
+        GoodsActivity goods = follow(GoodsActivity.class);
+        assertTrue(waitUntil(() -> texts(goods).contains("均色"), 8000));
+        type(goods, R.id.ed_name, "重复款");
+        type(goods, R.id.ed_kuan, "T100");
+        click(goods, R.id.btn_commit);
+        assertEquals(goods.getString(R.string.qingshurushangpinleimu), ShadowToast.getTextOfLatestToast());
+        ((TextView) goods.findViewById(R.id.tv_category)).setText("短袖T恤");
+        goods.findViewById(R.id.tv_category).setTag("102");
+        click(goods, R.id.btn_commit);
+        assertEquals(goods.getString(R.string.yansechimajunyaoshuru), ShadowToast.getTextOfLatestToast());
+        ((CheckBox) byText(goods.getWindow().getDecorView(), "均色")).setChecked(true);
+        ((CheckBox) byText(goods.getWindow().getDecorView(), "均码")).setChecked(true);
+        type(goods, R.id.ed_sale_price_all, "10");
+        click(goods, R.id.btn_commit);
+        assertTrue(waitUntil(() -> dialogShows("款式编码已存在：T100"), 8000));
+        assertFalse(goods.isFinishing());
+        assertEquals("纯棉圆领T恤", server.store().find("items", "i_id", "T100").getString("name"));
+    }
+
     // ---- helpers ----
+
+    private GoodsActivity openGoods(ErpProductListActivity list, String name) {
+        row(list, name).performClick();
+        GoodsActivity edit = follow(GoodsActivity.class);
+        assertTrue(waitUntil(() -> texts(edit).contains(name) && ((android.support.v7.widget.RecyclerView) edit.findViewById(R.id.listview)).getChildCount() > 0, 8000));
+        return edit;
+    }
+
+    private static boolean dialogShows(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
 
     private void addSpec(GoodsActivity goods, int button, String value) {
         click(goods, button);
