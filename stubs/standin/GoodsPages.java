@@ -75,22 +75,6 @@ public class GoodsPages {
                         if (cat != null) out.add(category(cat, b));
                     }
                     return out;
-                })
-                .on("DrpList", c -> {
-                    JSONArray out = new JSONArray();
-                    for (JSONObject d : c.store().findAll("drps", "co_id", coId(c))) {
-                        JSONObject m = new JSONObject(true);
-                        m.put("id", d.getString("drp_id"));
-                        m.put("name", d.getString("name"));
-                        m.put("remark", d.getString("remark") == null ? "" : d.getString("remark"));
-                        m.put("level", d.getString("level") == null ? "1" : d.getString("level"));
-                        m.put("no", d.getString("drp_id"));
-                        m.put("mnemonic", d.getString("phone"));
-                        m.put("status", d.getBooleanValue("enabled") ? "1" : "0");
-                        m.put("ishasfit", false);
-                        out.add(m);
-                    }
-                    return out;
                 });
 
         s.page("/app/storefront/common/Data.aspx").on("ItemTotal", c -> {
@@ -223,7 +207,7 @@ public class GoodsPages {
     static List<JSONObject> skus(Store store, JSONObject item) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject sku : store.findAll("skus", "i_id", item.getString("i_id"))) {
-            if (item.getString("co_id").equals(sku.getString("co_id"))) out.add(sku);
+            if (sku.get("co_id") == null || item.getString("co_id").equals(sku.getString("co_id"))) out.add(sku);
         }
         return out;
     }
@@ -295,6 +279,8 @@ public class GoodsPages {
             for (String f : new String[]{"i_id", "sku_id", "name", "color", "size", "properties_value", "pic", "price", "autoid", "co_id"}) {
                 k.put(f, sku.getString(f) == null ? "" : sku.getString(f));
             }
+            if (sku.get("properties_value") == null) k.put("properties_value", sku.getString("color") + ";" + sku.getString("size"));
+            if (sku.get("name") == null) k.put("name", item.getString("name"));
             k.put("sale_price", sku.getString("price"));
             k.put("cost_price", sku.getString("c_price"));
             k.put("category", item.getString("c_name"));
@@ -325,7 +311,7 @@ public class GoodsPages {
             boolean match = text.isEmpty() || item.getString("i_id").toLowerCase().contains(text)
                     || String.valueOf(item.getString("name")).toLowerCase().contains(text);
             for (JSONObject sku : skus(c.store(), item)) {
-                match = match || sku.getString("sku_id").toLowerCase().contains(text);
+                match = match || sku.getString("sku_id").toLowerCase().contains(text) || text.equals(sku.getString("barcode"));
             }
             if (match) hits.add(0, item);   // 新建的在前
         }

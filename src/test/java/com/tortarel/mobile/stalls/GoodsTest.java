@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.luck.picture.lib.PicturePickerActivity;
@@ -26,6 +27,7 @@ import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.Cate
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.CategorySelectActivity;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.ErpProductListActivity;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.model.CategoryModel;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.model.ProductModel;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.model.SkuModel;
 import com.tortarel.mobile.stalls.modules.set.shop.ShopSetActivity;
 
@@ -45,6 +47,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,14 +60,15 @@ public class GoodsTest extends AppTestBase {
         assertTrue(waitUntil(() -> byTag(main.getWindow().getDecorView(), "商品") != null, 8000));
         byTag(main.getWindow().getDecorView(), "商品").performClick();
         ErpProductListActivity list = follow(ErpProductListActivity.class);
-        assertTrue(waitUntil(() -> texts(list).contains("纯棉圆领T恤"), 8000));
+        assertTrue(waitUntil(() -> row(list, "纯棉圆领T恤") != null, 8000));
         return list;
     }
 
     @Test
     public void createdGoodsIsListedWithItsSkusAndUploadedPicture() throws Exception {
         ErpProductListActivity list = openGoodsList();
-        assertTrue(texts(list).contains("2"));   // ItemTotal: two goods
+        int count = server.store().findAll("items", "co_id", 10001).size();
+        assertTrue(texts(list).contains(String.valueOf(count)));   // ItemTotal
         click(list, R.id.btn_more);
         click(popup(), R.id.layout_add_goods);
         GoodsActivity goods = follow(GoodsActivity.class);
@@ -93,7 +97,7 @@ public class GoodsTest extends AppTestBase {
 
         deliver(list, goods);
         assertTrue(waitUntil(() -> texts(list).contains("碎花连衣裙"), 8000));
-        assertTrue(texts(list).containsAll(List.of("D300", "短袖T恤", "3")));
+        assertTrue(texts(list).containsAll(List.of("D300", "短袖T恤", String.valueOf(count + 1))));
         View row = row(list, "碎花连衣裙");
         row.findViewById(R.id.iv_pic).performClick();
         ShowImageActivity image = follow(ShowImageActivity.class);
@@ -126,7 +130,7 @@ public class GoodsTest extends AppTestBase {
         byText(confirm.getWindow().getDecorView(), "确定").performClick();
         assertTrue(waitUntil(edit::isFinishing, 8000));
         deliver(list, edit);
-        assertTrue(waitUntil(() -> !texts(list).contains("纯棉圆领T恤") && texts(list).contains("牛津纺衬衫"), 8000));
+        assertTrue(waitUntil(() -> row(list, "纯棉圆领T恤") == null && row(list, "牛津纺衬衫") != null, 8000));
         assertTrue(server.store().findAll("skus", "i_id", "T100").isEmpty());
     }
 
@@ -154,15 +158,16 @@ public class GoodsTest extends AppTestBase {
         assertTrue(waitUntil(() -> texts(bound).containsAll(List.of("短袖T恤", "商务衬衫")), 8000));
 
         ErpProductListActivity list = launch(ErpProductListActivity.class);
-        assertTrue(waitUntil(() -> texts(list).contains("纯棉圆领T恤"), 8000));
+        assertTrue(waitUntil(() -> row(list, "纯棉圆领T恤") != null, 8000));
         click(list, R.id.btn_filte);
         GoodsFilterActivity filter = follow(GoodsFilterActivity.class);
         assertTrue(waitUntil(() -> byText(filter.getWindow().getDecorView(), "商务衬衫") != null, 8000));
         byText(filter.getWindow().getDecorView(), "商务衬衫").performClick();
         click(filter, R.id.btn_sure);
         deliver(list, filter);
-        assertTrue(waitUntil(() -> !texts(list).contains("纯棉圆领T恤"), 8000));
-        assertTrue(texts(list).containsAll(List.of("牛津纺衬衫", "商务衬衫")));
+        assertTrue(waitUntil(() -> row(list, "纯棉圆领T恤") == null, 8000));
+        assertEquals(List.of("牛津纺衬衫"), names(list));
+        assertTrue(texts(list).contains("商务衬衫"));
 
         CategorySelectActivity select = launch(CategorySelectActivity.class, new Intent(app(), CategorySelectActivity.class).putExtra("categoryId", "102"));
         assertTrue(waitUntil(() -> byText(select.getWindow().getDecorView(), "商务衬衫") != null, 8000));
@@ -177,18 +182,14 @@ public class GoodsTest extends AppTestBase {
     public void purchasePickerSearchesExpandsSkusAndReturnsTheChosenOnes() {
         login("13800000000", "123456");
         ErpProductListActivity list = launch(ErpProductListActivity.class, new Intent(app(), ErpProductListActivity.class).putExtra("fromPurchase", true));
-        assertTrue(waitUntil(() -> texts(list).contains("纯棉圆领T恤"), 8000));
+        assertTrue(waitUntil(() -> row(list, "纯棉圆领T恤") != null, 8000));
         EditText search = list.findViewById(R.id.edit_product);
         search.setText("C200-2");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(waitUntil(() -> !texts(list).contains("纯棉圆领T恤"), 8000));
+        assertTrue(waitUntil(() -> names(list).equals(List.of("牛津纺衬衫")), 8000));
         row(list, "牛津纺衬衫").performClick();
         String xl = "蓝色;XL；" + list.getString(R.string.kucun) + "：  8";
-        android.support.v7.widget.RecyclerView rv = list.findViewById(R.id.rv_product_list);
-        assertTrue(waitUntil(() -> {
-            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-            return byText(rv, xl) != null;
-        }, 8000));
+        assertTrue(waitUntil(() -> row(list, xl) != null, 8000));
         row(list, xl).findViewById(R.id.btn_add).performClick();
         click(list, R.id.btn_commit);
         assertEquals(105, shadowOf(list).getResultCode());
@@ -216,7 +217,7 @@ public class GoodsTest extends AppTestBase {
         byText(batch.getWindow().getDecorView(), "七号分销商").performClick();
         click(batch, R.id.btn_sure);
         LotGoodsUpLoadActivity lot = follow(LotGoodsUpLoadActivity.class);
-        assertTrue(waitUntil(() -> texts(lot).contains("牛津纺衬衫"), 8000));
+        assertTrue(waitUntil(() -> row(lot, "牛津纺衬衫") != null, 8000));
         row(lot, "牛津纺衬衫").performClick();
         assertTrue(texts(lot).contains("已选商品(1)"));
         click(lot, R.id.btn_sure);
@@ -285,8 +286,8 @@ public class GoodsTest extends AppTestBase {
         idle();
         click(up, R.id.btn_sure);
         LotGoodsUpLoadActivity lot = follow(LotGoodsUpLoadActivity.class);
-        assertTrue(waitUntil(() -> texts(lot).contains("牛津纺衬衫"), 8000));
-        assertFalse(texts(lot).contains("纯棉圆领T恤"));   // already on sale
+        assertTrue(waitUntil(() -> row(lot, "牛津纺衬衫") != null, 8000));
+        assertNull(row(lot, "纯棉圆领T恤"));   // already on sale
         row(lot, "牛津纺衬衫").performClick();
         click(lot, R.id.btn_sure);
         assertTrue(waitUntil(() -> "UnAudit".equals(server.store().find("items", "i_id", "C200").getString("plus_status")), 8000));
@@ -375,11 +376,31 @@ public class GoodsTest extends AppTestBase {
         p.getContentView().findViewById(id).performClick();
     }
 
-    /** The list row (RecyclerView child) showing this text. */
-    static View row(Activity a, String text) {
-        View v = byText(a.getWindow().getDecorView(), text);
-        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (View) v.getParent();
-        return v;
+    /** The list row showing this text, scrolling the screen's list to it; null when no row shows it. */
+    private View row(Activity a, String text) {
+        RecyclerView rv = (RecyclerView) byClass(a.getWindow().getDecorView(), RecyclerView.class);
+        for (int i = 0; ; i++) {
+            View v = byText(rv, text);
+            if (v != null) {
+                while (v.getParent() != rv) v = (View) v.getParent();
+                return v;
+            }
+            if (i >= rv.getAdapter().getItemCount()) return null;
+            rv.scrollToPosition(i);
+            waitUntil(() -> false, 40);
+        }
+    }
+
+    /** The goods names the list's rows hold (its adapter's data). */
+    private static List<String> names(ErpProductListActivity list) {
+        List<String> out = new ArrayList<>();
+        RecyclerView rv = list.findViewById(R.id.rv_product_list);
+        for (Object o : ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rv.getAdapter()).getData()) {
+            if (o instanceof com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.bean.GroupItem) {
+                out.add(((ProductModel) ((com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.bean.GroupItem) o).getData()).name);
+            }
+        }
+        return out;
     }
 
     static View byText(View v, String text) {
