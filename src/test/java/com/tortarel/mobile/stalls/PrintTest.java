@@ -9,8 +9,10 @@ import android.widget.CheckBox;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.lib.logic.service.ServicesBlueThPrint;
+import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
 import com.tortarel.mobile.stalls.modules.fragment.AboutFragment;
 import com.tortarel.mobile.stalls.modules.order.OrderDetailActivity;
+import com.tortarel.mobile.stalls.modules.purchase.PurchaseInfoActivity;
 import com.tortarel.mobile.stalls.modules.set.BluetoothSettingActivity;
 import com.tortarel.mobile.stalls.modules.setting.PrintModelSetActivity;
 
@@ -23,6 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.Collections;
 import java.util.UUID;
@@ -163,25 +168,49 @@ public class PrintTest extends AppTestBase {
         assertNull(server.store().find("print_tmps", "co_id", "10001"));
     }
 
-    @Test
-    public void purchaseLabelsGoToThePrinterTheBluetoothSettingSaved() throws Exception {
-        login("13800000000", "123456");
+    /** A confirmed purchase order of 3 x CC100-BK-M, opened and its lines printed from its screen. */
+    private void printPurchaseLabels() {
         server.store().table("purchases").add(JSONObject.parseObject("{\"po_id\":\"91320\",\"co_id\":\"10001\",\"status\":\"Confirmed\","
                 + "\"seller_id\":\"40001\",\"seller\":\"广州布行\",\"wms_co_id\":\"1\",\"wms_co_name\":\"主仓\",\"po_date\":\"2024-03-03\",\"type\":\"\","
                 + "\"item_type\":\"\",\"purchaser_name\":\"张老板\",\"tax_rate\":\"0\",\"more_rate\":\"0\",\"remark\":\"\",\"confirm_date\":\"2024-03-03\","
                 + "\"items\":[{\"poi_id\":91321,\"sku_id\":\"CC100-BK-M\",\"qty\":3,\"price\":\"30\",\"ioQty\":0}]}"));
-        sp.addJustSetting("printType", "1");   // 设置页“单据直接用蓝牙打印机打印”
-        sp.saveBlueAddress(MAC);              // 蓝牙设置页选中的打印机
-        Intent in = new Intent(app(), com.tortarel.mobile.stalls.modules.purchase.PurchaseInfoActivity.class);
+        Intent in = new Intent(app(), PurchaseInfoActivity.class);
         in.putExtra("poId", "91320");
-        com.tortarel.mobile.stalls.modules.purchase.PurchaseInfoActivity po = launch(com.tortarel.mobile.stalls.modules.purchase.PurchaseInfoActivity.class, in);
+        PurchaseInfoActivity po = launch(PurchaseInfoActivity.class, in);
         assertTrue(waitFor(() -> "打印商品".equals(((android.widget.Button) po.findViewById(R.id.sale_submit_btn)).getText().toString())));
         click(po, R.id.item_sku_select_btn);
         click(po, R.id.sale_submit_btn);
-        assertTrue(waitFor(this::runStartedPrintService));
-        String out = received("PRINT 1,3");
-        assertTrue(out, out.startsWith("SIZE 40 mm,"));
+    }
+
+    private static void assertLabel(String out) {
+        assertTrue(out, out.startsWith("SIZE 40 mm,") && out.contains("PRINT 1,3"));
         assertTrue(out, out.contains("\"条纹衬衫\"") && out.contains("\"黑色;M\"") && out.contains("\"128\",60,1,0,2,2,\"CC100-BK-M\""));
+    }
+
+    @Test
+    public void purchaseLabelsGoToThePrinterTheBluetoothSettingSaved() throws Exception {
+        login("13800000000", "123456");
+        sp.addJustSetting("printType", "1");   // 设置页“单据直接用蓝牙打印机打印”
+        sp.saveBlueAddress(MAC);              // 蓝牙设置页选中的打印机
+        printPurchaseLabels();
+        assertTrue(waitFor(this::runStartedPrintService));
+        assertLabel(received("PRINT 1,3"));
+    }
+
+    @Test
+    public void otherwisePurchaseLabelsGoToTheCompanysPcPrintRelay() throws Exception {
+        login("13800000000", "123456");
+        try (ServerSocket relay = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            relay.setSoTimeout(8000);
+            server.store().company("10001").put("print_relay", "127.0.0.1:" + relay.getLocalPort());
+            printPurchaseLabels();
+            Intent[] started = new Intent[1];
+            assertTrue(waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null));
+            Robolectric.buildService(ServicesPrint.class, started[0]).create().startCommand(0, 1);
+            try (Socket job = relay.accept()) {
+                assertLabel(new String(job.getInputStream().readAllBytes(), Charset.forName("GBK")));
+            }
+        }
     }
 
     @Test
