@@ -318,7 +318,7 @@ public class BillingTest extends AppTestBase {
     public void pickFromABinEmptiedMeanwhileShowsTheServerRefusal() {
         login("13800000000", "123456");
         NhkdActivity nhkd = launch(NhkdActivity.class);
-        assertTrue(waitUntil(() -> "主仓".equals(text(nhkd, R.id.tv_fencang)), 5000));
+        assertTrue(waitUntil(() -> "主仓".equals(text(nhkd, R.id.tv_fencang)) && "散客".equals(text(nhkd, R.id.tv_drp)), 5000));
         enter(nhkd, R.id.ed_sku_search, "A1001-WM");
         assertTrue(waitUntil(() -> nhkd.findViewById(R.id.ed_count).hasFocus(), 5000));
         server.store().findAll("stock", "sku_id", "A1001-WM").get(0).put("qty", 1);
