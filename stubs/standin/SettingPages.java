@@ -20,7 +20,6 @@ public class SettingPages {
         s.page(DATA).on("GetShopList", c -> {
             JSONArray out = new JSONArray();
             for (JSONObject shop : c.store().findAll("shops", "co_id", coId(c))) {
-                if ("1688".equals(c.getString(0)) && !"Alibaba".equals(shop.getString("shop_type"))) continue;
                 out.add(shopModel(shop));
             }
             return out;

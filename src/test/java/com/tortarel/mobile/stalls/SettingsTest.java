@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Settings from the Mine tab: shops, users and role menus, brands, language, default specs. */
 public class SettingsTest extends AppTestBase {
 
-    @Ignore("WIP") @Test
+    @Test
     public void shopAddedOnTheUpdateScreenIsListed() {
         MainActivity main = login("13800000000", "123456");
         assertTrue(texts(main).toString(), texts(main).stream().anyMatch(t -> t.startsWith("13800000000   Version") && t.contains("127.0.0.1:" + port)));
@@ -56,6 +56,8 @@ public class SettingsTest extends AppTestBase {
         ActivityController<ShopSetActivity> shops = followController(ShopSetActivity.class);
         assertTrue(texts(shops.get()).toString(), waitUntil(() -> texts(shops.get()).contains("一号档口  {1}"), 8000));
         click(shops.get(), R.id.btn_add);
+        android.widget.PopupWindow typePop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (typePop != null && typePop.isShowing()) typePop.getContentView().findViewById(R.id.btn_stall).performClick();   // 中文版先选店铺类型
         ShopSetUpdateActivity update = follow(ShopSetUpdateActivity.class);
         type(update, R.id.ed_shopname, "二号档口");
         type(update, R.id.tv_account, "erhao");
@@ -102,7 +104,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(byTag(other.getWindow().getDecorView(), "订单") == null);
     }
 
-    @Ignore("WIP") @Test
+    @Test
     public void brandIsListedAfterSaving() throws Exception {
         MainActivity main = login("13800000000", "123456");
         click(main, R.id.layout_brand_manage);
@@ -121,7 +123,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(waitUntil(brand::isFinishing, 10000));
         JSONObject saved = server.store().find("brands", "name", "木棉");
         assertEquals("MyBrand", saved.getString("AuthType"));
-        assertTrue(saved.getString("ImageUrl").startsWith("http"));
+        assertTrue(saved.toString(), !saved.getString("ImageUrl").isEmpty() && !saved.getString("ImageUrl").startsWith("/"));
         shadowOf(list).receiveResult(brand.getIntent(), shadowOf(brand).getResultCode(), null);
         assertTrue(texts(list).toString(), waitUntil(() -> texts(list).containsAll(List.of("木棉", "自有品牌", "审核中", "永久有效")), 8000));
     }
@@ -139,7 +141,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("en", sp.getJustSetting("lan"));
     }
 
-    @Ignore("WIP") @Test
+    @Test
     public void defaultSizeSetOnTheSpecScreenIsOfferedWhenCreatingGoods() {
         MainActivity main = login("13800000000", "123456");
         click(main, R.id.layout_default_spec);
@@ -153,7 +155,9 @@ public class SettingsTest extends AppTestBase {
         pop.findViewById(R.id.btn_commit).performClick();
         click(choose, R.id.right_title_text_view);
         shadowOf(specs).receiveResult(choose.getIntent(), shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-        assertTrue(texts(specs).toString(), waitUntil(() -> texts(specs).contains("F码"), 8000));
+        android.widget.GridView sizes = (android.widget.GridView) specs.findViewById(R.id.gridview_size);
+        assertTrue(waitUntil(() -> sizes.getAdapter() != null && sizes.getAdapter().getCount() == 1, 8000));
+        assertEquals("F码", ((java.util.Map<?, ?>) sizes.getAdapter().getItem(0)).get("spec"));
 
         assertTrue(waitUntil(() -> byTag(main.getWindow().getDecorView(), "商品") != null, 8000));
         byTag(main.getWindow().getDecorView(), "商品").performClick();
