@@ -56,7 +56,7 @@ public class CheckoutPages {
                 .on("GetSupplyer", c -> {
                     JSONArray data = new JSONArray();
                     for (JSONObject sp : c.store().findAll("suppliers", "co_id", c.company().get("co_id"))) {
-                        if (!sp.getBooleanValue("drp_supply")) continue;
+                        if (!sp.getBooleanValue("isBind")) continue;   // 已绑定到供应商公司的才能报货
                         JSONObject m = new JSONObject(true);
                         m.put("text", sp.getString("name"));
                         m.put("value", sp.getString("supplier_id"));

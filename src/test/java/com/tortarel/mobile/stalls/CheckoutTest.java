@@ -96,15 +96,15 @@ public class CheckoutTest extends AppTestBase {
     public void twoLineBillBecomesOrderWithServerAmount() {
         signIn(this);
         int before = orders().size();
-        PayActivity pay = launch(PayActivity.class, bill("40101", "广州李姐", "Q601-BAI-M", "Q601", "45", 3, "Q602-LAN-30", "Q602", "80", 1));
-        // 215 reaches 广州李姐's rule (from 200, 10 off)
-        loaded(pay, "205.00");
+        PayActivity pay = launch(PayActivity.class, bill("40101", "广州李姐", "T100-1", "T100", "39", 3, "C200-1", "C200", "89", 1));
+        // 206 reaches 广州李姐's rule (from 200, 10 off)
+        loaded(pay, "196.00");
         assertEquals("现金支付", text(pay, R.id.tv_payment));
         click(pay, R.id.btn_submit);
         AlertDialog done = dialog(this, "已生成订单");
         assertEquals(before + 1, orders().size());
         JSONObject o = orders().get(orders().size() - 1);
-        assertEquals("205.00", o.getBigDecimal("amount").toPlainString());
+        assertEquals("196.00", o.getBigDecimal("amount").toPlainString());
         assertEquals(2, o.getJSONArray("items").size());
         assertEquals(4, o.getIntValue("qty"));
         assertEquals("Sent", o.getString("status"));
@@ -120,8 +120,8 @@ public class CheckoutTest extends AppTestBase {
     public void expressBillWithoutAddressIsRefused() {
         signIn(this);
         int before = orders().size();
-        PayActivity pay = launch(PayActivity.class, bill("40102", "杭州陈总", "Q601-HEI-L", "Q601", "45", 2));
-        loaded(pay, "90.00");
+        PayActivity pay = launch(PayActivity.class, bill("40102", "杭州陈总", "T100-3", "T100", "39", 2));
+        loaded(pay, "78.00");
         click(pay, R.id.btn_kd);
         click(pay, R.id.btn_submit);
         idle();
@@ -136,8 +136,8 @@ public class CheckoutTest extends AppTestBase {
         sp.updateIsTest(false);
         sp.addJustSetting("LAST_UPDATE_GI_URL", server.baseUrl());
         signIn(this);
-        PayActivity pay = launch(PayActivity.class, bill("40102", "杭州陈总", "Q601-HEI-L", "Q601", "45", 2));
-        loaded(pay, "90.00");
+        PayActivity pay = launch(PayActivity.class, bill("40102", "杭州陈总", "T100-3", "T100", "39", 2));
+        loaded(pay, "78.00");
         choosePayment(pay, "当面付");
         click(pay, R.id.btn_submit);
         PayWebActivity web = follow(PayWebActivity.class);
@@ -166,23 +166,23 @@ public class CheckoutTest extends AppTestBase {
     @Test
     public void editedPriceIsSavedAsTheDistributorsRule() {
         signIn(this);
-        Intent i = bill("40101", "广州李姐", "Q601-BAI-M", "Q601", "40", 2);
-        ((StallPayParamsRequestModel) i.getSerializableExtra("paramsModel")).skuModels.get(0).old_price = "45";
+        Intent i = bill("40101", "广州李姐", "T100-1", "T100", "35", 2);
+        ((StallPayParamsRequestModel) i.getSerializableExtra("paramsModel")).skuModels.get(0).old_price = "39";
         PayActivity pay = launch(PayActivity.class, i);
-        loaded(pay, "80.00");
+        loaded(pay, "70.00");
         click(pay, R.id.btn_submit);
         dialog(this, "特殊价格策略").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         dialog(this, "已生成订单");
         JSONObject rule = null;
-        for (JSONObject r : server.store().findAll("rules", "sku_id", "Q601-BAI-M")) if ("40101".equals(r.getString("drp_id"))) rule = r;
-        assertEquals("40.00", rule.getBigDecimal("price").toPlainString());
+        for (JSONObject r : server.store().findAll("rules", "sku_id", "T100-1")) if ("40101".equals(r.getString("drp_id"))) rule = r;
+        assertEquals("35.00", rule.getBigDecimal("price").toPlainString());
     }
 
     @Test
     public void unpaidFaceToFaceOrderSwitchedToCashIsSettled() {
         signIn(this);
-        PayActivity pay = launch(PayActivity.class, bill("40102", "杭州陈总", "Q602-LAN-30", "Q602", "80", 1));
-        loaded(pay, "80.00");
+        PayActivity pay = launch(PayActivity.class, bill("40102", "杭州陈总", "C200-1", "C200", "89", 1));
+        loaded(pay, "89.00");
         choosePayment(pay, "当面付");
         click(pay, R.id.btn_submit);
         PayWebActivity web = follow(PayWebActivity.class);
@@ -202,14 +202,14 @@ public class CheckoutTest extends AppTestBase {
         assertEquals(count, orders().size());
         assertEquals("Sent", o.getString("status"));
         assertEquals("现金支付", o.getJSONArray("pays").getJSONObject(0).getString("payment"));
-        assertEquals("80.00", o.getBigDecimal("paid_amount").toPlainString());
+        assertEquals("89.00", o.getBigDecimal("paid_amount").toPlainString());
     }
 
     @Test
     public void returnLineMakesAfterSaleAndHidesFaceToFacePay() {
         signIn(this);
-        PayActivity pay = launch(PayActivity.class, bill("40102", "杭州陈总", "Q601-HEI-L", "Q601", "45", 2, "Q602-LAN-30", "Q602", "80", -1));
-        loaded(pay, "10.00");
+        PayActivity pay = launch(PayActivity.class, bill("40102", "杭州陈总", "T100-3", "T100", "39", 2, "C200-1", "C200", "89", -1));
+        loaded(pay, "-11.00");
         click(pay, R.id.layout_payment_choose);
         View choices = shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView();
         assertTrue(viewTexts(choices).contains("现金支付") && !viewTexts(choices).contains("当面付"));
@@ -218,8 +218,8 @@ public class CheckoutTest extends AppTestBase {
         JSONObject o = orders().get(orders().size() - 1);
         List<JSONObject> back = server.store().table("after_sales");
         JSONObject a = back.get(back.size() - 1);
-        assertEquals("90.00", o.getBigDecimal("amount").toPlainString());
-        assertEquals("80.00", a.getBigDecimal("amount").toPlainString());
+        assertEquals("78.00", o.getBigDecimal("amount").toPlainString());
+        assertEquals("89.00", a.getBigDecimal("amount").toPlainString());
         assertEquals("Confirmed", a.getString("status"));
         assertTrue(texts(done).toString().contains(a.getString("as_id")));
     }
@@ -262,7 +262,7 @@ public class CheckoutTest extends AppTestBase {
         assertEquals("广州源头工厂", text(bill, R.id.btn_wholesale_select_drp_info));
         // 扫码录入一件，再从选货页加两条
         EditText sku = bill.findViewById(R.id.edit_wholesale_sku);
-        sku.setText("6906020000035");
+        sku.setText("C200-1");
         sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue(waitUntil(() -> "1".equals(text(bill, R.id.sale_total_qty_txt)), 8000));
         click(bill, R.id.btn_wholesale_select_add);
@@ -270,10 +270,10 @@ public class CheckoutTest extends AppTestBase {
         ListView goods = select.findViewById(R.id.listview);
         assertTrue(waitUntil(() -> goods.getAdapter().getCount() > 0, 8000));
         int at = 0;
-        while (!"Q601".equals(((JSONObject) goods.getAdapter().getItem(at)).getString("i_id"))) at++;
+        while (!"T100".equals(((JSONObject) goods.getAdapter().getItem(at)).getString("i_id"))) at++;
         View row = goods.getAdapter().getView(at, null, goods);
         row.findViewById(R.id.close_btn).performClick();
-        assertTrue(waitUntil(() -> ((ViewGroup) row.findViewById(R.id.sku_properties_list_layout)).getChildCount() == 2, 8000));
+        assertTrue(waitUntil(() -> ((ViewGroup) row.findViewById(R.id.sku_properties_list_layout)).getChildCount() == 4, 8000));
         View line = ((ViewGroup) row.findViewById(R.id.sku_properties_list_layout)).getChildAt(0);
         line.findViewById(R.id.sku_add_btn).performClick();
         line.findViewById(R.id.sku_add_btn).performClick();
@@ -283,7 +283,7 @@ public class CheckoutTest extends AppTestBase {
         click(bill, R.id.sale_submit_btn);
         ErpStoreFrontBillPayActivity pay = follow(ErpStoreFrontBillPayActivity.class);
         assertTrue(waitUntil(() -> "现金支付".equals(text(pay, R.id.text_payment)), 8000));
-        assertEquals("170.0", text(pay, R.id.sale_product_total_price_txt));
+        assertEquals("167.0", text(pay, R.id.sale_product_total_price_txt));
         // 货运方式：快递，省市区取滚轮当前项，快递公司从绑定的物流公司里选
         click(pay, R.id.btn_shipment);
         ErpStoreFrontBillShipmentActivity ship = follow(ErpStoreFrontBillShipmentActivity.class);
@@ -311,7 +311,7 @@ public class CheckoutTest extends AppTestBase {
         assertEquals("61001", o.getString("supplier_id"));
         assertEquals("10061", o.getString("co_id"));   // 记在供应商公司名下，本店是它的分销商
         assertEquals("10001", o.getString("drp_id"));
-        assertEquals("170.00", o.getBigDecimal("amount").toPlainString());
+        assertEquals("167.00", o.getBigDecimal("amount").toPlainString());
         assertEquals(3, o.getIntValue("qty"));
         assertEquals("WaitConfirm", o.getString("status"));
         assertEquals("王店长", o.getString("receiver_name"));

@@ -110,7 +110,7 @@ public class OrdersTest extends AppTestBase {
         OrdersActivity list = orders();
         OrderDetailActivity d = detail(list, "50001");
         List<String> t = texts(d);
-        assertTrue(t.toString(), t.toString().contains("Q601") && t.toString().contains("x3") && t.toString().contains("x2") && t.contains("x5"));
+        assertTrue(t.toString(), t.toString().contains("T100") && t.toString().contains("x3") && t.toString().contains("x2") && t.contains("x5"));
         assertTrue(t.toString(), t.toString().contains("295") && t.toString().contains("297"));
         // 点开打码的手机号，改备注
         assertEquals("137****0001", CheckoutTest.text(d, R.id.tv_mobile));
@@ -154,7 +154,7 @@ public class OrdersTest extends AppTestBase {
         JSONObject o = order(50001), n = server.store().find("orders", "split_from", 50001);
         assertEquals(4, o.getIntValue("qty"));
         assertEquals(1, n.getIntValue("qty"));
-        assertEquals("Q601-BAI-M", n.getJSONArray("items").getJSONObject(0).getString("sku_id"));
+        assertEquals("T100-1", n.getJSONArray("items").getJSONObject(0).getString("sku_id"));
         assertEquals(0, o.getBigDecimal("amount").add(n.getBigDecimal("amount")).compareTo(new java.math.BigDecimal("285")));
         CheckoutTest.back(this, list, d);
         assertTrue(waitUntil(() -> shows(list, "订单号:" + n.getString("o_id")), 8000));
@@ -191,7 +191,7 @@ public class OrdersTest extends AppTestBase {
         assertEquals(2, draft.getJSONArray("skuInfoModels").size());
         assertEquals("40101", draft.getJSONObject("drpModel").getString("value"));
         PfkdActivity form = follow(PfkdActivity.class);
-        assertTrue(texts(form).toString(), waitUntil(() -> shows(form, "纯棉短袖T恤, 白色;M, 45, -, 2") && shows(form, "休闲九分裤, 蓝色;30, 80, -, 1"), 8000));
+        assertTrue(texts(form).toString(), waitUntil(() -> shows(form, "纯棉圆领T恤, 白色;M, 39, -, 2") && shows(form, "牛津纺衬衫, 蓝色;L, 89, -, 1"), 8000));
     }
 
     @Test
