@@ -156,6 +156,10 @@ public class GoodsTest extends AppTestBase {
         click(bind, R.id.right_title_text_view);
         CategoryEditActivity bound = follow(CategoryEditActivity.class);
         assertTrue(waitUntil(() -> texts(bound).containsAll(List.of("短袖T恤", "商务衬衫")), 8000));
+        byText(bound.findViewById(R.id.layout_flow), "短袖T恤").performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitUntil(() -> !texts(bound).contains("短袖T恤"), 8000));
+        assertNull(server.store().find("category_binds", "cid", "102"));
 
         ErpProductListActivity list = launch(ErpProductListActivity.class);
         assertTrue(waitUntil(() -> row(list, "纯棉圆领T恤") != null, 8000));
@@ -169,10 +173,9 @@ public class GoodsTest extends AppTestBase {
         assertEquals(List.of("牛津纺衬衫"), names(list));
         assertTrue(texts(list).contains("商务衬衫"));
 
-        CategorySelectActivity select = launch(CategorySelectActivity.class, new Intent(app(), CategorySelectActivity.class).putExtra("categoryId", "102"));
+        CategorySelectActivity select = launch(CategorySelectActivity.class, new Intent(app(), CategorySelectActivity.class).putExtra("categoryId", "201"));
         assertTrue(waitUntil(() -> byText(select.getWindow().getDecorView(), "商务衬衫") != null, 8000));
-        assertTrue(byText(select.getWindow().getDecorView(), "短袖T恤").isSelected());
-        byText(select.getWindow().getDecorView(), "商务衬衫").performClick();
+        assertTrue(byText(select.getWindow().getDecorView(), "商务衬衫").isSelected());
         click(select, R.id.btn_commit);
         assertEquals(100, shadowOf(select).getResultCode());
         assertEquals("201", ((CategoryModel) shadowOf(select).getResultIntent().getSerializableExtra("model")).cid);
