@@ -20,7 +20,7 @@ public class CheckoutPages {
         for (String path : new String[]{"/app/storefront/bill/Pay.aspx", DRPBILL, "/app/storefront/drpbill/Pay.aspx"}) {
             s.page(path).on("LoadRule", c -> {
                 JSONObject r = new JSONObject(true);
-                r.put("free_amount", freeAmount(c.store(), c.getString(1), total(c.getJsonArray(0))));
+                r.put("free_amount", freeAmount(c.store(), c.getString(1), total(c.getJsonArray(0))).add(SettingPages.levelDiscount(c.store(), c.getString(1), c.getJsonArray(0), "sale_price", "checked_qty")));
                 r.put("drp_amount", balance(c.store(), c.getString(1)));
                 return r;
             });
@@ -169,7 +169,7 @@ public class CheckoutPages {
             JSONObject o = st.find("orders", "o_id", data.getString("order_id"));
             if (o == null) o = st.insert("orders", "o_id", new JSONObject(true));
             BigDecimal total = sum(sold, "amount");
-            BigDecimal free = freeAmount(st, drpId, total);
+            BigDecimal free = freeAmount(st, drpId, total).add(SettingPages.levelDiscount(st, drpId, sold, "price", "qty"));
             boolean express = "快递".equals(pay.getString("shipment"));
             o.put("co_id", coId);
             o.put("shop_id", restock ? "" : shopId);

@@ -223,9 +223,9 @@ public class SettingPages {
         });
     }
 
-    /** The distributor level discount of these bill lines (sale_price, checked_qty): each price less its level price, the level
+    /** The distributor level discount of these bill lines (price and qty under the keys given): each price less its level price, the level
      * price being price x the level's rate rounded as the company's revise_type says. */
-    static BigDecimal levelDiscount(Store st, String drpId, JSONArray lines) {
+    static BigDecimal levelDiscount(Store st, String drpId, List<?> lines, String priceKey, String qtyKey) {
         JSONObject drp = st.find("drps", "drp_id", drpId);
         BigDecimal off = BigDecimal.ZERO.setScale(2);
         if (drp == null || lines == null) return off;
@@ -233,11 +233,11 @@ public class SettingPages {
         BigDecimal rate = money4(rates.getString("price_rate_" + (drp.getString("level") == null ? "1" : drp.getString("level"))));
         String revise = rates.getString("revise_type");
         for (int i = 0; i < lines.size(); i++) {
-            JSONObject l = lines.getJSONObject(i);
-            BigDecimal price = money4(l.getString("sale_price")), level = price.multiply(rate);
+            JSONObject l = (JSONObject) lines.get(i);
+            BigDecimal price = money4(l.getString(priceKey)), level = price.multiply(rate);
             level = "round".equals(revise) ? level.setScale(0, BigDecimal.ROUND_HALF_UP) : "ceiling".equals(revise) ? level.setScale(0, BigDecimal.ROUND_CEILING)
                     : "floor".equals(revise) ? level.setScale(0, BigDecimal.ROUND_FLOOR) : level.setScale(2, BigDecimal.ROUND_HALF_UP);
-            off = off.add(price.subtract(level).multiply(BigDecimal.valueOf(l.getIntValue("checked_qty"))));
+            off = off.add(price.subtract(level).multiply(BigDecimal.valueOf(l.getIntValue(qtyKey))));
         }
         return off.setScale(2, BigDecimal.ROUND_HALF_UP);
     }

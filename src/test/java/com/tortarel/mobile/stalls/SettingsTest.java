@@ -11,6 +11,9 @@ import android.widget.RadioGroup;
 import com.alibaba.fastjson.JSONObject;
 import com.luck.picture.lib.PicturePickerActivity;
 import com.tortarel.mobile.stalls.modules.goods.GoodsActivity;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.PayActivity;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.PaySkuParamsModel;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.StallPayParamsRequestModel;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.ErpProductListActivity;
 import com.tortarel.mobile.stalls.modules.set.DefaultSpecSetActivity;
 import com.tortarel.mobile.stalls.modules.set.LanguageSettingActivity;
@@ -167,6 +170,35 @@ public class SettingsTest extends AppTestBase {
         GoodsActivity goods = follow(GoodsActivity.class);
         assertTrue(texts(goods).toString(), waitUntil(() -> texts(goods).contains("F码"), 8000));
         assertFalse(texts(goods).contains("均码"));
+    }
+
+    @Test
+    public void levelRateSavedForLevelTwoChangesALevelTwoDistributorsCheckoutPrice() {
+        MainActivity main = login("13800000000", "123456");
+        click(main, R.id.layout_discount);
+        com.tortarel.mobile.stalls.modules.set.DiscountSetActivity rates = follow(com.tortarel.mobile.stalls.modules.set.DiscountSetActivity.class);
+        assertTrue(waitUntil(() -> "1".equals(((EditText) rates.findViewById(R.id.ed_level_two)).getText().toString()), 8000));
+        type(rates, R.id.ed_level_two, "0.8");
+        click(rates, R.id.right_title_text_view);
+        assertTrue(waitUntil(rates::isFinishing, 8000));
+        // 广州李姐 is level 2: 39 x 3 + 89 = 206, 10 off by her rule, 41.20 off at 0.8
+        StallPayParamsRequestModel m = new StallPayParamsRequestModel();
+        m.type = StallPayParamsRequestModel.TYPE_PFKD;
+        m.drp_id = "40101";
+        m.drp_name = "广州李姐";
+        m.wms_co_id = "10001";
+        m.remark = "";
+        m.skuModels = new java.util.ArrayList<>();
+        for (Object[] l : new Object[][]{{"T100-1", "T100", "39", 3}, {"C200-1", "C200", "89", 1}}) {
+            PaySkuParamsModel line = new PaySkuParamsModel();
+            line.sku_id = (String) l[0];
+            line.i_id = (String) l[1];
+            line.sale_price = line.old_price = (String) l[2];
+            line.checked_qty = (Integer) l[3];
+            m.skuModels.add(line);
+        }
+        PayActivity pay = launch(PayActivity.class, new Intent(app(), PayActivity.class).putExtra("paramsModel", m).putExtra("isFromShopCart", false));
+        assertTrue(waitUntil(() -> "154.80".equals(((android.widget.TextView) pay.findViewById(R.id.edit_need_pay_amount)).getText().toString()), 8000));
     }
 
     // ---- helpers ----
