@@ -167,7 +167,7 @@ public class OrderPages {
     }
 
     private static boolean dateIn(String begin, String end, JSONObject row) {
-        String day = String.valueOf(row.get("created")).substring(0, 10);
+        String day = row.getString("created") == null ? "" : row.getString("created").substring(0, Math.min(10, row.getString("created").length()));
         return (begin == null || begin.isEmpty() || day.compareTo(begin) >= 0) && (end == null || end.isEmpty() || day.compareTo(end) <= 0);
     }
 
@@ -185,7 +185,7 @@ public class OrderPages {
             m.put("drp_co_name", o.getString("drp_name"));
             m.put("amount", o.get("amount"));
             m.put("status", o.getString("status"));
-            m.put("status_text", STATUS.get(o.getString("status").toLowerCase()));
+            m.put("status_text", STATUS.get(String.valueOf(o.get("status")).toLowerCase()));
             m.put("is_split", o.getBooleanValue("is_split"));
             m.put("items", items(o, afterSale));
             out.add(m);
@@ -195,9 +195,9 @@ public class OrderPages {
 
     private static JSONArray items(JSONObject o, boolean afterSale) {
         JSONArray out = new JSONArray();
-        for (int i = 0; i < o.getJSONArray("items").size(); i++) {
+        for (int i = 0; o.getJSONArray("items") != null && i < o.getJSONArray("items").size(); i++) {
             JSONObject it = (JSONObject) o.getJSONArray("items").getJSONObject(i).clone();
-            it.put("properties_value", it.getString("color") + ";" + it.getString("size"));
+            if (it.get("color") != null) it.put("properties_value", it.getString("color") + ";" + it.getString("size"));
             if (afterSale) it.put("r_qty", it.get("qty"));
             out.add(it);
         }
@@ -208,7 +208,7 @@ public class OrderPages {
     private static JSONObject detail(JSONObject o, boolean afterSale) {
         JSONObject d = new JSONObject(true);
         d.putAll(o);
-        d.put("status_text", STATUS.get(o.getString("status").toLowerCase()));
+        d.put("status_text", STATUS.get(String.valueOf(o.get("status")).toLowerCase()));
         d.put("order_date", o.getString("created"));
         d.put("drp_co_id", o.getIntValue("drp_id"));
         d.put("drp_co_name", o.getString("drp_name"));
