@@ -201,6 +201,30 @@ public class SettingsTest extends AppTestBase {
         assertTrue(waitUntil(() -> "154.80".equals(((android.widget.TextView) pay.findViewById(R.id.edit_need_pay_amount)).getText().toString()), 8000));
     }
 
+    @Test
+    public void boundExpressCompanyIsOfferedWhenShipping() {
+        MainActivity main = login("13800000000", "123456");
+        click(main, R.id.layout_express_company_bind);
+        com.tortarel.mobile.stalls.modules.set.BindExpressCompanyActivity bind = follow(com.tortarel.mobile.stalls.modules.set.BindExpressCompanyActivity.class);
+        assertTrue(waitUntil(() -> box(bind, "顺丰速运") != null && box(bind, "顺丰速运").isSelected(), 8000));
+        assertFalse(box(bind, "圆通速递").isSelected());
+        for (String name : new String[]{"顺丰速运", "中通快递", "圆通速递"}) {
+            box(bind, name).performClick();
+            assertTrue(waitUntil(() -> box(bind, name).isSelected() == "圆通速递".equals(name), 8000));
+        }
+        // the ship screen of an order offers the bound companies only
+        com.tortarel.mobile.stalls.modules.order.ExpressActivity express = launch(com.tortarel.mobile.stalls.modules.order.ExpressActivity.class);
+        assertTrue(waitUntil(() -> "圆通速递".equals(((android.widget.TextView) express.findViewById(R.id.tv_express_name)).getText().toString()), 8000));
+    }
+
+    /** The bind toggle (R.id.box) of an express company row. */
+    private static View box(Activity a, String name) {
+        java.util.ArrayList<View> out = new java.util.ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(out, name, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : out) if (v.getId() == R.id.box) return v;
+        return null;
+    }
+
     // ---- helpers ----
 
     /** Like follow, but keeps the controller so the test can take the activity through pause/resume. */
