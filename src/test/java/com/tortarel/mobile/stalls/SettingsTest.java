@@ -225,6 +225,56 @@ public class SettingsTest extends AppTestBase {
         return null;
     }
 
+    @Test
+    public void platformShopWizardWalksItsPagesToTheStatusPage() throws Exception {
+        CheckoutTest.signIn(this);
+        // the Chinese build's add-shop pop-up opens the agreement for the platform shop
+        com.tortarel.mobile.stalls.modules.set.shop.DoucangDealActivity deal = launch(com.tortarel.mobile.stalls.modules.set.shop.DoucangDealActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        click(deal, R.id.btn_agree);
+        com.tortarel.mobile.stalls.modules.set.shop.NewDCShopActivity wizard = follow(com.tortarel.mobile.stalls.modules.set.shop.NewDCShopActivity.class);
+        android.support.v4.view.ViewPager pager = wizard.findViewById(R.id.viewpager);
+        idle();
+        type(wizard, R.id.ed_shop_name, "抖仓一号");
+        type(wizard, R.id.ed_address, "十三行新中国大厦3楼");
+        type(wizard, R.id.ed_contacts_name, "张老板");
+        type(wizard, R.id.ed_contacts_phone, "13800000000");
+        click(wizard, R.id.btn_district_select);
+        pickFirst();
+        click(wizard, R.id.btn_macket_select);
+        pickFirst();
+        assertEquals("十三行", ((android.widget.TextView) wizard.findViewById(R.id.tv_marcket)).getText().toString());
+        click(wizard, R.id.btn_commit);
+        assertTrue(waitUntil(() -> pager.getCurrentItem() == 1, 8000));
+        JSONObject shop = server.store().find("shops", "shop_name", "抖仓一号");
+        assertEquals("Doucang", shop.getString("shop_type"));
+
+        type(wizard, R.id.ed_yyzz, "91440101MA5XXXXX1X");
+        type(wizard, R.id.ed_bank, "6222020200112233445");
+        click(wizard, R.id.btn_bank);
+        pickFirst();
+        byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+        for (int id : new int[]{R.id.iv_yyzz, R.id.iv_bank, R.id.iv_shop, R.id.iv_id_1, R.id.iv_id_2}) {
+            click(wizard, id);
+            pick(wizard, png);
+        }
+        click(wizard, R.id.btn_commit);
+        assertTrue(texts(wizard).toString(), waitUntil(() -> pager.getCurrentItem() == 2, 15000));
+        assertTrue(texts(wizard).toString(), texts(wizard).contains("审核状态：审核中"));
+        assertEquals("UnAudit", shop.getString("Status"));
+        assertEquals("6222020200112233445", shop.getString("BankCard"));
+        assertEquals("中国工商银行", shop.getString("BankName"));
+        assertEquals("60011", shop.getString("FirstMarketId"));
+        assertEquals(5, server.store().table("uploads").size());   // the five papers
+    }
+
+    /** Confirms the first entry of the wheel picker pop-up shown last. */
+    private void pickFirst() {
+        android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(p != null && p.isShowing());
+        p.getContentView().findViewById(R.id.btn_commit).performClick();
+    }
+
     // ---- helpers ----
 
     /** Like follow, but keeps the controller so the test can take the activity through pause/resume. */

@@ -23,6 +23,8 @@ import stall.tortarel.com.lib_core.BaseApplication;
 public class QnUploadHelper {
 
     private static UploadManager uploadManager;
+    /** 创建 uploadManager 时的测试服务器地址 */
+    private static String uploadHost;
 
     public interface UploadCallBack {
         /** url 为上传后的文件 key */
@@ -36,7 +38,7 @@ public class QnUploadHelper {
      */
     public static synchronized void init() {
         Configuration.Builder builder = new Configuration.Builder();
-        String host = getTestUploadHost();
+        String host = uploadHost = getTestUploadHost();
         if (!StringUtil.isEmpty(host)) {
             Uri uri = Uri.parse(host.startsWith("http") ? host : "http://" + host);
             String domain = uri.getPort() > 0 ? uri.getHost() + ":" + uri.getPort() : uri.getHost();
@@ -53,7 +55,9 @@ public class QnUploadHelper {
      * 上传本地文件，完成后在主线程回调：成功回调 success(key)，否则 fail(key, info)
      */
     public static void uploadPic(String filePath, final String key, String token, final UploadCallBack callBack, UploadOptions options) {
-        if (uploadManager == null) init();
+        // 服务器地址改了（登录页的测试设置）就按新地址重建
+        String host = getTestUploadHost();
+        if (uploadManager == null || !(host == null ? uploadHost == null : host.equals(uploadHost))) init();
         uploadManager.put(filePath, key, token, new UpCompletionHandler() {
             @Override
             public void complete(String k, ResponseInfo info, JSONObject response) {
