@@ -111,6 +111,7 @@ public class AccountTest extends AccountTestBase {
 
     @Test
     public void registerRefusesATakenPhoneWithTheServersMessage() {
+        int users = server.store().table("users").size();
         RegisterActivity reg = launch(RegisterActivity.class);
         type(reg, R.id.ed_phone, "13800000000");
         click(reg, R.id.register_activity_btn_yzm);
@@ -122,7 +123,7 @@ public class AccountTest extends AccountTestBase {
         click(reg, R.id.btn_register);
         waitDialog("该手机号已注册");
         assertFalse(reg.isFinishing());
-        assertEquals(2, server.store().table("users").size());
+        assertEquals(users, server.store().table("users").size());
     }
 
     @Test

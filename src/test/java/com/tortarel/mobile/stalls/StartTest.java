@@ -39,9 +39,10 @@ public class StartTest extends AppTestBase {
         type(login, R.id.ed_user, "13800000000");
         type(login, R.id.ed_pwd, "wrong");
         click(login, R.id.btn_login);
-        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 8000));
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(texts(d).contains("账号或密码错误"));
+        assertTrue(waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && texts(d).contains("账号或密码错误");
+        }, 8000));
         assertFalse(login.isFinishing());
         assertFalse(sp.isLogin());
         assertNull(shadowOf(login).getNextStartedActivity());
