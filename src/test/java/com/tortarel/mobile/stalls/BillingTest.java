@@ -223,6 +223,7 @@ public class BillingTest extends AppTestBase {
         line.performClick();
         confirm();
         assertTrue(waitUntil(() -> binQty("B2002-B30", "B-01-01") == 6, 5000));
+        assertTrue(submitText(nhkd), submitText(nhkd).endsWith("(0)"));
         assertTrue(waitUntil(() -> dialogShows("已归还：\nB2002-B30:B-01-01(3)"), 3000));
     }
 

@@ -824,6 +824,7 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
     protected void cacheData() {
         // Recalculates the totals and saves the whole screen state as JSON under "sp_nhkd".
         // initData restores it from there.
+        skuInfoModels = (ArrayList<SkuInfoModel>) mAdapter.getData();
         calculateCountAndAmount(skuInfoModels, commitBtn, tvAmmount);
         if (cacheStallModel == null) {
             cacheStallModel = new StallModel();
