@@ -11,6 +11,9 @@ import android.widget.RadioGroup;
 import com.alibaba.fastjson.JSONObject;
 import com.luck.picture.lib.PicturePickerActivity;
 import com.tortarel.mobile.stalls.modules.goods.GoodsActivity;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.PayActivity;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.PaySkuParamsModel;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.StallPayParamsRequestModel;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.ErpProductListActivity;
 import com.tortarel.mobile.stalls.modules.set.DefaultSpecSetActivity;
 import com.tortarel.mobile.stalls.modules.set.LanguageSettingActivity;
@@ -167,6 +170,59 @@ public class SettingsTest extends AppTestBase {
         GoodsActivity goods = follow(GoodsActivity.class);
         assertTrue(texts(goods).toString(), waitUntil(() -> texts(goods).contains("F码"), 8000));
         assertFalse(texts(goods).contains("均码"));
+    }
+
+    @Test
+    public void levelRateSavedForLevelTwoChangesALevelTwoDistributorsCheckoutPrice() {
+        MainActivity main = login("13800000000", "123456");
+        click(main, R.id.layout_discount);
+        com.tortarel.mobile.stalls.modules.set.DiscountSetActivity rates = follow(com.tortarel.mobile.stalls.modules.set.DiscountSetActivity.class);
+        assertTrue(waitUntil(() -> "1".equals(((EditText) rates.findViewById(R.id.ed_level_two)).getText().toString()), 8000));
+        type(rates, R.id.ed_level_two, "0.8");
+        click(rates, R.id.right_title_text_view);
+        assertTrue(waitUntil(rates::isFinishing, 8000));
+        // 广州李姐 is level 2: 39 x 3 + 89 = 206, 10 off by her rule, 41.20 off at 0.8
+        StallPayParamsRequestModel m = new StallPayParamsRequestModel();
+        m.type = StallPayParamsRequestModel.TYPE_PFKD;
+        m.drp_id = "40101";
+        m.drp_name = "广州李姐";
+        m.wms_co_id = "10001";
+        m.remark = "";
+        m.skuModels = new java.util.ArrayList<>();
+        for (Object[] l : new Object[][]{{"T100-1", "T100", "39", 3}, {"C200-1", "C200", "89", 1}}) {
+            PaySkuParamsModel line = new PaySkuParamsModel();
+            line.sku_id = (String) l[0];
+            line.i_id = (String) l[1];
+            line.sale_price = line.old_price = (String) l[2];
+            line.checked_qty = (Integer) l[3];
+            m.skuModels.add(line);
+        }
+        PayActivity pay = launch(PayActivity.class, new Intent(app(), PayActivity.class).putExtra("paramsModel", m).putExtra("isFromShopCart", false));
+        assertTrue(waitUntil(() -> "154.80".equals(((android.widget.TextView) pay.findViewById(R.id.edit_need_pay_amount)).getText().toString()), 8000));
+    }
+
+    @Test
+    public void boundExpressCompanyIsOfferedWhenShipping() {
+        MainActivity main = login("13800000000", "123456");
+        click(main, R.id.layout_express_company_bind);
+        com.tortarel.mobile.stalls.modules.set.BindExpressCompanyActivity bind = follow(com.tortarel.mobile.stalls.modules.set.BindExpressCompanyActivity.class);
+        assertTrue(waitUntil(() -> box(bind, "顺丰速运") != null && box(bind, "顺丰速运").isSelected(), 8000));
+        assertFalse(box(bind, "圆通速递").isSelected());
+        for (String name : new String[]{"顺丰速运", "中通快递", "圆通速递"}) {
+            box(bind, name).performClick();
+            assertTrue(waitUntil(() -> box(bind, name).isSelected() == "圆通速递".equals(name), 8000));
+        }
+        // the ship screen of an order offers the bound companies only
+        com.tortarel.mobile.stalls.modules.order.ExpressActivity express = launch(com.tortarel.mobile.stalls.modules.order.ExpressActivity.class);
+        assertTrue(waitUntil(() -> "圆通速递".equals(((android.widget.TextView) express.findViewById(R.id.tv_express_name)).getText().toString()), 8000));
+    }
+
+    /** The bind toggle (R.id.box) of an express company row. */
+    private static View box(Activity a, String name) {
+        java.util.ArrayList<View> out = new java.util.ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(out, name, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : out) if (v.getId() == R.id.box) return v;
+        return null;
     }
 
     // ---- helpers ----
