@@ -50,6 +50,17 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h3000dp")   // 高屏：列表的每一行都排版出来
 /** Settings from the Mine tab: shops, users and role menus, brands, language, default specs. */
 public class SettingsTest extends AppTestBase {
+    private final java.util.Locale locale = java.util.Locale.getDefault();
+
+    /** The language screen changes the process locale: put it back for the tests that follow in this JVM. */
+    @org.junit.After
+    public void restoreLocale() {
+        java.util.Locale.setDefault(locale);
+        android.content.res.Resources r = app().getResources();
+        android.content.res.Configuration c = r.getConfiguration();
+        c.setLocale(locale);
+        r.updateConfiguration(c, r.getDisplayMetrics());
+    }
 
     @Test
     public void shopAddedOnTheUpdateScreenIsListed() {
@@ -273,6 +284,69 @@ public class SettingsTest extends AppTestBase {
         android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(p != null && p.isShowing());
         p.getContentView().findViewById(R.id.btn_commit).performClick();
+    }
+
+    // ---- rules and error paths ----
+
+    @Test
+    public void unbindingTheUsersShopLogsOutAndTheNextLoginNoLongerCarriesIt() {
+        server.store().user("20001").put("shop", "30001");
+        MainActivity main = login("13800000000", "123456");
+        assertEquals("30001", sp.getJustSetting("u_shop"));
+        click(main, R.id.layout_shop_set);
+        ShopSetActivity shops = follow(ShopSetActivity.class);
+        assertTrue(waitUntil(() -> texts(shops).contains("解除绑定"), 8000));
+        byText(shops.getWindow().getDecorView(), "解除绑定").performClick();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(byText(confirm.getWindow().getDecorView(), "解绑会重置店铺，且需要重新登录") != null);
+        byText(confirm.getWindow().getDecorView(), "确定").performClick();
+        follow(com.tortarel.mobile.stalls.base.login.LoginActivity.class);
+        assertFalse(sp.isLogin());
+        assertEquals("", server.store().user("20001").getString("shop"));
+        login("13800000000", "123456");
+        assertEquals("", sp.getJustSetting("u_shop"));
+    }
+
+    @Test
+    public void alibabaShopServicesStayUnpaidAndDownloadWaitsForAuthorisation() {
+        JSONObject ali = new JSONObject(true);
+        ali.put("co_id", 10001);
+        ali.put("shop_name", "阿里一号店");
+        ali.put("nick", "ali001");
+        ali.put("shop_site", "阿里巴巴");
+        ali.put("shop_type", "Alibaba");
+        ali.put("session_status", "未授权");
+        server.store().insert("shops", "shop_id", ali);
+        MainActivity main = login("13800000000", "123456");
+        click(main, R.id.layout_shop_set);
+        ShopSetActivity shops = follow(ShopSetActivity.class);
+        assertTrue(waitUntil(() -> texts(shops).contains("阿里一号店  {未授权}"), 8000));
+        View row = byText(shops.getWindow().getDecorView(), "阿里一号店  {未授权}");
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
+        row.findViewById(R.id.btn_download_goods).performClick();
+        assertTrue(waitUntil(() -> "店铺未授权，请先授权".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 8000));
+        row.findViewById(R.id.btn_shouquan).performClick();
+        com.tortarel.mobile.stalls.base.WebActivity web = follow(com.tortarel.mobile.stalls.base.WebActivity.class);
+        assertEquals("1688授权", web.getIntent().getStringExtra("title"));
+        assertTrue(web.getIntent().getStringExtra("url").startsWith("http://127.0.0.1:" + port + "/standin/service.aspx?service=auth"));
+        assertEquals("未授权", ali.getString("session_status"));
+    }
+
+    @Test
+    public void savingAUserUnderATakenLoginShowsTheServersMessageAndStays() {
+        MainActivity main = login("13800000000", "123456");
+        click(main, R.id.layout_user_manage);
+        UserManageActivity users = follow(UserManageActivity.class);
+        click(users, R.id.right_title_text_view);
+        UserUpdateActivity edit = follow(UserUpdateActivity.class);
+        type(edit, R.id.ed_name, "重名");
+        type(edit, R.id.ed_account, "13900000000");
+        type(edit, R.id.ed_phone, "13900000001");
+        type(edit, R.id.ed_pwd, "222222");
+        click(edit, R.id.right_title_text_view);
+        CheckoutTest.dialog(this, "登录账号已存在");
+        assertFalse(edit.isFinishing());
+        assertEquals(2, server.store().findAll("users", "co_id", 10001).size());
     }
 
     // ---- helpers ----
