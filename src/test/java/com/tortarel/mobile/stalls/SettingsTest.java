@@ -153,6 +153,12 @@ public class SettingsTest extends AppTestBase {
         MainActivity again = follow(MainActivity.class);
         assertTrue(texts(again).toString(), waitUntil(() -> texts(again).containsAll(List.of("Mine", "Home", "News")), 8000));
         assertEquals("en", sp.getJustSetting("lan"));
+        // next start: the launcher applies the saved language again
+        restoreLocale();
+        again.finish();
+        launch(LauncherActivity.class);
+        MainActivity next = follow(MainActivity.class);
+        assertTrue(texts(next).toString(), waitUntil(() -> texts(next).contains("Mine"), 8000));
     }
 
     @Test
@@ -285,6 +291,22 @@ public class SettingsTest extends AppTestBase {
         assertTrue(p != null && p.isShowing());
         p.getContentView().findViewById(R.id.btn_commit).performClick();
     }
+
+    @Test
+    public void mineTabOpensTheAboutPageAndTheSettingsScreenKeepsItsSwitches() throws Exception {
+        MainActivity main = login("13800000000", "123456");
+        click(main, R.id.layout_goods_download);
+        com.tortarel.mobile.stalls.base.JstWebViewActivity about = follow(com.tortarel.mobile.stalls.base.JstWebViewActivity.class);
+        java.util.Map<?, ?> args = (java.util.Map<?, ?>) about.getIntent().getSerializableExtra("arguments");
+        assertTrue(java.net.URLDecoder.decode((String) args.get("url"), "UTF-8").startsWith("http://127.0.0.1:" + port + "/mobile/about.aspx?from=Android&version="));
+        click(main, R.id.layout_setting);
+        com.tortarel.mobile.stalls.modules.set.SettingActivity settings = follow(com.tortarel.mobile.stalls.modules.set.SettingActivity.class);
+        assertTrue(texts(settings).contains("跟随语言"));
+        android.widget.Switch noPictures = (android.widget.Switch) ((android.view.ViewGroup) byText(settings.getWindow().getDecorView(), "不加载商品图片").getParent()).getChildAt(1);
+        noPictures.setChecked(true);
+        assertEquals("true", sp.getJustSetting("IMAGE_LOAD_ISUSE_FLAG"));
+    }
+
 
     // ---- rules and error paths ----
 
