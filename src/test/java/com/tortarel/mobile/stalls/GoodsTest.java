@@ -96,8 +96,7 @@ public class GoodsTest extends AppTestBase {
         assertArrayEquals(png, Base64.getDecoder().decode(upload.getString("data")));
 
         deliver(list, goods);
-        assertTrue(waitUntil(() -> texts(list).contains("碎花连衣裙"), 8000));
-        assertTrue(texts(list).containsAll(List.of("D300", "短袖T恤", String.valueOf(count + 1))));
+        assertTrue(texts(list).toString(), waitUntil(() -> texts(list).containsAll(List.of("碎花连衣裙", "D300", "短袖T恤", String.valueOf(count + 1))), 8000));
         View row = row(list, "碎花连衣裙");
         row.findViewById(R.id.iv_pic).performClick();
         ShowImageActivity image = follow(ShowImageActivity.class);
