@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -180,6 +181,9 @@ public class BillingTest extends AppTestBase {
         PfkdActivity form = openForm();
         click(form, R.id.layout_sku_choose);
         PfkdProductsActivity picker = follow(PfkdProductsActivity.class);
+        // the first page loads before a search, or its late reply replaces the search's
+        RecyclerView goods = picker.findViewById(R.id.rv_product_list);
+        assertTrue(waitUntil(() -> goods.getAdapter() != null && goods.getAdapter().getItemCount() > 1, 5000));
         enter(picker, R.id.edit_product, "B2002");
         assertTrue(waitUntil(() -> texts(picker).contains("牛仔长裤") && !texts(picker).contains("纯棉短袖T恤"), 5000));
         click(row(picker.getWindow().getDecorView(), R.id.layout_content, "B2002"));

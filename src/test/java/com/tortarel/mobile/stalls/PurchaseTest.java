@@ -44,6 +44,9 @@ public class PurchaseTest extends ShelfTestBase {
 
         click(info, R.id.po_add_manully_layout);
         ErpProductListActivity goods = follow(ErpProductListActivity.class);
+        // the first page loads before a search, or its late reply replaces the search's
+        RecyclerView firstPage = goods.findViewById(R.id.rv_product_list);
+        assertTrue(waitUntil(() -> firstPage.getAdapter() != null && firstPage.getAdapter().getItemCount() > 1, 8000));
         TextView search = goods.findViewById(R.id.edit_product);
         search.setText("CC100");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
