@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -27,6 +28,8 @@ import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.Pfkd
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.JstSearchListNewActivity;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.NhkdActivity;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.PayActivity;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.PayInfoModel;
+import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.PayRequestModel;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.PaySkuParamsModel;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.PfkdActivity;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.pfkdrebuild.StallPayParamsRequestModel;
@@ -157,6 +160,20 @@ public class BillingTest extends AppTestBase {
         form.finish();
         PfkdActivity again = launch(PfkdActivity.class);
         assertTrue(waitUntil(() -> submitText(again).endsWith("(2)"), 5000));
+
+        // once PayActivity hands the paid bill back, the form empties and shows the sale
+        click(again, R.id.btn_submit);
+        Intent payIntent = shadowOf(again).getNextStartedActivityForResult().intent;
+        PayRequestModel paid = new PayRequestModel();
+        paid.skuModelList = ((StallPayParamsRequestModel) payIntent.getSerializableExtra("paramsModel")).skuModels;
+        paid.payInfoModel = new PayInfoModel();
+        paid.payInfoModel.pay_amount = "114";
+        paid.payInfoModel.pamount = "0";
+        shadowOf(again).receiveResult(payIntent, Activity.RESULT_OK, new Intent().putExtra("payModel", paid));
+        later();
+        assertTrue(submitText(again).endsWith("(0)"));
+        TextView sold = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_amount_sale);
+        assertTrue(sold.getText().toString(), sold.getText().toString().contains("114"));
     }
 
     @Test
@@ -164,6 +181,9 @@ public class BillingTest extends AppTestBase {
         PfkdActivity form = openForm();
         click(form, R.id.layout_sku_choose);
         PfkdProductsActivity picker = follow(PfkdProductsActivity.class);
+        // the first page loads before a search, or its late reply replaces the search's
+        RecyclerView goods = picker.findViewById(R.id.rv_product_list);
+        assertTrue(waitUntil(() -> goods.getAdapter() != null && goods.getAdapter().getItemCount() > 1, 5000));
         enter(picker, R.id.edit_product, "B2002");
         assertTrue(waitUntil(() -> texts(picker).contains("牛仔长裤") && !texts(picker).contains("纯棉短袖T恤"), 5000));
         click(row(picker.getWindow().getDecorView(), R.id.layout_content, "B2002"));
@@ -207,6 +227,7 @@ public class BillingTest extends AppTestBase {
         line.performClick();
         confirm();
         assertTrue(waitUntil(() -> binQty("B2002-B30", "B-01-01") == 6, 5000));
+        assertTrue(submitText(nhkd), submitText(nhkd).endsWith("(0)"));
         assertTrue(waitUntil(() -> dialogShows("已归还：\nB2002-B30:B-01-01(3)"), 3000));
     }
 
@@ -275,10 +296,34 @@ public class BillingTest extends AppTestBase {
     }
 
     @Test
+    public void scanFormParksItsBillAndTakesItBack() {
+        PfkdActivity form = openForm();
+        enter(form, R.id.ed_sku_search, "B2002-B30");
+        assertTrue(waitUntil(() -> submitText(form).endsWith("(1)"), 5000));
+        click(form, R.id.top_right_btn2);
+        clickIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.wholesale_save_data);
+        confirm();
+        assertTrue(waitUntil(() -> submitText(form).endsWith("(0)"), 5000));
+        assertEquals("41001", server.store().table("hangs").get(0).getString("wms_id"));
+
+        click(form, R.id.top_right_btn2);
+        clickIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.wholesale_cancel_save);
+        ErpWholeSaleSaveDataActivity parked = follow(ErpWholeSaleSaveDataActivity.class);
+        ListView list = parked.findViewById(R.id.activity_erp_savedata_list);
+        assertTrue(waitUntil(() -> list.getAdapter() != null, 5000));
+        list.performItemClick(null, 0, 0);
+        assertTrue(waitUntil(parked::isFinishing, 5000));
+        deliver(form, parked);
+        idle();
+        assertTrue(submitText(form).endsWith("(1)"));
+        assertEquals("主仓", text(form, R.id.tv_fencang));
+    }
+
+    @Test
     public void pickFromABinEmptiedMeanwhileShowsTheServerRefusal() {
         login("13800000000", "123456");
         NhkdActivity nhkd = launch(NhkdActivity.class);
-        assertTrue(waitUntil(() -> "主仓".equals(text(nhkd, R.id.tv_fencang)), 5000));
+        assertTrue(waitUntil(() -> "主仓".equals(text(nhkd, R.id.tv_fencang)) && "散客".equals(text(nhkd, R.id.tv_drp)), 5000));
         enter(nhkd, R.id.ed_sku_search, "A1001-WM");
         assertTrue(waitUntil(() -> nhkd.findViewById(R.id.ed_count).hasFocus(), 5000));
         server.store().findAll("stock", "sku_id", "A1001-WM").get(0).put("qty", 1);
@@ -350,7 +395,7 @@ public class BillingTest extends AppTestBase {
 
     /** Lets the screens' short postDelayed hand-overs run. */
     private static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     private ErpWholeSaleSaveDataActivity openParked(ShoppingCartActivity cart) {
