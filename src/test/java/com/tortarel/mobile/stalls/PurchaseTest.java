@@ -140,10 +140,17 @@ public class PurchaseTest extends ShelfTestBase {
         return follow(PurchaseInfoActivity.class);
     }
 
-    /** Picks only this status on the filter screen of the list. */
+    /** Picks only this status and the supplier 广州布行 on the filter screen of the list. */
     private void filter(PurchaseListActivity list, String status) {
         click(list, R.id.top_home_btn);
         PurchaseSearchActivity search = follow(PurchaseSearchActivity.class);
+        click(search, R.id.iv_shop_select);
+        com.tortarel.mobile.stalls.modules.stock.ruku.SupplierListActivity suppliers = follow(com.tortarel.mobile.stalls.modules.stock.ruku.SupplierListActivity.class);
+        RecyclerView rows = suppliers.findViewById(R.id.recyclerView);
+        assertTrue(waitUntil(() -> rows.getAdapter().getItemCount() > 1, 8000));
+        clickRow(rows, 0);
+        back(search, suppliers);
+        assertEquals("广州布行", ((TextView) search.findViewById(R.id.tv_shop_selected)).getText().toString());
         ViewGroup tags = search.findViewById(R.id.id_flowlayout1);
         for (int i = 0; i < tags.getChildCount(); i++) {
             CheckBox tag = (CheckBox) tags.getChildAt(i);
