@@ -1,7 +1,8 @@
 /* Stand-in of the app's server: stock. Inout.aspx keeps the in/out, transfer and count documents
  * (table inouts: io_id, kind in|out|allocate|count|purchase_in, status, wh_id, link_wh_id, items
  * [{ioi_id, sku_id, qty, r_qty, cost_price, sale_price}]) over warehouses, shops and stock
- * (wms_co_id, sku_id, qty; a shop's stock sits under "-" + shop_id). Confirming a receipt adds
+ * (wms_co_id, sku_id, qty; a shop's stock sits under "-" + shop_id; the client's "1"/"0" is the
+ * company's first warehouse; a SKU without stock rows starts with its goods qty there). Confirming a receipt adds
  * stock, a return removes it, a transfer takes it out on shipping and puts it in on receiving, a
  * count sets it; cancelling leaves it. sale_new.aspx LoadSkusStockByIid gives a style's SKUs with
  * their stock in one warehouse. */
