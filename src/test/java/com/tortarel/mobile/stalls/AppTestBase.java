@@ -85,6 +85,11 @@ public abstract class AppTestBase {
 
     /** Waits for the app to start an activity of the given class and starts it. */
     protected <T extends Activity> T follow(Class<T> cls) {
+        return launch(cls, started(cls));
+    }
+
+    /** The next intent the app started for this class (waits for it). */
+    protected Intent started(Class<?> cls) {
         final Intent[] found = new Intent[1];
         waitUntil(() -> {
             Intent i;
@@ -97,7 +102,7 @@ public abstract class AppTestBase {
             return false;
         }, 8000);
         if (found[0] == null) throw new AssertionError("not started: " + cls.getName());
-        return launch(cls, found[0]);
+        return found[0];
     }
 
     /** Every text shown in the activity's window. */

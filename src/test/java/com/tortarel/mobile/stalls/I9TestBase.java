@@ -12,7 +12,6 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,23 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the distributor and report tests: started intents, results, dialogs, rows, the date selector. */
 public abstract class I9TestBase extends AppTestBase {
-
-    /** The next intent the app started for this class (waits for it). */
-    protected Intent started(Class<?> cls) {
-        final Intent[] found = new Intent[1];
-        waitUntil(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        }, 8000);
-        if (found[0] == null) throw new AssertionError("not started: " + cls.getName());
-        return found[0];
-    }
 
     /** Taps the home grid's tile with this name (tiles carry their name as tag). */
     protected void tile(MainActivity main, String name) {

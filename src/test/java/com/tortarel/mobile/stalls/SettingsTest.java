@@ -375,19 +375,7 @@ public class SettingsTest extends AppTestBase {
 
     /** Like follow, but keeps the controller so the test can take the activity through pause/resume. */
     private <T extends Activity> ActivityController<T> followController(Class<T> cls) {
-        final Intent[] found = new Intent[1];
-        waitUntil(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        }, 8000);
-        if (found[0] == null) throw new AssertionError("not started: " + cls.getName());
-        return Robolectric.buildActivity(cls, found[0]).setup();
+        return Robolectric.buildActivity(cls, started(cls)).setup();
     }
 
     /** Picks a new picture file in the picker the activity opened and hands the result back. */
