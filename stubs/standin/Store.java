@@ -40,7 +40,11 @@ public class Store {
         // each module may seed its own tables in data/*.json beside data.json; same-named tables join
         File[] more = new File(new File(System.getProperty("standin.data", "stubs/standin/data.json")).getParentFile(), "data").listFiles();
         if (more != null) {
-            java.util.Arrays.sort(more);
+            // where modules seed the same table (suppliers, drps, orders ...), its rows come in this order; other files follow by name
+            List<String> order = List.of("purchase_stock.json", "messages.json", "settings.json", "account.json", "billing.json",
+                    "checkout.json", "goods.json", "distributors.json");
+            java.util.Arrays.sort(more, java.util.Comparator.comparingInt((File m) -> order.contains(m.getName()) ? order.indexOf(m.getName()) : order.size())
+                    .thenComparing(File::getName));
             for (File m : more) {
                 try {
                     if (m.getName().endsWith(".json")) files.add(new String(Files.readAllBytes(m.toPath()), StandardCharsets.UTF_8));

@@ -15,8 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app from its launcher activity under Robolectric against the stand-in server and
- * prints what each screen shows. -Dstandin.port=N uses a server already running on that port
- * (otherwise one is started in-process); -Dlogin=id:password logs in first, so the launcher
+ * prints what each screen shows. -Dstandin.port=N uses a server already running on that port and
+ * starts none (otherwise one is started in-process); -Dlogin=id:password logs in first, so the launcher
  * leads to the main screen.
  */
 public class AppMain extends AppTestBase {
@@ -27,13 +27,14 @@ public class AppMain extends AppTestBase {
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
 
+    @Override
+    protected int startStandIn() throws Exception {
+        String external = System.getProperty("standin.port");
+        return external != null ? Integer.parseInt(external) : super.startStandIn();
+    }
+
     @Test
     public void run() {
-        String external = System.getProperty("standin.port");
-        if (external != null) {
-            sp.addJustSetting("ip", "127.0.0.1:" + external);
-            sp.addJustSetting("ip_mx", "127.0.0.1:" + external + standin.StandInServer.MX_ROOT);
-        }
         String login = System.getProperty("login");
         if (login != null && login.contains(":")) {
             login(login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));

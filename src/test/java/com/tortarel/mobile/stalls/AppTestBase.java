@@ -41,8 +41,7 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         // the device's user agent, which Android always sets
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
-        server = new StandInServer();
-        port = server.start(0);
+        port = startStandIn();
         Application app = RuntimeEnvironment.getApplication();
         sp = new JustSP(app);
         sp.updateIsTest(true);
@@ -50,9 +49,15 @@ public abstract class AppTestBase {
         sp.addJustSetting("ip_mx", "127.0.0.1:" + port + StandInServer.MX_ROOT);
     }
 
+    /** Starts the stand-in server on a free port and returns the port. */
+    protected int startStandIn() throws Exception {
+        server = new StandInServer();
+        return server.start(0);
+    }
+
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     protected Context app() {

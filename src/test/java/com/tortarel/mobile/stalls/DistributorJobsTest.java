@@ -45,8 +45,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(qualifiers = "h2000dp")
-/** Distributors (issue 9): add with the SMS check, edit and filter, address book, money. */
-public class DistributorJobsTest extends I9TestBase {
+/** Distributors: add with the SMS check, edit and filter, address book, money. */
+public class DistributorJobsTest extends ScreenFlowTestBase {
 
     /** The distributor list, searched for name once it has loaded (the search box filters the loaded list). */
     private DistributorManageActivity manage(String name) {

@@ -24,8 +24,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @Config(qualifiers = "h2000dp")
-/** Reports (issue 12), over the seeded orders of 2023-03-15/16: 华东批发 200 + 420, 城南小店 400. */
-public class ReportJobsTest extends I9TestBase {
+/** Reports, over the seeded orders of 2023-03-15/16: 华东批发 200 + 420, 城南小店 400. */
+public class ReportJobsTest extends ScreenFlowTestBase {
 
     private static int before(List<String> texts, String a, String b) {
         return Integer.compare(texts.indexOf(a), texts.indexOf(b));

@@ -22,7 +22,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the distributor and report tests: started intents, results, dialogs, rows, the date selector. */
-public abstract class I9TestBase extends AppTestBase {
+public abstract class ScreenFlowTestBase extends AppTestBase {
 
     /** Taps the home grid's tile with this name (tiles carry their name as tag). */
     protected void tile(MainActivity main, String name) {
