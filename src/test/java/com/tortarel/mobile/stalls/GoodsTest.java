@@ -273,13 +273,19 @@ public class GoodsTest extends AppTestBase {
         assertEquals("UnAudit", server.store().find("items", "i_id", "T100").getString("plus_status"));
 
         byte[] detail = "detail picture".getBytes();
+        byte[] video = "goods video".getBytes();
         click(edit, R.id.layout_pic);
         pick(edit, detail);
+        click(edit, R.id.layout_vedio);
+        pick(edit, video, ".mp4");   // the video goes to the same (test) upload host as the pictures
         click(edit, R.id.btn_commit);
         assertTrue(waitUntil(edit::isFinishing, 8000));
         String url = server.store().find("items", "i_id", "T100").getJSONArray("detail_images").getString(0);
         JSONObject upload = server.store().find("uploads", "key", url.substring("https://static.cdn.example/".length()));
         assertArrayEquals(detail, Base64.getDecoder().decode(upload.getString("data")));
+        String videoUrl = server.store().find("items", "i_id", "T100").getString("video_url");
+        upload = server.store().find("uploads", "key", videoUrl.substring("https://static.cdn.example/".length()));
+        assertArrayEquals(video, Base64.getDecoder().decode(upload.getString("data")));
 
         click(list, R.id.btn_more);
         click(popup(), R.id.layout_upload);
@@ -351,7 +357,11 @@ public class GoodsTest extends AppTestBase {
 
     /** Picks a new picture file in the picker the activity opened and hands the result back. */
     private void pick(Activity from, byte[] content) throws Exception {
-        File f = new File(app().getCacheDir(), "picker/p" + System.nanoTime() + ".png");
+        pick(from, content, ".png");
+    }
+
+    private void pick(Activity from, byte[] content, String ext) throws Exception {
+        File f = new File(app().getCacheDir(), "picker/p" + System.nanoTime() + ext);
         f.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(content);

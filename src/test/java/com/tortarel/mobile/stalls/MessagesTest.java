@@ -19,6 +19,8 @@ import com.tortarel.mobile.stalls.modules.mixuan.MessageDetialActivity;
 import com.tortarel.mobile.stalls.modules.mixuan.MixuanMsgListActivity;
 import com.tortarel.mobile.stalls.modules.mixuan.MxKuanMsgListActivity;
 import com.tortarel.mobile.stalls.modules.purchase.PurchaseInfoActivity;
+import com.tortarel.mobile.stalls.utils.jpush.MJPushService;
+import com.tortarel.mobile.stalls.utils.jpush.MyReceiver;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -211,5 +213,10 @@ public class MessagesTest extends AppTestBase {
         android.content.SharedPreferences p = app().getSharedPreferences("jpush_standin", 0);
         assertTrue(waitFor(() -> "13800000000".equals(p.getString("alias", null))));
         assertEquals(new java.util.HashSet<>(Arrays.asList("10001")), p.getStringSet("tags", null));
+        // the push SDK's broadcasts reach the app's receiver; its service answers the SDK's bind action
+        android.content.pm.PackageManager pm = app().getPackageManager();
+        for (String action : Arrays.asList("REGISTRATION", "MESSAGE_RECEIVED", "NOTIFICATION_RECEIVED", "NOTIFICATION_OPENED", "ACTION_RICHPUSH_CALLBACK", "CONNECTION"))
+            assertEquals(action, MyReceiver.class.getName(), pm.queryBroadcastReceivers(new Intent("cn.jpush.android.intent." + action).setPackage(app().getPackageName()), 0).get(0).activityInfo.name);
+        assertEquals(MJPushService.class.getName(), pm.queryIntentServices(new Intent("cn.jiguang.user.service.action").setPackage(app().getPackageName()), 0).get(0).serviceInfo.name);
     }
 }

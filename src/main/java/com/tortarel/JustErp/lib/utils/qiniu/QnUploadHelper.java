@@ -55,10 +55,7 @@ public class QnUploadHelper {
      * 上传本地文件，完成后在主线程回调：成功回调 success(key)，否则 fail(key, info)
      */
     public static void uploadPic(String filePath, final String key, String token, final UploadCallBack callBack, UploadOptions options) {
-        // 服务器地址改了（登录页的测试设置）就按新地址重建
-        String host = getTestUploadHost();
-        if (uploadManager == null || !(host == null ? uploadHost == null : host.equals(uploadHost))) init();
-        uploadManager.put(filePath, key, token, new UpCompletionHandler() {
+        uploadManager().put(filePath, key, token, new UpCompletionHandler() {
             @Override
             public void complete(String k, ResponseInfo info, JSONObject response) {
                 if (callBack == null) return;
@@ -69,6 +66,13 @@ public class QnUploadHelper {
                 }
             }
         }, options);
+    }
+
+    /** 按当前配置的上传管理器（图片、视频共用）；服务器地址改了（登录页的测试设置）就按新地址重建 */
+    public static synchronized UploadManager uploadManager() {
+        String host = getTestUploadHost();
+        if (uploadManager == null || !(host == null ? uploadHost == null : host.equals(uploadHost))) init();
+        return uploadManager;
     }
 
     /** 测试环境下配置的服务器地址（与 BaseActivity.setSerUrl 读取的 "ip" 相同），否则为 null */

@@ -133,7 +133,7 @@ public class DistributorManageActivity extends BaseActivity implements View.OnCl
                         }
                     }
 
-                    // Position is used as an index into models, the unfiltered list.
+                    // Position is the row in the adapter's list, the filtered one shown.
                     DistributorModel drp = mAdapter.getItem(curDrpUpdateParamsModel.position);
 
                     //判断分销商的数据是否修改过

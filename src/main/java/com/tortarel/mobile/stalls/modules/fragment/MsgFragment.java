@@ -505,7 +505,9 @@ public class MsgFragment extends Fragment implements BGARefreshLayout.BGARefresh
 		}
 		if (type.equals("text")) {
 			intent.setClass(getActivity(), JstMessageTextActivity.class);
-		} else if (type.equals("purchase")) intent.setClass(getActivity(), PurchaseInfoActivity.class);
+		} else if (type.equals("purchase")) {
+			intent.setClass(getActivity(), PurchaseInfoActivity.class);
+		} 
 		intent.putExtras(bl);
 		startActivity(intent);
 		getActivity().overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);

@@ -1232,9 +1232,7 @@ public class GoodsActivity extends ErpBaseActivity implements View.OnClickListen
             progressLayout.setVisibility(View.VISIBLE);
             progressTipText.setText("正在上传视频，请等待");
             isUpLoadingVedio = true;
-            Configuration configuration =new Configuration.Builder()
-                    .build();
-            UploadManager uploadManager = new UploadManager(configuration);
+            UploadManager uploadManager = QnUploadHelper.uploadManager();
 
             uploadManager.put(path, key, t,
                     new UpCompletionHandler() {

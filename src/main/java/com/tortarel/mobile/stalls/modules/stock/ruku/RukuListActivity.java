@@ -40,7 +40,7 @@ public class RukuListActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stock_list);
-        if (getIntent().hasExtra("type")) type = getIntent().getStringExtra("type");
+        type = getIntent().getStringExtra("type");
         init();
         getList(curStatus);
     }
