@@ -53,6 +53,8 @@ public class AccountPages {
             return r;
         });
         s.raw("/download/app.apk", c -> "stand-in apk");
+        s.raw("/mobile/about.aspx", c -> DistributorPages.page("关于档口", "<p>" + DistributorPages.esc(c.query("from"))
+                + " 版本 " + DistributorPages.esc(c.query("version")) + "</p><p>服装批发档口的开单、收银、订单、商品、采购与库存管理。</p>"));
     }
 
     // ================= 短信验证码 / 注册 / 重置密码 =================
@@ -134,8 +136,10 @@ public class AccountPages {
             sp.put("co_id", c.form("coid"));
             sp.put("name", c.form("company_name"));
             sp.put("phone", phone);
-            sp.put("bind_co_id", co.get("co_id"));
+            sp.put("mobile", phone);
             sp.put("enabled", true);
+            sp.put("isBind", true);
+            sp.put("supplier_co_id", co.get("co_id"));
             st.table("suppliers").add(sp);
         }
         return new JSONObject(true);

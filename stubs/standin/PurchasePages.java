@@ -236,7 +236,7 @@ public class PurchasePages {
             i.putAll(line);
             i.put("amount", StockPages.dec(line.getString("price")).multiply(StockPages.dec(line.getString("qty"))));
             i.put("in_qty", line.get("ioQty"));
-            i.put("supplier_i_id", "");
+            i.put("supplier_i_id", i.getString("i_id"));   // 货号：商品的款号
             items.add(i);
         }
         r.put("items", items);

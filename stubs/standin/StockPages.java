@@ -300,10 +300,10 @@ public class StockPages {
                 items.add(line);
             }
             int qty = p.getIntValue("qty");
-            // 调拨明细加商品时只改 r_qty，编辑时只改 qty：取客户端改动的那个
-            if (kind.equals("allocate") && p.get("r_qty") != null && p.getIntValue("r_qty") != line.getIntValue("r_qty")) qty = p.getIntValue("r_qty");
+            // 调拨明细加商品时只改 r_qty，编辑时只改 qty：取客户端改动的那个（按单据的类型，调拨明细也走 SaveInventoryCount）
+            if (d.getString("kind").equals("allocate") && p.get("r_qty") != null && p.getIntValue("r_qty") != line.getIntValue("r_qty")) qty = p.getIntValue("r_qty");
             line.put("qty", qty);
-            line.put("r_qty", kind.equals("count") ? p.getIntValue("r_qty") : qty);
+            line.put("r_qty", d.getString("kind").equals("count") ? p.getIntValue("r_qty") : qty);
             line.put("cost_price", or(p.getString("cost_price"), sku.getString("cost_price")));
             line.put("sale_price", or(p.getString("sale_price"), sku.getString("sale_price")));
         }

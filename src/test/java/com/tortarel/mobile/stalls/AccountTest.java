@@ -12,6 +12,8 @@ import com.tortarel.mobile.stalls.base.login.PwdResetActivity;
 import com.tortarel.mobile.stalls.base.login.RegisterActivity;
 import com.tortarel.mobile.stalls.modules.fragment.AboutFragment;
 
+import com.tortarel.mobile.stalls.modules.purchase.SupplierSaveActivity;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +149,10 @@ public class AccountTest extends AccountTestBase {
         JSONObject supplier = server.store().find("suppliers", "phone", "13755556666");
         assertEquals("10001", supplier.getString("co_id"));
         assertEquals("广州二厂", supplier.getString("name"));
-        assertEquals(supplier.getString("bind_co_id"), server.store().userByLogin("13755556666").getString("co_id"));
+        assertEquals(supplier.getString("supplier_co_id"), server.store().userByLogin("13755556666").getString("co_id"));
+        // the inviting company opens its new supplier as a bound one
+        login("13800000000", "123456");
+        SupplierSaveActivity opened = launch(SupplierSaveActivity.class, new android.content.Intent(app(), SupplierSaveActivity.class).putExtra("id", supplier.getString("supplier_id")));
+        assertTrue(waitUntil(() -> texts(opened).contains(opened.getString(R.string.yibanding)), 8000));
     }
 }

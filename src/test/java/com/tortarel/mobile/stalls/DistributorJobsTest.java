@@ -63,6 +63,14 @@ public class DistributorJobsTest extends ScreenFlowTestBase {
         return (RecyclerView) m.findViewById(R.id.recyclerView);
     }
 
+    /** Drags a wheel of the area picker (0 province, 1 city, 2 district) up by that many rows of 40dp. */
+    private static void drag(android.app.Activity a, int wheel, int rows) {
+        View w = ((ViewGroup) a.findViewById(R.id.area_picker)).getChildAt(wheel);
+        float row = a.getResources().getDisplayMetrics().density * 40;
+        w.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, rows * row + 10, 0));
+        w.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 0, 10, 0));
+    }
+
     @Test
     public void bindingRegisteredStallNeedsTheSmsCodeItWasSent() {
         DistributorManageActivity m = manage("华东批发");
@@ -151,6 +159,9 @@ public class DistributorJobsTest extends ScreenFlowTestBase {
         type(edit, R.id.edit_phone, "13512345678");
         type(edit, R.id.edit_address, "长安街1号");
         click(edit, R.id.tv_area);
+        drag(edit, 0, 3);   // 北京市 -> 广东省
+        drag(edit, 1, 1);   // 广州市 -> 深圳市
+        drag(edit, 2, 1);   // 福田区 -> 南山区
         click(edit, R.id.btn_picker_commit);
         click(edit, R.id.btn_commit);
         assertTrue(waitUntil(edit::isFinishing, 8000));
@@ -159,11 +170,11 @@ public class DistributorJobsTest extends ScreenFlowTestBase {
         ListView lv = (ListView) list.findViewById(R.id.listview);
         assertTrue(waitUntil(() -> lv.getAdapter().getCount() == 1, 8000));
         idle();
-        assertTrue(all(lv).toString(), all(lv).toString().contains("北京市 北京市 东城区 长安街1号"));
+        assertTrue(all(lv).toString(), all(lv).toString().contains("广东省 深圳市 南山区 长安街1号"));
 
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         deliver(pay, pick, list);
-        assertEquals("北京市 北京市 东城区 长安街1号", ((TextView) pay.findViewById(R.id.tv_shipment)).getText().toString());
+        assertEquals("广东省 深圳市 南山区 长安街1号", ((TextView) pay.findViewById(R.id.tv_shipment)).getText().toString());
 
         AddressListActivity again = launch(AddressListActivity.class, new Intent(app(), AddressListActivity.class).putExtra("drpId", "9101"));
         ListView lv2 = (ListView) again.findViewById(R.id.listview);

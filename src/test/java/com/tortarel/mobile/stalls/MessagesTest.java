@@ -139,7 +139,7 @@ public class MessagesTest extends AppTestBase {
         tapRow(f, 0);
         Intent po = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PurchaseInfoActivity.class.getName(), po.getComponent().getClassName());
-        assertEquals("91320", po.getStringExtra("poId"));
+        assertEquals("40301", po.getStringExtra("poId"));
         assertTrue(((Msg) list(f).getAdapter().getItem(0)).getRead());
     }
 

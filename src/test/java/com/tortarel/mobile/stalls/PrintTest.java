@@ -184,7 +184,7 @@ public class PrintTest extends AppTestBase {
 
     private static void assertLabel(String out) {
         assertTrue(out, out.startsWith("SIZE 40 mm,") && out.contains("PRINT 1,3"));
-        assertTrue(out, out.contains("\"条纹衬衫\"") && out.contains("\"黑色;M\"") && out.contains("\"128\",60,1,0,2,2,\"CC100-BK-M\""));
+        assertTrue(out, out.contains("\"条纹衬衫\"") && out.contains("\"黑色;M\"") && out.contains("\"货号:CC100\"") && out.contains("\"128\",60,1,0,2,2,\"CC100-BK-M\""));
     }
 
     @Test

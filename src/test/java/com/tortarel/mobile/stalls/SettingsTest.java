@@ -298,7 +298,11 @@ public class SettingsTest extends AppTestBase {
         click(main, R.id.layout_goods_download);
         com.tortarel.mobile.stalls.base.JstWebViewActivity about = follow(com.tortarel.mobile.stalls.base.JstWebViewActivity.class);
         java.util.Map<?, ?> args = (java.util.Map<?, ?>) about.getIntent().getSerializableExtra("arguments");
-        assertTrue(java.net.URLDecoder.decode((String) args.get("url"), "UTF-8").startsWith("http://127.0.0.1:" + port + "/mobile/about.aspx?from=Android&version="));
+        String url = java.net.URLDecoder.decode((String) args.get("url"), "UTF-8");
+        assertTrue(url.startsWith("http://127.0.0.1:" + port + "/mobile/about.aspx?from=Android&version="));
+        try (java.io.InputStream page = new java.net.URL(url).openStream()) {
+            assertTrue(new String(page.readAllBytes(), "UTF-8").contains("Android 版本 " + main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName));
+        }
         click(main, R.id.layout_setting);
         com.tortarel.mobile.stalls.modules.set.SettingActivity settings = follow(com.tortarel.mobile.stalls.modules.set.SettingActivity.class);
         assertTrue(texts(settings).contains("跟随语言"));

@@ -84,16 +84,21 @@ public class StockTest extends ShelfTestBase {
         clickRow((RecyclerView) list.findViewById(R.id.recyclerView), 0);
         DiaoboDetailActivity detail = follow(DiaoboDetailActivity.class);
         assertTrue(shows(detail, "发货"));
+        click(detail, R.id.btn_add_goods);   // 2 more of the SKU already on it: 4 + 2
+        StockGoodsListActivity more = follow(StockGoodsListActivity.class);
+        pick(more, "CC100", 2, 0);
+        back(detail, more);
+        assertTrue(waitUntil(() -> stockLine("CC100-BK-M").getIntValue("qty") == 6, 8000));
         click(detail, R.id.btn_ruku);
         confirm();
         assertTrue(shows(detail, "收货"));
-        assertEquals(16, stock("41001", "CC100-BK-M"));
+        assertEquals(14, stock("41001", "CC100-BK-M"));
         assertEquals(0, stock("41002", "CC100-BK-M"));
         click(detail, R.id.btn_ruku);
         confirm();
         assertTrue(waitUntil(() -> detail.findViewById(R.id.layout_bottom).getVisibility() == View.GONE, 8000));
-        assertEquals(16, stock("41001", "CC100-BK-M"));
-        assertEquals(4, stock("41002", "CC100-BK-M"));
+        assertEquals(14, stock("41001", "CC100-BK-M"));
+        assertEquals(6, stock("41002", "CC100-BK-M"));
         detail.finish();
         back(list, detail);
         click(list, R.id.btn_1);
@@ -147,10 +152,23 @@ public class StockTest extends ShelfTestBase {
         clickRow((RecyclerView) list.findViewById(R.id.recyclerView), 0);
         PandianDetailActivity detail = follow(PandianDetailActivity.class);
         assertTrue(shows(detail, "CC100-BK-M"));
+        click(detail, R.id.btn_add_goods);   // a SKU added on the detail keeps the count typed for it
+        StockGoodsListActivity more = follow(StockGoodsListActivity.class);
+        pick(more, "CC100", 0, 7);
+        back(detail, more);
+        assertTrue(waitUntil(() -> stockLine("CC100-BK-L") != null && stockLine("CC100-BK-L").getIntValue("r_qty") == 7, 8000));
         click(detail, R.id.btn_ruku);
         assertTrue(waitUntil(() -> detail.findViewById(R.id.layout_bottom).getVisibility() == View.GONE, 8000));
         assertEquals(18, stock("41001", "CC100-BK-M"));
-        assertEquals(10, stock("41001", "CC100-BK-L"));
+        assertEquals(7, stock("41001", "CC100-BK-L"));
+    }
+
+    /** The line of that SKU on the stock document made last. */
+    private com.alibaba.fastjson.JSONObject stockLine(String skuId) {
+        List<com.alibaba.fastjson.JSONObject> docs = server.store().table("inouts");
+        for (Object line : docs.get(docs.size() - 1).getJSONArray("items"))
+            if (skuId.equals(((com.alibaba.fastjson.JSONObject) line).getString("sku_id"))) return (com.alibaba.fastjson.JSONObject) line;
+        return null;
     }
 
     /** In the stock goods picker: searches the style, enters a quantity on each SKU row it shows, and commits. */

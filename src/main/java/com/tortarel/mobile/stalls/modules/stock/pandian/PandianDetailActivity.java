@@ -165,7 +165,7 @@ public class PandianDetailActivity extends BaseActivity implements View.OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 100&&resultCode==RESULT_OK) {
 			// Merge by sku_id: an existing SKU takes the picked qty, checked_qty and r_qty; a new
-			// SKU uses checked_qty as qty and is prepended. Example: picking A (already listed)
+			// SKU takes checked_qty as its counted r_qty and is prepended. Example: picking A (already listed)
 			// and B yields [B, ..., A updated].
 			ArrayList<SkuModel> toastedSkuModels = (ArrayList<SkuModel>) data.getSerializableExtra("models");
 			for (int i = 0; i < toastedSkuModels.size(); i++) {
@@ -181,7 +181,7 @@ public class PandianDetailActivity extends BaseActivity implements View.OnClickL
 					}
 				}
 				if(!isExist){
-					skuModel.qty = skuModel.checked_qty;
+					skuModel.r_qty = StringUtil.toInt(skuModel.checked_qty);
 					skuModels.add(0,skuModel);
 				}
 			}
