@@ -345,6 +345,12 @@ public class SettingsTest extends AppTestBase {
         assertTrue(waitUntil(() -> texts(shops).contains("阿里一号店  {未授权}"), 8000));
         View row = byText(shops.getWindow().getDecorView(), "阿里一号店  {未授权}");
         while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
+        View stall = byText(shops.getWindow().getDecorView(), "一号档口  {1}");
+        while (!(stall.getParent() instanceof android.support.v7.widget.RecyclerView)) stall = (View) stall.getParent();
+        for (int id : new int[]{R.id.btn_zero_buy, R.id.btn_download_goods, R.id.btn_shouquan}) {   // 1688 buttons: only on the 1688 row
+            assertTrue(row.findViewById(id).isShown());
+            assertFalse(stall.findViewById(id).isShown());
+        }
         row.findViewById(R.id.btn_download_goods).performClick();
         assertTrue(waitUntil(() -> "店铺未授权，请先授权".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 8000));
         row.findViewById(R.id.btn_shouquan).performClick();
