@@ -2,18 +2,14 @@ package com.tortarel.mobile.stalls.modules.set;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.Color;
 import android.os.Bundle;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.lib.utils.StringUtil;
+import com.tortarel.mobile.stalls.R;
 import com.tortarel.mobile.stalls.base.HalfActivity;
 
 /**
@@ -24,27 +20,20 @@ import com.tortarel.mobile.stalls.base.HalfActivity;
  */
 public class SettingActivity extends HalfActivity {
     private static final String[] CURRENCYS = {"", "¥", "$", "€", "฿", "₽"};
-    private int pad;
-    private LinearLayout layout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         isHalfTran = false;
         super.onCreate(savedInstanceState);
         setTitleText("设置");
-        pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
-        layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.addView(layout);
-        addContent(scrollView);
+        addContent(R.layout.activity_setting);
 
-        addSwitch("不加载商品图片", "IMAGE_LOAD_ISUSE_FLAG", "true", "false");
-        addSwitch("单据直接用蓝牙打印机打印", "printType", "1", "0");
+        bindSwitch(R.id.switch_no_picture, "IMAGE_LOAD_ISUSE_FLAG", "true", "false");
+        bindSwitch(R.id.switch_bluetooth_print, "printType", "1", "0");
 
-        final TextView currencyText = addRow("货币符号");
+        final TextView currencyText = (TextView) findViewById(R.id.tv_currency);
         currencyText.setText(currencyName(mSp.getJustSetting("currency")));
-        ((View) currencyText.getParent()).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layout_currency).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final String[] names = new String[CURRENCYS.length];
@@ -67,12 +56,9 @@ public class SettingActivity extends HalfActivity {
         return StringUtil.isEmpty(currency) ? "跟随语言" : currency;
     }
 
-    private void addSwitch(String title, final String key, final String onValue, final String offValue) {
-        TextView valueText = addRow(title);
-        LinearLayout row = (LinearLayout) valueText.getParent();
-        // 开关代替右边的值文本
-        row.removeView(valueText);
-        Switch sw = new Switch(this);
+    /** 开关按设置值显示，切换时写回 */
+    private void bindSwitch(int id, final String key, final String onValue, final String offValue) {
+        Switch sw = (Switch) findViewById(id);
         sw.setChecked(onValue.equals(mSp.getJustSetting(key)));
         sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -80,26 +66,5 @@ public class SettingActivity extends HalfActivity {
                 mSp.addJustSetting(key, isChecked ? onValue : offValue);
             }
         });
-        row.addView(sw);
-    }
-
-    /** 一行设置：左边标题，右边返回的值文本 */
-    private TextView addRow(String title) {
-        LinearLayout row = new LinearLayout(this);
-        row.setGravity(Gravity.CENTER_VERTICAL);
-        row.setPadding(pad, pad, pad, pad);
-        row.setBackgroundColor(Color.WHITE);
-        TextView titleText = new TextView(this);
-        titleText.setText(title);
-        titleText.setTextColor(Color.parseColor("#333333"));
-        row.addView(titleText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        TextView valueText = new TextView(this);
-        valueText.setTextColor(Color.GRAY);
-        row.addView(valueText);
-        layout.addView(row);
-        View line = new View(this);
-        line.setBackgroundColor(Color.parseColor("#eeeeee"));
-        layout.addView(line, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
-        return valueText;
     }
 }

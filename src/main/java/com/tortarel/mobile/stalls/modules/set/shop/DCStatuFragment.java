@@ -1,18 +1,15 @@
 package com.tortarel.mobile.stalls.modules.set.shop;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.lib.utils.StringUtil;
+import com.tortarel.mobile.stalls.R;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.model.ShopModel;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,19 +26,9 @@ public class DCStatuFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LinearLayout layout = new LinearLayout(getActivity());
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setGravity(Gravity.CENTER_HORIZONTAL);
-        int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics());
-        layout.setPadding(pad, pad * 2, pad, pad);
-        tvStatu = new TextView(getActivity());
-        tvStatu.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        tvStatu.setTextColor(Color.parseColor("#333333"));
-        layout.addView(tvStatu);
-        tvFailMsg = new TextView(getActivity());
-        tvFailMsg.setTextColor(Color.parseColor("#999999"));
-        tvFailMsg.setPadding(0, pad / 2, 0, 0);
-        layout.addView(tvFailMsg);
+        View layout = inflater.inflate(R.layout.fragment_dc_statu, container, false);
+        tvStatu = (TextView) layout.findViewById(R.id.tv_statu);
+        tvFailMsg = (TextView) layout.findViewById(R.id.tv_fail_msg);
 
         ShopModel shopModel = (ShopModel) getActivity().getIntent().getSerializableExtra("shopModel");
         showStatu(shopModel == null ? null : shopModel.platform_status, null);

@@ -1,17 +1,12 @@
 package com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,55 +59,15 @@ public class ErpStoreFrontBillSelectProductActivity2 extends ErpBaseActivity imp
     }
 
     private void initView() {
-        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-
-        LinearLayout titleBar = new LinearLayout(this);
-        titleBar.setGravity(Gravity.CENTER_VERTICAL);
-        TextView back = new TextView(this);
-        back.setId(R.id.top_back_btn);
-        back.setText("〈");
-        back.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        back.setGravity(Gravity.CENTER);
-        titleBar.addView(back, new LinearLayout.LayoutParams(48 * dp, 48 * dp));
-        TextView title = new TextView(this);
-        title.setId(R.id.top_title);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-        titleBar.addView(title);
-        root.addView(titleBar);
-
-        LinearLayout searchBar = new LinearLayout(this);
-        searchBar.setGravity(Gravity.CENTER_VERTICAL);
-        searchEdit = new EditText(this);
-        searchEdit.setSingleLine(true);
-        searchEdit.setHint("款号 / 商品编码");
-        searchBar.addView(searchEdit, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        categoryBtn = addButton(searchBar, "分类");
-        searchBtn = addButton(searchBar, "搜索");
-        root.addView(searchBar);
-
-        ListView listView = new ListView(this);
-        listView.setId(R.id.listview);
-        root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-
-        LinearLayout bottomBar = new LinearLayout(this);
-        bottomBar.setGravity(Gravity.CENTER_VERTICAL);
-        bottomBar.setPadding(15 * dp, 0, 0, 0);
-        amountText = new TextView(this);
-        bottomBar.addView(amountText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        okBtn = addButton(bottomBar, "确定");
-        root.addView(bottomBar);
-        setContentView(root);
-    }
-
-    private Button addButton(LinearLayout parent, String text) {
-        Button button = new Button(this);
-        button.setText(text);
-        button.setOnClickListener(this);
-        parent.addView(button);
-        return button;
+        setContentView(R.layout.activity_storefront_bill_select_product);
+        searchEdit = (EditText) findViewById(R.id.edit_search);
+        categoryBtn = (Button) findViewById(R.id.btn_category);
+        searchBtn = (Button) findViewById(R.id.btn_search);
+        okBtn = (Button) findViewById(R.id.btn_ok);
+        amountText = (TextView) findViewById(R.id.tv_selected_amount);
+        categoryBtn.setOnClickListener(this);
+        searchBtn.setOnClickListener(this);
+        okBtn.setOnClickListener(this);
     }
 
     /** 适配器每次改动数量后回调，显示已选总件数 */
