@@ -370,6 +370,7 @@ public class BillingTest extends AppTestBase {
         PfkdNewActivity grid = follow(PfkdNewActivity.class);
         boolean ok = waitUntil(() -> texts(grid).contains("主仓") && texts(grid).contains("散客") && texts(grid).contains("纯棉短袖T恤"), 8000);
         assertTrue(texts(grid).toString(), ok);
+        assertTrue(texts(grid).toString(), texts(grid).contains("款号/名称"));   // 列表头的搜索方式开关
         return grid;
     }
 

@@ -254,6 +254,7 @@ public class CheckoutTest extends AppTestBase {
         signIn(this);
         ErpStoreFrontBillDistributionActivity bill = launch(ErpStoreFrontBillDistributionActivity.class);
         idle();
+        assertFalse(bill.findViewById(R.id.btn_wholesale_select_wms_info).isShown());   // 报货不选仓库
         click(bill, R.id.btn_wholesale_select_drp);
         JstSearchListActivity picker = follow(JstSearchListActivity.class);
         ListView list = picker.findViewById(R.id.phone_menu_list);

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.lib.logic.model.Msg;
@@ -140,6 +141,9 @@ public class MessagesTest extends AppTestBase {
         Intent po = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PurchaseInfoActivity.class.getName(), po.getComponent().getClassName());
         assertEquals("40301", po.getStringExtra("poId"));
+        PurchaseInfoActivity info = launch(PurchaseInfoActivity.class, po);
+        assertTrue(waitUntil(() -> "广东省 广州市 越秀区".equals(((TextView) info.findViewById(R.id.purchase_get_addr_txt)).getText().toString()), 8000));
+        assertEquals("解放北路1号", ((TextView) info.findViewById(R.id.purchase_get_addrinfo_edit)).getText().toString());
         assertTrue(((Msg) list(f).getAdapter().getItem(0)).getRead());
     }
 

@@ -68,7 +68,8 @@ public class SettingsTest extends AppTestBase {
         assertTrue(texts(main).toString(), texts(main).stream().anyMatch(t -> t.startsWith("13800000000   Version") && t.contains("127.0.0.1:" + port)));
         click(main, R.id.layout_shop_set);
         ActivityController<ShopSetActivity> shops = followController(ShopSetActivity.class);
-        assertTrue(texts(shops.get()).toString(), waitUntil(() -> texts(shops.get()).contains("一号档口  {1}"), 8000));
+        assertTrue(texts(shops.get()).toString(), waitUntil(() -> texts(shops.get()).contains("一号档口"), 8000));
+        assertFalse(texts(shops.get()).toString(), texts(shops.get()).stream().anyMatch(t -> t.startsWith("一号档口 ")));   // 档口店无授权状态
         click(shops.get(), R.id.btn_add);
         android.widget.PopupWindow typePop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (typePop != null && typePop.isShowing()) typePop.getContentView().findViewById(R.id.btn_stall).performClick();   // 中文版先选店铺类型
@@ -295,6 +296,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void mineTabOpensTheAboutPageAndTheSettingsScreenKeepsItsSwitches() throws Exception {
         MainActivity main = login("13800000000", "123456");
+        assertEquals("关于", ((android.widget.TextView) ((android.view.ViewGroup) main.findViewById(R.id.layout_goods_download)).getChildAt(0)).getText().toString());
         click(main, R.id.layout_goods_download);
         com.tortarel.mobile.stalls.base.JstWebViewActivity about = follow(com.tortarel.mobile.stalls.base.JstWebViewActivity.class);
         java.util.Map<?, ?> args = (java.util.Map<?, ?>) about.getIntent().getSerializableExtra("arguments");
@@ -349,7 +351,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(waitUntil(() -> texts(shops).contains("阿里一号店  {未授权}"), 8000));
         View row = byText(shops.getWindow().getDecorView(), "阿里一号店  {未授权}");
         while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
-        View stall = byText(shops.getWindow().getDecorView(), "一号档口  {1}");
+        View stall = byText(shops.getWindow().getDecorView(), "一号档口");
         while (!(stall.getParent() instanceof android.support.v7.widget.RecyclerView)) stall = (View) stall.getParent();
         for (int id : new int[]{R.id.btn_zero_buy, R.id.btn_download_goods, R.id.btn_shouquan}) {   // 1688 buttons: only on the 1688 row
             assertTrue(row.findViewById(id).isShown());

@@ -5,6 +5,7 @@ import com.tortarel.mobile.stalls.base.login.LoginActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import static org.junit.Assert.assertEquals;
@@ -22,6 +23,17 @@ public class StartTest extends AppTestBase {
         launch(LauncherActivity.class);
         LoginActivity login = follow(LoginActivity.class);
         assertNotNull(login.findViewById(R.id.btn_login));
+        for (int i = 0; i < 6; i++) click(login, R.id.iv_logo);   // 点六下标志：显出服务器地址
+        assertTrue(login.findViewById(R.id.ed_ip).isShown());
+        View logo = login.findViewById(R.id.iv_logo);   // 再点标志右边的空处：收起
+        int[] at = new int[2];
+        logo.getLocationInWindow(at);
+        int x = login.getWindow().getDecorView().getWidth() - 5, y = at[1] + logo.getHeight() / 2;
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            login.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, action, x, y, 0));
+        }
+        idle();
+        assertFalse(login.findViewById(R.id.ed_ip).isShown() || login.findViewById(R.id.ed_ip_mx).isShown());
     }
 
     @Test
