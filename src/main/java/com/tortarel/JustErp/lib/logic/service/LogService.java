@@ -73,6 +73,7 @@ public class LogService extends Service{
                 base = AsyncLogUtil.getDeviceInfo(getApplication());
                 // The first pass runs one second after start. uuid and base must be set before it,
                 // since every record is stamped from them.
+                mHandle.removeCallbacks(postRun);
                 mHandle.postDelayed(postRun, 1000);
             }
         } catch (Exception e) {
@@ -88,6 +89,7 @@ public class LogService extends Service{
 
     private void rePostData() {
         // 600000 ms = 10 minutes between passes.
+        mHandle.removeCallbacks(postRun);
         mHandle.postDelayed(postRun, 600000);
     }
 
