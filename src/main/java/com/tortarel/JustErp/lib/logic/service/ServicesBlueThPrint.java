@@ -16,6 +16,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -29,7 +30,8 @@ import stall.tortarel.com.lib_core.utils.ToastUtil;
 public class ServicesBlueThPrint extends IntentService {
     public static final String ACTION_PRINT = "print";
     public static byte[] printBytes;
-    public static List<String> printThList = new ArrayList<String>();
+    public static List<String> printThList = Collections.synchronizedList(new ArrayList<String>());
+    private static final Object PRINT_LOCK = new Object();
     public static TSCJActivity printUtils = new TSCJActivity();
     /**
      * 构造函数
@@ -91,7 +93,7 @@ public class ServicesBlueThPrint extends IntentService {
 
         DebugLog.e("onHandleIntent");
         JustSP mSp = new JustSP(this.getApplicationContext());
-        if (intent != null&&printThList.size()>0) {
+        if (intent != null&&(printThList.size()>0||printBytes!=null)) {
             final String action = intent.getAction();
             if (ACTION_PRINT.equals(action)) {
                 String macAddress = mSp.getBlueAddress();
@@ -107,6 +109,15 @@ public class ServicesBlueThPrint extends IntentService {
                                 }
 
                                 if (printUtils.isConnected()) {
+                                    synchronized (PRINT_LOCK) {
+                                    if (printBytes != null) {
+                                        if (!printUtils.sendcommand(printBytes)) {
+                                            reConnect(macAddress);
+                                            break;
+                                        }
+                                        printBytes = null;
+                                        printUtils.clearbuffer();
+                                    }
                                     while (printThList.size() > 0) {
                                         String printThCode = printThList.get(0);
                                         boolean success = printUtils.sendcommand(printThCode.getBytes("GBK"));
@@ -117,6 +128,7 @@ public class ServicesBlueThPrint extends IntentService {
                                         printThList.remove(0);
                                         printUtils.clearbuffer();
                                         reCount = 0;
+                                    }
                                     }
                                     break;
                                 }
@@ -166,7 +178,7 @@ public class ServicesBlueThPrint extends IntentService {
                 @Override
                 public void run() {
                     connectAndPrint(macAddress);
-                    cancel();
+                    timer.cancel();
                 }
             },200);
 
@@ -179,15 +191,23 @@ public class ServicesBlueThPrint extends IntentService {
 
             @Override
             public void onConnect() {
+                synchronized (PRINT_LOCK) {
+                if (printBytes != null && printUtils.sendcommand(printBytes)) {
+                    printBytes = null;
+                    printUtils.clearbuffer();
+                }
                 while (printThList.size() > 0) {
                     String printThCode = printThList.get(0);
                     try {
-                        printUtils.sendcommand(printThCode.getBytes("GBK"));
+                        if (!printUtils.sendcommand(printThCode.getBytes("GBK"))) {
+                            break;
+                        }
                         printThList.remove(0);
                         printUtils.clearbuffer();
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
+                }
                 }
             }
 
