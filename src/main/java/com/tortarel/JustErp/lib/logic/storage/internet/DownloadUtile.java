@@ -131,36 +131,44 @@ public class DownloadUtile {
         URLConnection conn = myURL.openConnection();
         conn.connect();
         InputStream is = conn.getInputStream();
-        fileSize=conn.getContentLength();
-        if (fileSize <= 0) {
-            throw new RuntimeException("无法获知文件大小 ");
-        }
-
-        if (is == null) {
-            throw new RuntimeException("stream is null");
-        }
-
-        FileOutputStream fos = new FileOutputStream(filename);
-        byte buf[] = new byte[1024];
-        downLoadFileSize = 0;
-        // write到本地
-        sendMsg(89003, "count", String.valueOf(fileSize / 1000));
-        do {
-            int numread = is.read(buf);
-            if (numread == -1) {
-                break;
+        FileOutputStream fos = null;
+        try {
+            fileSize=conn.getContentLength();
+            if (fileSize <= 0) {
+                throw new RuntimeException("无法获知文件大小 ");
             }
 
-            fos.write(buf, 0, numread);
-            downLoadFileSize += numread;
-            sendMsg(89004, "count", String.valueOf(downLoadFileSize / 1000));
-        } while (true);
-        sendMsg(89001, "filePath", filename);
-        try {
-            is.close();
-            fos.close();
-        } catch (Exception ex) {
-            Log.e("tag", "error: " + ex.getMessage(), ex);
+            if (is == null) {
+                throw new RuntimeException("stream is null");
+            }
+
+            fos = new FileOutputStream(filename);
+            byte buf[] = new byte[1024];
+            downLoadFileSize = 0;
+            // write到本地
+            sendMsg(89003, "count", String.valueOf(fileSize / 1000));
+            do {
+                int numread = is.read(buf);
+                if (numread == -1) {
+                    break;
+                }
+
+                fos.write(buf, 0, numread);
+                downLoadFileSize += numread;
+                sendMsg(89004, "count", String.valueOf(downLoadFileSize / 1000));
+            } while (true);
+            sendMsg(89001, "filePath", filename);
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (Exception ex) {
+                Log.e("tag", "error: " + ex.getMessage(), ex);
+            }
         }
     }
 
@@ -169,6 +177,7 @@ public class DownloadUtile {
         msg.what = flag;
         Bundle bundle = new Bundle();
         bundle.putString("Key", key);
+        msg.setData(bundle);
         handler.sendMessage(msg);
     }
 
