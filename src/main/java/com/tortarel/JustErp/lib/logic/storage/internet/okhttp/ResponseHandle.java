@@ -135,11 +135,9 @@ public class ResponseHandle {
 			@Override
 			public void run() {
 				try {
-					if (callBack.getInnerRequestCallBack() != null) {
-						boolean b = callBack.showDialog(msg);
-						if (!b) {
-							callBack.getInnerRequestCallBack().showDialog(msg);
-						}
+					boolean b = callBack.showDialog(msg);
+					if (!b && callBack.getInnerRequestCallBack() != null) {
+						callBack.getInnerRequestCallBack().showDialog(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -179,6 +177,7 @@ public class ResponseHandle {
 					}
 					callBack.onFailure(0, msg);
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 
