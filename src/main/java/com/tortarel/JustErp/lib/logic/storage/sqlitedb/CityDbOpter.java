@@ -40,6 +40,7 @@ public class CityDbOpter
     public void close()
     {
         db.close();
+        db = null;
     }
     
     /**
@@ -101,6 +102,7 @@ public class CityDbOpter
             id = c.getString(c.getColumnIndex("parent_id"));
             
         }
+        c.close();
         
         return id;
     }
