@@ -23,6 +23,10 @@ private Context context;
         DbUtils db = DataBaseUtil.getDb(context);
         try {
             db.createTableIfNotExist(Hash.class);
+            Cursor cursor = db.execQuery(new SqlInfo("select count(*) from Hash"));
+            cursor.moveToFirst();
+            ccount = cursor.getInt(0);
+            cursor.close();
         } catch (Exception ex) {
             DebugLog.e(ex.toString());
         }
