@@ -36,6 +36,7 @@ public enum LogDb {
             db.configAllowTransaction(false);
             db.createTableIfNotExist(AppLog.class);
         } catch (Exception ex) {
+            mContext = null;
             return false;
         }
 
