@@ -172,7 +172,9 @@ public class AsyncLogUtil {
     //返回当前时间
     public static String getNow() {
         Date date = new Date();
-        return simpleDateFormat.format(date);
+        synchronized (simpleDateFormat) {
+            return simpleDateFormat.format(date);
+        }
     }
 
 
@@ -182,10 +184,12 @@ public class AsyncLogUtil {
      */
     public static String getFullNow(long mill) {
         String formate = "";
-        try {
-            formate = logSimpleDateFormat.format(mill);
-        } catch (Exception ex) {
-            formate = logSimpleDateFormat.format(new Date());
+        synchronized (logSimpleDateFormat) {
+            try {
+                formate = logSimpleDateFormat.format(mill);
+            } catch (Exception ex) {
+                formate = logSimpleDateFormat.format(new Date());
+            }
         }
 
 
