@@ -24,7 +24,7 @@ public class CookieUtil {
     public static CookieStore get(Context context, String nowurl) {
         nowurl = nowurl.toLowerCase();
         nowurl = nowurl.replace("http://", "");
-        nowurl = nowurl.replaceAll("/", "");
+        nowurl = nowurl.replace("https://", "");
         nowurl = nowurl.toLowerCase();
         nowurl = nowurl.replace("https://", "");
         nowurl = nowurl.replaceAll("/", "");
@@ -63,7 +63,7 @@ public class CookieUtil {
 
 
     /**
-     * Header values are concatenated in header order with nothing inserted between them. Returns
+     * Header values are concatenated in header order, each followed by ";". Returns
      * "" when there are no Set-Cookie headers.
      */
     public static String ResponseInfo2String(ResponseInfo<String> responseInfo) {
@@ -72,7 +72,7 @@ public class CookieUtil {
 
         for (Header cookieContent : colist) {
             CookieDomain cookie = new CookieDomain();
-            cks += cookieContent.getValue();
+            cks += cookieContent.getValue() + ";";
         }
         return cks;
     }
