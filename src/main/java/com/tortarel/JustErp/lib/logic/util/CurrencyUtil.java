@@ -5,6 +5,7 @@ import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 
 import java.math.BigDecimal;
+import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
 import stall.tortarel.com.lib_core.BaseApplication;
@@ -32,13 +33,13 @@ public class CurrencyUtil {
             JustSP mSp = new JustSP(BaseApplication.getContext());
             String cur = mSp.getJustSetting("currency");
             if (!StringUtil.isEmpty(cur)) {
-                // A leading digit means the locale put no symbol in front, so the symbol is
-                // prefixed with a space. Otherwise every occurrence of the first character is
-                // replaced, e.g. "$1.50" with "€" becomes "€1.50".
-                if ("0123456789".contains(ret.substring(0, 1))) {
+                // If the locale's currency symbol is absent, the symbol is prefixed with a
+                // space. Otherwise the locale's symbol is replaced wherever it stands, e.g.
+                // "$1.50" with "€" becomes "€1.50".
+                if (!hasSymbol(currency, ret)) {
                     ret = cur + " " + ret;
                 } else {
-                    ret = ret.replace(ret.substring(0, 1), cur);
+                    ret = ret.replace(localeSymbol(currency), cur);
                 }
             } else {
                 String lan = mSp.getJustSetting("lan");
@@ -52,10 +53,10 @@ public class CurrencyUtil {
                     } else if (lan.equals("ru")) {
                         cur = "₽";
                     }
-                    if ("0123456789".contains(ret.substring(0, 1))) {
+                    if (!hasSymbol(currency, ret)) {
                         ret = cur + " " + ret;
                     } else {
-                        ret = ret.replace(ret.substring(0, 1), cur);
+                        ret = ret.replace(localeSymbol(currency), cur);
                     }
                 }
             }
@@ -65,6 +66,18 @@ public class CurrencyUtil {
         }
 
         return ret;
+    }
+
+    private static String localeSymbol(NumberFormat currency) {
+        if (currency instanceof DecimalFormat) {
+            return ((DecimalFormat) currency).getDecimalFormatSymbols().getCurrencySymbol();
+        }
+        return currency.getCurrency().getSymbol();
+    }
+
+    private static boolean hasSymbol(NumberFormat currency, String ret) {
+        String sym = localeSymbol(currency);
+        return sym != null && !sym.isEmpty() && ret.contains(sym);
     }
 
     /**
