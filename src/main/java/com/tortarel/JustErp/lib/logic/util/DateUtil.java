@@ -26,8 +26,8 @@ public class DateUtil {
      * field and HH is the 24-hour field.
      */
     public static final String YMD = "yyyy-MM-dd";
-    public static final String YMDHM = "yyyy-MM-dd hh:mm";
-    public static final String YMDHMS = "yyyy-MM-dd hh:mm:ss";
+    public static final String YMDHM = "yyyy-MM-dd HH:mm";
+    public static final String YMDHMS = "yyyy-MM-dd HH:mm:ss";
 
     /**
      * The caller supplies the pattern. A malformed pattern makes SimpleDateFormat throw
@@ -544,7 +544,7 @@ public class DateUtil {
             int timeDistance = 0;
             // Full year lengths from year1 up to year2 are added, using the Gregorian leap rule.
             // For example, from 2015-12-31 (day 365) to 2016-01-01 (day 1) the result is 365 + (1
-            // - 365) = 1. The loop runs only when year2 is later than year1.
+            // - 365) = 1. When year2 is earlier, the years from year2 up to year1 are subtracted.
             for (int i = year1; i < year2; i++) {
                 if (i % 4 == 0 && i % 100 != 0 || i % 400 == 0) {
                     //闰年
@@ -553,6 +553,9 @@ public class DateUtil {
                     //不是闰年
                     timeDistance += 365;
                 }
+            }
+            for (int i = year2; i < year1; i++) {
+                timeDistance -= (i % 4 == 0 && i % 100 != 0 || i % 400 == 0) ? 366 : 365;
             }
             return timeDistance + (day2 - day1);
         } else {
