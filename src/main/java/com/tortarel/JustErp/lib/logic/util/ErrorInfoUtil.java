@@ -162,7 +162,7 @@ public class ErrorInfoUtil {
 		if (toast != null) {
 			toast.cancel();
 		}
-		toast = Toast.makeText(mContext, message.toString(), Toast.LENGTH_SHORT);
+		toast = Toast.makeText(mContext, message == null ? "系统错误" : message.toString(), Toast.LENGTH_SHORT);
 		toast.show();
 	}
 }
