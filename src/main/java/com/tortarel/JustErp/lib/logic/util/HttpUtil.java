@@ -77,8 +77,15 @@ public class HttpUtil {
                     boolean isErrorStatus = msg.getData().getBoolean("isErrorStatus");
                     if (!isErrorStatus) {
                         String responseStr = msg.getData().getString("responseStr");
-                        CallResponse result = JSONObject.parseObject(responseStr, CallResponse.class);
-                        if (result.IsSuccess) {
+                        CallResponse result = null;
+                        try {
+                            result = JSONObject.parseObject(responseStr, CallResponse.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (result == null) {
+                            // An empty or non-JSON body only calls onFinish.
+                        } else if (result.IsSuccess) {
                             // The body was already read on the worker thread, so this response's
                             // entity has been consumed.
                             HttpResponse response = (HttpResponse) msg.obj;
@@ -148,6 +155,9 @@ public class HttpUtil {
                     for (int i = 0; i < 2; i++) {
                         String status = String.valueOf(response.getStatusLine().getStatusCode());
                         if (status.equals("500")) {
+                            if (response.getEntity() != null) {
+                                response.getEntity().consumeContent();
+                            }
                             response = httpClient.execute(httpPost);
                         }
                         else break;
@@ -204,6 +214,9 @@ public class HttpUtil {
                     mHandler.sendMessage(msg);
                     apilog.setSuccess(false);
                     apilog.setResponse_data("状态码：httpStatus" + httpStatus + "异常原因：" + "http error");
+                }
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
 
