@@ -92,6 +92,10 @@ public class SoundUtil {
 
     public void destory() {
         // After this, the next init call builds and loads a new pool.
+        mHandle.removeCallbacksAndMessages(null);
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = null;
     }
 }
