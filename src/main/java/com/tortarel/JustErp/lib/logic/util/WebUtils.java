@@ -114,9 +114,9 @@ public class WebUtils {
             String tempUrl = url.toUpperCase();
             ret = url;
             if (tempUrl.startsWith("HTTP://")) {
-                ret = ret.replace("(?i)http://", "");
+                ret = ret.replaceFirst("(?i)^http://", "");
             } else if (tempUrl.startsWith("HTTPS://")) {
-                ret = ret.replace("(?i)https://", "");
+                ret = ret.replaceFirst("(?i)^https://", "");
             }
 
         }
@@ -134,10 +134,10 @@ public class WebUtils {
             if (tempUrl.indexOf("HTTP://") >= 0
                     || tempUrl.indexOf("HTTPS://") >= 0) {
                 // tempUrl is already upper-cased, so every prefix here is compared in upper case.
-                if (urlClearHttp(tempUrl).startsWith("HTTP://WWW.SAMPLE-HOST.EXAMPLE") ||
-                        urlClearHttp(tempUrl).startsWith("HTTPS://WWW.PGYER.COM") ||
-                        urlClearHttp(tempUrl).startsWith("HTTP://WWW.PGYER.COM") ||
-                        urlClearHttp(tempUrl).startsWith("HTTP://APP.PGYER.COM") ) {
+                if (startsWithHost(tempUrl, "HTTP://WWW.SAMPLE-HOST.EXAMPLE") ||
+                        startsWithHost(tempUrl, "HTTPS://WWW.PGYER.COM") ||
+                        startsWithHost(tempUrl, "HTTP://WWW.PGYER.COM") ||
+                        startsWithHost(tempUrl, "HTTP://APP.PGYER.COM") ) {
                     ret= true;
                 } else {
 
@@ -145,10 +145,8 @@ public class WebUtils {
                     String tempurlRoot = MapiConfig.URL_ROOT.
                             replace("http:","https:");
 
-                    if (urlClearHttp(tempUrl)
-                            .startsWith(MapiConfig.URL_ROOT.toUpperCase()) ||
-                            urlClearHttp(tempUrl)
-                                    .startsWith(tempurlRoot.toUpperCase())
+                    if (startsWithHost(tempUrl, MapiConfig.URL_ROOT.toUpperCase()) ||
+                            startsWithHost(tempUrl, tempurlRoot.toUpperCase())
                             ) {
                         ret= true;
                     }
@@ -160,6 +158,17 @@ public class WebUtils {
             }
         }
         return ret;
+    }
+
+    private static boolean startsWithHost(String url, String prefix) {
+        if (!url.startsWith(prefix)) {
+            return false;
+        }
+        if (url.length() == prefix.length() || prefix.endsWith("/")) {
+            return true;
+        }
+        char next = url.charAt(prefix.length());
+        return next == '/' || next == ':' || next == '?' || next == '#';
     }
 
 }
