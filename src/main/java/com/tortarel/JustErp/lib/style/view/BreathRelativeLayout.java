@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 	private Handler handler = new Handler() {
 
 		// msg.what carries the alpha to apply, and each message schedules the next step. The loop
-		// runs only while focus is true, so clearFocus() or detaching ends it at the next message.
+		// runs only while focus is true, so clearFocus() or detaching ends it at once.
 		@Override public void handleMessage(Message msg) {
 			if (focus) {
 				focusDrawable.setAlpha(msg.what);
@@ -150,6 +150,7 @@ import android.widget.RelativeLayout;
 		super.onDetachedFromWindow();
 		// 失去焦点
 		focus = false;
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	/**
@@ -174,6 +175,7 @@ import android.widget.RelativeLayout;
 	public void clearFocus() {
 		if (focus) {
 			focus = false;
+			handler.removeCallbacksAndMessages(null);
 			if (normalBackgroundResource != 0) {
 				setBackgroundResource(normalBackgroundResource);
 			} else {
