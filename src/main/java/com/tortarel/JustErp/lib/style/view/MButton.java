@@ -151,6 +151,7 @@ public class MButton extends AppCompatButton {
             if(needChangeBg){
                 Drawable background = getBackground();
                 if(background != null && isEnabled()){
+                    background = background.mutate();
                     float x = event.getX();
                     float y = event.getY();
                     final int action = event.getAction();
