@@ -164,9 +164,14 @@ public class MEditText extends AppCompatEditText {
     }
 
     OnTextChangedListener listener;
+    private boolean mTextWatcherAdded;
 
     public void setOnTextChangedListener(final OnTextChangedListener onTextChangedListener) {
         listener = onTextChangedListener;
+        if (mTextWatcherAdded) {
+            return;
+        }
+        mTextWatcherAdded = true;
         addTextChangedListener(new TextWatcher() {
             // Holds the whole text before each edit, so the callback gets the full old and new
             // strings rather than the changed range.
