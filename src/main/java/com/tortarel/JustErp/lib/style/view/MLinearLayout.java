@@ -164,7 +164,7 @@ public class MLinearLayout extends LinearLayout {
     protected int getChildDrawingOrder(int childCount, int i) {
         // Shifts the indices from mFrontIndex on by one and puts mFrontIndex last. With 4 children
         // and mFrontIndex 1 the order is 0, 2, 3, 1.
-        if (mFrontIndex >= 0) {
+        if (mFrontIndex >= 0 && mFrontIndex < childCount) {
             if (i == childCount - 1) {
                 return mFrontIndex;
             }
@@ -219,6 +219,7 @@ public class MLinearLayout extends LinearLayout {
             //处理背景颜色变灰
             Drawable bd = getBackground();
             if (bd != null && isEnabled()) {
+                bd = bd.mutate();
                 float x = event.getX();
                 float y = event.getY();
                 int action = event.getAction();
