@@ -96,10 +96,7 @@ public class MPopWindow {
             popupWindow.setHeight(width);
             System.out.println("Egos"+height+" ==="+width);
         }
-        // The host window is dimmed here already, before any show call.
-        WindowManager.LayoutParams lp = ctt.getWindow().getAttributes();
-        lp.alpha = alpha;
-        ctt.getWindow().setAttributes(lp);
+        // The host window is not dimmed here; the show calls dim it.
         // Runs on every dismissal, whether by outside touch, back key or dismiss(). Opacity is
         // restored before missListener is told.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -169,7 +166,7 @@ public class MPopWindow {
         WindowManager.LayoutParams lp = ctt.getWindow().getAttributes();
         lp.alpha = alpha;
         ctt.getWindow().setAttributes(lp);
-        popupWindow.showAtLocation(view, gravity, xoff, yoff);
+        popupWindow.showAtLocation(parent, gravity, xoff, yoff);
     }
 
     /**
@@ -182,7 +179,7 @@ public class MPopWindow {
         WindowManager.LayoutParams lp = ctt.getWindow().getAttributes();
         lp.alpha = alpha;
         ctt.getWindow().setAttributes(lp);
-        popupWindow.showAtLocation(view, gravity, xoff, yoff);
+        popupWindow.showAtLocation(parent, gravity, xoff, yoff);
     }
 
     /**
@@ -198,12 +195,13 @@ public class MPopWindow {
         PopupWindowCompat.setOverlapAnchor(popupWindow, true);
         PopupWindowCompat.showAsDropDown(popupWindow,parent,xoff,yoff,gravity);
 
-        // Each layout pass of the popup content slides contentLayout down from one full height
-        // above to its place. For a height of 200 it starts at -200. Nothing happens while
-        // contentLayout is null.
+        // The first layout pass of the popup content after showing slides contentLayout down
+        // from one full height above to its place. For a height of 200 it starts at -200.
+        // Nothing happens while contentLayout is null.
         view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                v.removeOnLayoutChangeListener(this);
                 if(contentLayout!=null){
                     Animator.translate(contentLayout,0,0,-contentLayout.getHeight(),0,300);
                 }
@@ -234,6 +232,7 @@ public class MPopWindow {
         view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                v.removeOnLayoutChangeListener(this);
                 if(contentLayout!=null){
                     Animator.translate(contentLayout,0,0,-contentLayout.getHeight(),0,300);
                 }
