@@ -28,6 +28,9 @@ public class ImageLoaderManager {
                 return;
             }
             RequestOptions requestOptions = new RequestOptions();
+            if (width > 0 && height > 0) {
+                requestOptions.override(width, height);
+            }
             requestOptions.placeholder(R.drawable.good_logo);
 
             Glide.with(context).load(url).apply(requestOptions).into(v);
