@@ -20,6 +20,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -149,8 +150,11 @@ public class StringUtil {
         if (diff < minute) return "刚刚";
         if (diff < hour) return diff / minute + "分钟前";
         if (diff < 24 * hour) return diff / hour + "小时前";
-        if (diff < 48 * hour) return "昨天 " + new SimpleDateFormat("HH:mm").format(date);
-        return new SimpleDateFormat("yyyy-MM-dd").format(date);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        if (day.format(date).equals(day.format(yesterday.getTime()))) return "昨天 " + new SimpleDateFormat("HH:mm").format(date);
+        return day.format(date);
     }
     //endregion
 
