@@ -38,6 +38,7 @@ public class Dialog {
 
     // 回调
     Back back = null;
+    ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     int marginDefault = 0;
     int paddingDefault = 0;
 
@@ -150,12 +151,13 @@ public class Dialog {
         }
 
         // 加载布局完成回调
-        this.dialogBox2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        this.layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 reView();
             }
-        });
+        };
+        this.dialogBox2.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
     }
 
     public void setBack(Back iBack) {
@@ -174,6 +176,9 @@ public class Dialog {
      * no-ops.
      */
     public void clear() {
+        if (this.dialogBox2 != null && this.layoutListener != null) {
+            this.dialogBox2.getViewTreeObserver().removeGlobalOnLayoutListener(this.layoutListener);
+        }
         this._mainLayout.removeView(dialogView);
         this.dialogView = null;
         this.dialogBox = null;
@@ -198,7 +203,7 @@ public class Dialog {
             int hbottom = this._mainLayout.getRootView().getHeight() / 2;
             int rhbottom = this._mainLayout.getRootView().getHeight() - marginDefault;
 
-            if (hbottom + 5 > boxBottom && boxBottom > hbottom - 5) {
+            if (lp.getRules()[RelativeLayout.ALIGN_PARENT_TOP] == 0 && hbottom + 5 > boxBottom && boxBottom > hbottom - 5) {
                 lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                 lp.bottomMargin = marginDefault;
