@@ -34,6 +34,7 @@ public class TimeSelector {
     private final TextView titleText;
     private final NumberPicker yearPicker, monthPicker, dayPicker;
     private boolean autoDismiss = true;
+    private final int minMonth, minDay;
 
     /**
      * startDate 为可选的最早日期（yyyy-MM-dd），为空时从 2000 年开始
@@ -44,6 +45,8 @@ public class TimeSelector {
         Calendar min = Calendar.getInstance();
         if (start != null) min.setTime(start);
         else min.set(2000, 0, 1);
+        minMonth = min.get(Calendar.MONTH) + 1;
+        minDay = min.get(Calendar.DAY_OF_MONTH);
         float d = context.getResources().getDisplayMetrics().density;
 
         LinearLayout root = new LinearLayout(context);
@@ -148,16 +151,19 @@ public class TimeSelector {
         if (date != null) c.setTime(date);
         int year = Math.max(yearPicker.getMinValue(), Math.min(c.get(Calendar.YEAR), yearPicker.getMaxValue()));
         yearPicker.setValue(year);
-        monthPicker.setValue(c.get(Calendar.MONTH) + 1);
         updateDays();
-        dayPicker.setValue(Math.min(c.get(Calendar.DAY_OF_MONTH), dayPicker.getMaxValue()));
+        monthPicker.setValue(Math.max(monthPicker.getMinValue(), c.get(Calendar.MONTH) + 1));
+        updateDays();
+        dayPicker.setValue(Math.max(dayPicker.getMinValue(), Math.min(c.get(Calendar.DAY_OF_MONTH), dayPicker.getMaxValue())));
     }
 
     private void updateDays() {
         Calendar c = Calendar.getInstance();
         c.clear();
+        boolean atMinYear = yearPicker.getValue() == yearPicker.getMinValue();
+        monthPicker.setMinValue(atMinYear ? minMonth : 1);
         c.set(yearPicker.getValue(), monthPicker.getValue() - 1, 1);
-        dayPicker.setMinValue(1);
+        dayPicker.setMinValue(atMinYear && monthPicker.getValue() == minMonth ? minDay : 1);
         dayPicker.setMaxValue(c.getActualMaximum(Calendar.DAY_OF_MONTH));
     }
 
