@@ -66,10 +66,11 @@ public class LauncherActivity extends BaseActivity {
             requestServer();
         } else {
             //如果没有登陆逻辑
-            Timer time = new Timer();
+            final Timer time = new Timer();
             TimerTask task = new TimerTask() {
                 // Runs on the Timer's background thread, not the UI thread.
                 public void run() {
+                    time.cancel();
                     Intent main = new Intent(LauncherActivity.this, LoginActivity.class);
                     startActivity(main);
                     finish();
