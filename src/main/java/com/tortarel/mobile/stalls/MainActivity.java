@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity {
                         // found in the cache. Different counts leave same false, which forces a
                         // re-login.
                         boolean same = false;
-                        if (resultModels.size() == menuModels.size()) {
+                        if (menuModels != null && resultModels.size() == menuModels.size()) {
                             // Only server ids are looked up in the cache, not the reverse. So
                             // server [1,1] against cached [1,2] counts as same, but server [1,2]
                             // against cached [2,3] does not, because 1 is missing.
@@ -245,8 +245,8 @@ public class MainActivity extends BaseActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    String curTime = DateUtil.getNowTime("yyyy-MM-dd HH:ss:mm");
-                    if (!StringUtil.isEmpty(lastTime) && DateUtil.subDateLong("yyyy-MM-dd HH:ss:mm", lastTime, curTime) < 1000) {
+                    String curTime = String.valueOf(System.currentTimeMillis());
+                    if (!StringUtil.isEmpty(lastTime) && Long.parseLong(curTime) - Long.parseLong(lastTime) < 1000) {
                         MainActivity.this.finish();
                     } else {
                         MainActivity.this.showToast(getString(R.string.zaianyicituchujiemian));
@@ -368,6 +368,13 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
     /**
