@@ -345,7 +345,7 @@ public class MessageActivity extends BaseActivity implements BGARefreshLayout.BG
                 //批量已读
                 for (int i = 0; i < selectGid.size(); i++) {
                     for (int j = msgData.size() - 1; j >= 0; j--) {
-                        if (msgData.get(j).getGid() == selectGid.get(i)) {
+                        if (msgData.get(j).getGid().equals(selectGid.get(i))) {
                             msgData.get(j).setRead(true);
                         }
                     }
