@@ -176,7 +176,7 @@ public class BaseActivity extends AppCompatActivity {
         String wj = AppConfig.getMapVal("WMSSetting");
         if (!StringUtil.isEmpty(wj)) {
             JSONObject j = JSONObject.parseObject(wj);
-            _SkuSnActivated = j.getBoolean("SkuSnActivated");
+            _SkuSnActivated = j.getBooleanValue("SkuSnActivated");
             _NumSkuSNLength = j.getIntValue("NumSkuSNLength");
 
             _MaxPackIdLength = j.getIntValue("MaxPackIdLength");
@@ -670,7 +670,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	public void startMActivityForResultAlph(Intent intent, int requestCode) {
 		startActivityForResult(intent, requestCode);
-		overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
+		overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out);
 	}
 
 	private boolean isTabletDevice(Context context) {
