@@ -62,12 +62,14 @@ public class WebMenuView {
             }
         }
 
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int[] location = new int[2];
         v.getLocationOnScreen(location);// 获取锚点视图在屏幕上的位置
         pop.showAtLocation(
             v,
             Gravity.NO_GRAVITY,
-            location[0] - pop.getWidth() - DisplayUtil.dip2px(context, 31f),
+            location[0] - contentView.getMeasuredWidth() - DisplayUtil.dip2px(context, 31f),
             location[1] + v.getHeight() + DisplayUtil.dip2px(context, 6f));
     }
 
