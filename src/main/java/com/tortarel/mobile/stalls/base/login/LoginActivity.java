@@ -232,7 +232,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         mSp.addJustSetting("name", user);
-        mSp.addJustSetting("pwd", pwd);
+        mSp.addJustSetting("pwd", "");
         list.add(user);
         list.add(pwd);
         JustRequestUtil.post(this, "/app/user/login.aspx", "Login", list, new RequestCallBack<UserModel>() {
