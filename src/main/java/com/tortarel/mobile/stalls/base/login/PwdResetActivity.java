@@ -293,4 +293,11 @@ public class PwdResetActivity extends BaseActivity {
     }
   };
 
+  @Override protected void onDestroy() {
+    if (timer != null) {
+      timer.cancel();
+    }
+    super.onDestroy();
+  }
+
 }
