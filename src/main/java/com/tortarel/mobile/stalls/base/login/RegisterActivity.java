@@ -334,4 +334,11 @@ public class RegisterActivity extends BaseActivity {
   public void initView() {
     edInvite = (EditText) findViewById(R.id.ed_invite);
   }
+
+  @Override protected void onDestroy() {
+    if (timer != null) {
+      timer.cancel();
+    }
+    super.onDestroy();
+  }
 }
