@@ -86,6 +86,7 @@ public class RegisterForeignActivity extends BaseActivity {
             }
         });
         register.setOnClickListener(btnClick);
+        backBtn.setOnClickListener(btnClick);
     }
 
     private void initValue() {
