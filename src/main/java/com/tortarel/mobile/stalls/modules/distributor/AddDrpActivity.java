@@ -352,4 +352,10 @@ public class AddDrpActivity extends HalfActivity implements View.OnClickListener
         }
         return super.onKeyUp(keyCode, event);
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
