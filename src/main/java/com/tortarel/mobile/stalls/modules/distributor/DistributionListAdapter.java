@@ -230,7 +230,7 @@ public class DistributionListAdapter extends BaseQuickAdapter<DistributorModel,D
             edRemark.setText(model.remark);
 
             //状态显示
-            if(model.status.equals("Confirmed")){
+            if("Confirmed".equals(model.status)){
 
                 swichBind.setState(true);
                 tvStatu.setText(context.getString(R.string.qiyong));
@@ -238,7 +238,7 @@ public class DistributionListAdapter extends BaseQuickAdapter<DistributorModel,D
             }else{
                 // Any status other than "Confirmed" is written back to the model as "Cancelled",
                 // so later code only ever sees these two values.
-                if(!model.status.equals("Cancelled")){
+                if(!"Cancelled".equals(model.status)){
                     model.status="Cancelled";
                 }
                 swichBind.setState(false);
