@@ -639,6 +639,9 @@ public class DistributorManageActivity extends BaseActivity implements View.OnCl
             @Override
             public void onFailure(int code, String msg) {
                 DialogJst.showError(DistributorManageActivity.this, msg, 3);
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.setRefreshing(false);
+                }
             }
         });
     }
@@ -682,7 +685,7 @@ public class DistributorManageActivity extends BaseActivity implements View.OnCl
                     model.levelStr = getString(R.string.wuji);
                 }
                 model.remark = paramsModel.remark;
-                model.status = paramsModel.status;
+                model.status = "cancel".equals(paramsModel.status) ? "Cancelled" : paramsModel.status;
 
                 model.isEditStatu = false;
 
