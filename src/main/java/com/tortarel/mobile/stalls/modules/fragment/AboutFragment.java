@@ -306,9 +306,10 @@ public class AboutFragment extends Fragment {
 
     /**
      * A successful change is followed by a fresh read, so the switch shows the server's value. A
-     * failure only shows the error message.
+     * failure shows the error message and puts the switch back to its previous state.
      */
     private void setStoreFrontType(String index) {
+        final boolean requested = "1".equals(index);
         List<Object> list = new ArrayList<>();
         list.add(index);
         JustRequestUtil.post(getActivity(), "/app/storefront/bill/sale_new.aspx", "SetStoreFrontType", list, new RequestCallBack() {
@@ -320,6 +321,7 @@ public class AboutFragment extends Fragment {
 
             @Override
             public void onFailure(int code, String msg) {
+                typeSwitch.setChecked(!requested);
                 DialogJst.showError(getActivity(), msg, 3);
             }
 
