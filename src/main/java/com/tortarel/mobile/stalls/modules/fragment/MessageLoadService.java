@@ -29,12 +29,25 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Fetches messages newer than the stored last-update time, stores those not yet saved, and
  * advances that stored time.
  */
 public class MessageLoadService {
+
+	private static String blankNulls(String s) {
+		Matcher m = Pattern.compile("\"(?:[^\"\\\\]++|\\\\.)*+\"|\\bnull\\b").matcher(s);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			String g = m.group();
+			m.appendReplacement(sb, Matcher.quoteReplacement(g.equals("null") ? "\"\"" : g));
+		}
+		m.appendTail(sb);
+		return sb.toString();
+	}
 
 	public static void updateMessage(final Context context,final Handler mHandle) {
 		final SysConfigDb sys = new SysConfigDb(context);
@@ -72,7 +85,7 @@ public class MessageLoadService {
 
 				SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 				Date currentTime = StringUtil.Str2Date(sys.getMsgUpTime());
-				String resultStr = responseInfo.result.replace("null", "\"\"");
+				String resultStr = blankNulls(responseInfo.result);
 				DebugLog.d(resultStr);
 				JSONObject response = JSONObject.parseObject(resultStr);
 				Object jsonArray = response.get("msg");
