@@ -2,6 +2,7 @@ package com.tortarel.mobile.stalls.modules.fragment;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -78,6 +79,8 @@ public class MsgAdapter extends BaseAdapter {
             mView.img = (ImageView)convertView.findViewById(R.id.img);
             mView.title = (TextView)convertView.findViewById(R.id.tv);
             mView.info = (TextView)convertView.findViewById(R.id.info);
+            mView.title.setTag(mView.title.getTextColors());
+            mView.info.setTag(mView.info.getTextColors());
 
             mView.cb = (CheckBox)convertView.findViewById(R.id.cb);
 
@@ -121,8 +124,10 @@ public class MsgAdapter extends BaseAdapter {
             mView.info.setTextColor(Color.parseColor("#999999"));
         }
         else {
-            // Alpha is reset because a recycled view may have been dimmed for a read message.
+            // Alpha and colours are reset because a recycled view may have been dimmed for a read message.
             mView.img.setAlpha(1f);
+            mView.title.setTextColor((ColorStateList) mView.title.getTag());
+            mView.info.setTextColor((ColorStateList) mView.info.getTag());
         }
 
         // In delete mode only read rows (isRead "1") can be checked; in read mode only unread rows
