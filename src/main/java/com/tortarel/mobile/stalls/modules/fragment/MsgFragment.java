@@ -302,7 +302,7 @@ public class MsgFragment extends Fragment implements BGARefreshLayout.BGARefresh
 			// 登记当前选择的gid，并设为已读
 			for (int i = 0; i < selectGid.size(); i++) {
 				for (int j = msgData.size() - 1; j >= 0; j--) {
-					if (msgData.get(j).getGid() == selectGid.get(i)) {
+					if (msgData.get(j).getGid().equals(selectGid.get(i))) {
 						msgData.get(j).setRead(true);
 					}
 				}
