@@ -547,7 +547,6 @@ public class GoodsActivity extends ErpBaseActivity implements View.OnClickListen
                         } else {
                             path = m.getPath();
                         }
-                        picPathArray.add(path);
                         if (!picPathArray.contains(path)) {
                             picPathArray.add(path);
                         }
@@ -694,6 +693,8 @@ public class GoodsActivity extends ErpBaseActivity implements View.OnClickListen
         View deleteBtn= group.findViewById(R.id.iv_delete);
         if(!StringUtil.isEmpty(imageUrl)){
             deleteBtn.setTag(imageUrl.replace("https://static.cdn.example",""));
+        }else if(file!=null){
+            deleteBtn.setTag(file.getPath());
         }
 
         deleteBtn.setOnClickListener(new View.OnClickListener() {
@@ -711,6 +712,7 @@ public class GoodsActivity extends ErpBaseActivity implements View.OnClickListen
                     if(urlArray.contains(url)){
                         urlArray.remove(url);
                     }
+                    picPathArray.remove(url);
                 }
             }
         });
@@ -908,7 +910,8 @@ public class GoodsActivity extends ErpBaseActivity implements View.OnClickListen
                 addItem(sizeLayout, model.sizeList.get(i), true, false);
             }
         }
-        getDefaulProperties(model.colorList, model.sizeList);
+        getDefaulProperties(model.colorList!=null?model.colorList:new ArrayList<String>(),
+                model.sizeList!=null?model.sizeList:new ArrayList<String>());
     }
 
 
@@ -1239,6 +1242,12 @@ public class GoodsActivity extends ErpBaseActivity implements View.OnClickListen
 
                         public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
                             Log.d("", "response = " + response);
+                            if(!info.isOK()){
+                                isUpLoadingVedio = false;
+                                progressLayout.setVisibility(View.GONE);
+                                DialogJst.showError(GoodsActivity.this, info.error, 3);
+                                return;
+                            }
                             // The key is kept without the prefix. uploadDCDeteil turns it into a
                             // full URL.
                             vedioUrl = key;
@@ -1319,6 +1328,7 @@ public class GoodsActivity extends ErpBaseActivity implements View.OnClickListen
                         loadingCount = 0;
                         curLoadingPath="";
                         upDatePicToQiniu();
+                        return;
                     }
                 }
                 curLoadingPath = path;
@@ -1359,7 +1369,7 @@ public class GoodsActivity extends ErpBaseActivity implements View.OnClickListen
         for (int i=0;i<urlArray.size();i++){
             String url = urlArray.get(i);
             if(!url.startsWith("http")){
-                url = "https://static.cdn.example/"+url;
+                url = "https://static.cdn.example/"+(url.startsWith("/")?url.substring(1):url);
             }
             arrays.add(url);
         }
@@ -1454,8 +1464,7 @@ public class GoodsActivity extends ErpBaseActivity implements View.OnClickListen
 
     String str="您还未开通抖仓店铺哟！\n可在 我的>店铺设置 中申请开通抖仓店铺";
     /**
-     * hasDoucangAuth is true only when the reply equals "true", ignoring case. For an existing
-     * item with authorization, the Doucang detail is loaded again.
+     * hasDoucangAuth is true only when the reply equals "true", ignoring case.
      */
     private void checkDcStatus() {
         List<Object>list = new ArrayList<>();
@@ -1463,9 +1472,6 @@ public class GoodsActivity extends ErpBaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(String s) {
                 hasDoucangAuth = s.equalsIgnoreCase("true");
-                if(hasDoucangAuth&&!StringUtil.isEmpty(i_id)){
-                    getDCDetial();
-                }
             }
 
             @Override
