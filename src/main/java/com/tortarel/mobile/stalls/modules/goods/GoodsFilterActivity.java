@@ -72,8 +72,8 @@ public class GoodsFilterActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.btn_rest:
                 if (selectedBox != null) {
-                    // Unchecking calls onCheckedChanged with false, which leaves selectedBox
-                    // unchanged, so it is cleared here.
+                    // Unchecking calls onCheckedChanged with false, which also clears
+                    // selectedBox; it is cleared here as well.
                     selectedBox.setChecked(false);
                     selectedBox = null;
                 }
@@ -143,12 +143,14 @@ public class GoodsFilterActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Keeps a single selection: checking one box unchecks the previous one. That nested
-        // uncheck arrives here with false and changes nothing.
+        // uncheck arrives here with false and is then replaced by the new box.
         if (isChecked) {
             if (selectedBox != null && selectedBox != buttonView) {
                 selectedBox.setChecked(false);
             }
             selectedBox = (CheckBox) buttonView;
+        } else if (selectedBox == buttonView) {
+            selectedBox = null;
         }
     }
 }
