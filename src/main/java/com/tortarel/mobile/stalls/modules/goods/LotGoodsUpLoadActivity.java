@@ -123,6 +123,7 @@ public class LotGoodsUpLoadActivity extends BaseActivity {
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 if (i == EditorInfo.IME_ACTION_DONE || i == EditorInfo.IME_ACTION_SEARCH) {
                     // A new search restarts from the first server page.
+                    allBtn.setChecked(true);
                     pageIndex = 1;
                     getSkuList();
                 }
@@ -326,6 +327,10 @@ public class LotGoodsUpLoadActivity extends BaseActivity {
 
     private void getSkuList() {
         notEnough = true;
+        // A load from page one starts a fresh collection that replaces the list when shown.
+        collectFromFirstPage = pageIndex == 1;
+        if (collectFromFirstPage)
+            curPageProductList.clear();
         // skip while the first page is still loading for the upload-to-warehouse flow
         if (pageIndex == 1 && isLoadingFirstPage && upToDoucang) {
 
@@ -406,6 +411,8 @@ public class LotGoodsUpLoadActivity extends BaseActivity {
                                     iIdAry.add(model.i_id);
                                 }
                                 searchItems(iIdAry, productModels);
+                            } else {
+                                showCollectedRows();
                             }
                             isLoadingFirstPage = false;
                         }
@@ -441,6 +448,7 @@ public class LotGoodsUpLoadActivity extends BaseActivity {
             seardchEdit.setText(input);
             // Puts the cursor at the end of the inserted text.
             seardchEdit.setSelection(input.length());
+            allBtn.setChecked(true);
             pageIndex = 1;
             getSkuList();
         }
@@ -449,6 +457,7 @@ public class LotGoodsUpLoadActivity extends BaseActivity {
             // The chosen category filters later searches. The search text is cleared so only the
             // category applies.
             c_id = categoryModel.cid;
+            allBtn.setChecked(true);
             pageIndex = 1;
             seardchEdit.setText("");
             getSkuList();
@@ -488,27 +497,7 @@ public class LotGoodsUpLoadActivity extends BaseActivity {
                             pageIndex++;
                             getDataList();
                         } else {
-                            for (ProductModel m : selectProductModels) {
-                                for (ProductModel model : curPageProductList) {
-                                    if (m.i_id.equals(model.i_id)) {
-                                        model.isSelected = m.isSelected;
-                                        m = model;
-                                    }
-                                }
-                            }
-                            // Page one refills models in place before display.
-                            if (pageIndex == 1) {
-                                models.clear();
-                                models.addAll(curPageProductList);
-                                mAdapter.setNewData(models);
-                            } else {
-                                mAdapter.addData(curPageProductList);
-                            }
-                            models = (ArrayList<ProductModel>) mAdapter.getData();
-                            // Cleared after display so the next load-more starts a fresh
-                            // collection.
-                            curPageProductList.clear();
-                            pageIndex++;
+                            showCollectedRows();
                         }
                     }
 
@@ -519,6 +508,34 @@ public class LotGoodsUpLoadActivity extends BaseActivity {
                 });
     }
 
+    private void showCollectedRows() {
+        for (ProductModel m : selectProductModels) {
+            for (ProductModel model : curPageProductList) {
+                if (m.i_id.equals(model.i_id)) {
+                    model.isSelected = m.isSelected;
+                    m = model;
+                }
+            }
+        }
+        // A collection that began at page one refills models in place before display.
+        if (collectFromFirstPage) {
+            models.clear();
+            models.addAll(curPageProductList);
+            mAdapter.setNewData(models);
+        } else {
+            mAdapter.addData(curPageProductList);
+        }
+        models = (ArrayList<ProductModel>) mAdapter.getData();
+        // Cleared after display so the next load-more starts a fresh
+        // collection.
+        curPageProductList.clear();
+        pageIndex++;
+    }
+
+    /**
+     * True when the current collection began at page one, so its rows replace the list.
+     */
+    private boolean collectFromFirstPage = true;
     /**
      * Rows kept from one or more server pages, waiting until enough are collected to display.
      */
