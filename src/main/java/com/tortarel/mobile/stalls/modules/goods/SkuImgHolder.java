@@ -172,10 +172,14 @@ public class SkuImgHolder implements View.OnClickListener {
                     @Override
                     public void fail(String key, ResponseInfo info) {
                         Log.i("key",key+info.error);
-                        // The same path is tried again next, so the queue only moves forward on
-                        // success.
+                        // The path is put back and the chain stops here; the next submit starts
+                        // again with a freshly fetched token.
                         pathArray.add(0,path);//失败，重新放回数组头，等待上传
-                        upPic();
+                        token=null;
+                        if(dialog!=null){
+                            dialog.dismiss();
+                        }
+                        DialogJst.showError((Activity) context, "图片上传失败:"+info.error, 3);
                     }
                 },getSkuImgOptions());
             }
