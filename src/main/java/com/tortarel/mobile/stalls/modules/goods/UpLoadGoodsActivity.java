@@ -366,6 +366,9 @@ public class UpLoadGoodsActivity extends BaseActivity implements View.OnClickLis
             }
             @Override
             public void onFailure(int code, String msg) {
+                if(layoutDistributor.isRefreshing()){
+                    layoutDistributor.setRefreshing(false);
+                }
                 DialogJst.showError(UpLoadGoodsActivity.this, msg, 3);
             }
         });
