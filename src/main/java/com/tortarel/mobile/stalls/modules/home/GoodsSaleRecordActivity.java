@@ -227,6 +227,9 @@ public class GoodsSaleRecordActivity extends BaseActivity implements RadioGroup.
 
                     @Override
                     public void onFailure(int errorCode, String msg) {
+                        if (mRequestBaseBean.PageIndex > 1) {
+                            mRequestBaseBean.PageIndex--;
+                        }
                         // -1 marks a failed request for loadOver.
                         loadOver(-1);
                         DialogJst.sendShowMessage(GoodsSaleRecordActivity.this, msg, null);
@@ -277,6 +280,7 @@ public class GoodsSaleRecordActivity extends BaseActivity implements RadioGroup.
             }
             mRequestBaseBean.FromDate = startDate;
             mRequestBaseBean.ToDate = endDate;
+            mRequestBaseBean.PageIndex = 1;
             getSaleData();
         }
     }
@@ -333,6 +337,7 @@ public class GoodsSaleRecordActivity extends BaseActivity implements RadioGroup.
                 // Any other range, including the 31-day one, leaves no radio button checked and
                 // loads directly.
                 rgroupDate.clearCheck();
+                mRequestBaseBean.PageIndex = 1;
                 getSaleData();
             }
 
