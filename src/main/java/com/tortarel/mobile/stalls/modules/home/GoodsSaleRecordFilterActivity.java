@@ -244,6 +244,8 @@ public class GoodsSaleRecordFilterActivity extends BaseActivity {
     }
 
     boolean isStartDateClick;
+    private String pickedStartDate;
+    private String pickedEndDate;
 
     /**
      * Two-step picker: the first pick sets the start date and reopens the selector for the end
@@ -257,13 +259,15 @@ public class GoodsSaleRecordFilterActivity extends BaseActivity {
                 public void handle(String time) {
                     if (isStartDateClick) {
                         isStartDateClick = false;
-                        startDate = time;
+                        pickedStartDate = time;
                         showTimeSelector();
                     } else {
-                        endDate = time;
-                        if (DateUtil.compareDate(endDate, startDate)) {
+                        pickedEndDate = time;
+                        if (DateUtil.compareDate(pickedEndDate, pickedStartDate)) {
                             if (isSelectedTimesDelLessThan31Days()) {
                                 timeSelector.dismiss();
+                                startDate = pickedStartDate;
+                                endDate = pickedEndDate;
                                 dateSelectorText.setText(startDate + " ~ " + endDate);
                                 StringUtil.setSignedTxtSpan(dateSelectorText, 0, Color.parseColor("#333333"), 0, "~");
                             }
@@ -316,12 +320,12 @@ public class GoodsSaleRecordFilterActivity extends BaseActivity {
     }
 
     /**
-     * Counts whole days between requestModel's FromDate and ToDate, truncating partial days. A
+     * Counts whole days between the picked start and end dates, truncating partial days. A
      * span of up to 90 days in either direction passes. For example, 91 days (7,862,400,000 ms /
      * 86,400,000) shows the toast and returns false.
      */
     private boolean isSelectedTimesDelLessThan31Days() {
-        long subDateLong = DateUtil.subDateLong("yyyy-MM-dd", requestModel.FromDate, requestModel.ToDate);
+        long subDateLong = DateUtil.subDateLong("yyyy-MM-dd", pickedStartDate, pickedEndDate);
         int del = (int) (subDateLong / (1000 * 60 * 60 * 24));
         if (Math.abs(del) <= 90) {
             return true;
