@@ -134,9 +134,9 @@ public class HomeActivity extends BaseActivity{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean b = true;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            String curTime = DateUtil.getNowTime("yyyy-MM-dd HH:ss:mm");
+            String curTime = String.valueOf(System.currentTimeMillis());
             if (!StringUtil.isEmpty(lastTime)) {
-                if (DateUtil.subDateLong("yyyy-MM-dd HH:ss:mm", lastTime, curTime) < 1000) {
+                if (Long.parseLong(curTime) - Long.parseLong(lastTime) < 1000) {
                     finish();
                 } else {
                     showToast(getString(R.string.zaianyicituchujiemian));
