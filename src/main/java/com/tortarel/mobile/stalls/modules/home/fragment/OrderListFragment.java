@@ -47,7 +47,7 @@ public class OrderListFragment extends BaseFragment {
         // Page order fixes the positions tested below: 0 is sale and 1 is return. Reordering or
         // adding pages means updating the tab provider and the page listener.
         FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(
-                getActivity().getSupportFragmentManager(), FragmentPagerItems.with(getActivity())
+                getChildFragmentManager(), FragmentPagerItems.with(getActivity())
                 .add("售货", SaleOrdersFragment.class)
                 .add("退货", ReturnOrdersFragment.class)
                 .create());
