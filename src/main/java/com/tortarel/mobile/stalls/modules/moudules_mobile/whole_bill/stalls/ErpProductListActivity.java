@@ -62,6 +62,7 @@ public class ErpProductListActivity extends BaseActivity implements BaseQuickAda
      */
     private int pageSize = 42;
     private int pageIndex = 1;
+    private int requestSeq;
 
     private RecyclerView rvProductList;
     private SwipeRefreshLayout refreshLayout;
@@ -249,6 +250,8 @@ public class ErpProductListActivity extends BaseActivity implements BaseQuickAda
         // Totals are reloaded on every list request, including each load-more page, so the header
         // counts follow the latest data.
         getTotal();
+        final int requestPage = pageIndex;
+        final int seq = ++requestSeq;
         List<Object> spObjList = new ArrayList<>();
         spObjList.add(pageIndex);
         spObjList.add(pageSize);
@@ -266,7 +269,10 @@ public class ErpProductListActivity extends BaseActivity implements BaseQuickAda
 
             @Override
             public void onSuccess(ProductRequestModel data) {
-                List<ProductModel> productList = data.datas;
+                if (seq != requestSeq) {
+                    return;
+                }
+                List<ProductModel> productList = data.datas != null ? data.datas : new ArrayList<ProductModel>();
                 List<MultiItemEntity> list = new ArrayList<>();
                 for (ProductModel item : productList) {
                     GroupItem groupItem = new GroupItem();
@@ -276,7 +282,7 @@ public class ErpProductListActivity extends BaseActivity implements BaseQuickAda
                 // The "no data" toast appears only for the first page. An empty later page just
                 // ends paging.
                 if (productList == null || productList.isEmpty()) {
-                    if (pageIndex == 1) {
+                    if (requestPage == 1) {
                         ToastUtil.getInstance().showToast("未查询到相关数据");
                     }
                 }
@@ -285,7 +291,7 @@ public class ErpProductListActivity extends BaseActivity implements BaseQuickAda
                 if (productList.size() < pageSize) {
                     expandListAdapter.loadMoreEnd();
                 }
-                if (pageIndex == 1) {
+                if (requestPage == 1) {
                     refreshLayout.setRefreshing(false);
                     expandListAdapter.setNewData(list);
                 } else {
@@ -301,9 +307,13 @@ public class ErpProductListActivity extends BaseActivity implements BaseQuickAda
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                if (pageIndex == 1) {
+                if (seq != requestSeq) {
+                    return;
+                }
+                if (requestPage == 1) {
                     refreshLayout.setRefreshing(false);
                 } else {
+                    pageIndex--;
                     expandListAdapter.loadMoreFail();
                 }
                 DialogJst.showError(ErpProductListActivity.this, msg, 3);
@@ -366,6 +376,7 @@ public class ErpProductListActivity extends BaseActivity implements BaseQuickAda
      * 根据款式获取sku列表
      */
     private void getSkuByIid(String i_id, int position) {
+        final GroupItem groupItem = (GroupItem) expandListAdapter.getItem(position);
         List<Object> spObjList = new ArrayList<>();
         spObjList.add(i_id);
         JustRequestUtil.post(this, BaseActivity.URL, "LoadSkusByIid", spObjList, new RequestCallBack<GoodsModel>() {
@@ -373,9 +384,11 @@ public class ErpProductListActivity extends BaseActivity implements BaseQuickAda
             @Override
             public void onSuccess(GoodsModel data) {
                 ArrayList<SkuModel> skuModels = data.skus;
-                // The group is looked up by the position captured at tap time, once the response
-                // arrives.
-                GroupItem groupItem = (GroupItem) expandListAdapter.getItem(position);
+                // The group captured at tap time is located again once the response arrives.
+                int groupPosition = expandListAdapter.getData().indexOf(groupItem);
+                if (groupItem.hasSubItem() || groupPosition < 0) {
+                    return;
+                }
                 // A leading "all" row is added only when the style has more than one SKU.
                 if (skuModels.size() > 1) {
                     ChildItem allItem = new ChildItem();
@@ -389,7 +402,7 @@ public class ErpProductListActivity extends BaseActivity implements BaseQuickAda
                     childItem.sku_id = skuModels.get(j).sku_id;
                     groupItem.addSubItem(childItem);
                 }
-                expandListAdapter.expand(position);
+                expandListAdapter.expand(groupPosition);
             }
 
             @Override
