@@ -254,6 +254,7 @@ public class ErpStoreFrontBillDistributionActivity extends BaseActivity {
      */
     private void ClearData() {
         addConfData(key, null);
+        __cacheData = null;
 
         drpValue = new JSONObject();
         drpValue = null;
@@ -329,6 +330,7 @@ public class ErpStoreFrontBillDistributionActivity extends BaseActivity {
             order_Id = __cacheData.getString("order_Id");
             drpValue = __cacheData.getJSONObject("drpValue");
             if (drpValue != null) {
+                value = drpValue.getString("drp_id");
                 drpTxt.setText(drpValue.getString("drp_name"));
             }
             Object data = __cacheData.get("skuList");
