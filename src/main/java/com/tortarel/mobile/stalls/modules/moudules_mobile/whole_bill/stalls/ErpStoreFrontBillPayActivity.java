@@ -132,12 +132,12 @@ public class ErpStoreFrontBillPayActivity extends ErpBaseActivity {
                                 // discount totals, and a raise takes it back. E.g. payable 100,
                                 // entered 90: _pamount 10, ruleAmount and pAmount each grow by 10,
                                 // payAmount becomes 90. Entering 110 gives -10.
-                                double _pamount = payAmount - _payamount;
+                                double _pamount = payAmount + freight - _payamount;
                                 pAmount += _pamount;
                                 // pAmount goes to the server as "pamount" in pay(). ruleAmount is
                                 // only shown on screen, and its label is not refreshed here.
                                 ruleAmount += _pamount;
-                                payAmount = _payamount;
+                                payAmount = _payamount - freight;
                                 CalcReturnAmount();
                             }
                         }
@@ -289,9 +289,9 @@ public class ErpStoreFrontBillPayActivity extends ErpBaseActivity {
     }
 
     private double Formatdouble(double amount, int num) {
-        // new BigDecimal(double) keeps the exact binary value, so rounding acts on that. E.g.
-        // 1.005 is stored just below 1.005 and rounds to 1.0, not 1.01.
-        BigDecimal bd = new BigDecimal(amount);
+        // BigDecimal.valueOf uses the double's shortest decimal form, so rounding acts on that.
+        // E.g. 1.005 rounds to 1.01.
+        BigDecimal bd = BigDecimal.valueOf(amount);
         double f = bd.setScale(num, BigDecimal.ROUND_HALF_UP).doubleValue();
         return f;
     }
