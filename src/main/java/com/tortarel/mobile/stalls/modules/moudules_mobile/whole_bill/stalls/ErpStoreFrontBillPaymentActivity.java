@@ -119,23 +119,28 @@ public class ErpStoreFrontBillPaymentActivity extends ErpBaseActivity {
 	}
 	
 	/**
-	 * Frees whichever slot holds type and hides it. The other slot then falls into the one-method
-	 * case and is refilled with the whole bill, or the capped balance. Returns false when type is
+	 * Frees whichever slot holds type, clears it and hides it. The other slot, if it holds a method,
+	 * then falls into the one-method case and is refilled with the whole bill, or the capped
+	 * balance. Returns false when type is
 	 * in neither slot.
 	 */
 	private boolean cancelSelectPayment(String type) {
 		boolean flag = false;
 		if(this.selectType1.equals(type)) {
 			this.selectType1 = "";
+			this.payment = "";
+			this.firstEdit.setText("");
 			this.firstView.setVisibility(View.GONE);
 			flag = true;
-			CalcPayAmount(this.secondEdit);
+			if(!StringUtil.isEmpty(this.selectType2)) CalcPayAmount(this.secondEdit);
 		}
 		if(this.selectType2.equals(type)) {
 			this.selectType2 = "";
+			this.payment2 = "";
+			this.secondEdit.setText("");
 			flag = true;
 			this.secondView.setVisibility(View.GONE);
-			CalcPayAmount(this.firstEdit);
+			if(!StringUtil.isEmpty(this.selectType1)) CalcPayAmount(this.firstEdit);
 		}
 		return flag;
 	}
