@@ -534,9 +534,10 @@ public class ErpStoreFrontBillSaleActivity extends ErpBaseActivity {
      */
     private void ClearData(boolean isClean) {
         addConfData(key, null);
+        __cacheData = new JSONObject();
         if (isClean) {
-            wmsValue = new JSONObject();
-            drpValue = new JSONObject();
+            wmsValue = null;
+            drpValue = null;
             wmsTxt.setText("");
             drpTxt.setText("");
 
@@ -547,6 +548,10 @@ public class ErpStoreFrontBillSaleActivity extends ErpBaseActivity {
                 check_qty = mOriginalCheckQty;
             }
 
+        } else {
+            // The kept warehouse and distributor stay in the cache object for the next save.
+            __cacheData.put("wmsValue", wmsValue);
+            __cacheData.put("drpValue", drpValue);
         }
 
         order_Id = "";
@@ -1071,11 +1076,16 @@ public class ErpStoreFrontBillSaleActivity extends ErpBaseActivity {
                                 // With an empty bill the pre-opened order's distributor is adopted
                                 // and the stock check is turned off.
                                 if (skuList == null || skuList.size() == 0) {
+                                    if (drpValue == null) {
+                                        drpValue = new JSONObject();
+                                    }
                                     drpTxt.setText(billDrpName);
                                     drpValue.put("drp_id", billDrpid);
                                     drpValue.put("drp_name", billDrpName);
                                     check_qty = "false";
-                                    wmsValue.put("check_qty", check_qty);
+                                    if (wmsValue != null) {
+                                        wmsValue.put("check_qty", check_qty);
+                                    }
 
                                     SetCacheData(drpValue, "drpValue");
                                     SetCacheData(order_Id, "order_Id");
@@ -1294,6 +1304,8 @@ public class ErpStoreFrontBillSaleActivity extends ErpBaseActivity {
                 dialog.cancel();
                 adb = null;
                 skuList.clear();
+                mAdapter.changeListData(skuList);
+                reCount();
                 String billDrpName = s.getString("drp_name");// 开单分销商
                 String billDrpid = s.getString("drp_id");
 
@@ -1304,7 +1316,7 @@ public class ErpStoreFrontBillSaleActivity extends ErpBaseActivity {
                 check_qty = "false";
                 wmsValue.put("check_qty", check_qty);
                 SetCacheData(drpValue, "drpValue");
-                SetCacheData(order_Id, "order_id");// 保存订单号
+                SetCacheData(order_Id, "order_Id");// 保存订单号
             }
         });
         adb.setNegativeButton(getString(R.string.quxiao), new DialogInterface.OnClickListener() {
