@@ -285,8 +285,8 @@ public class ErpStoreFrontBillShipmentActivity extends ErpBaseActivity {
                 finish();
                 overridePendingTransition(R.anim.anim_from_left, R.anim.anim_to_right);
             } else  if (v == clearImg) {
-                // Only the text fields and the courier are cleared. receiver_state, receiver_city
-                // and receiver_district keep their values, so later checks still see the old area.
+                // The text fields, the courier and the chosen area (receiver_state, receiver_city
+                // and receiver_district) are cleared, so later checks see no area.
                 DialogJst.sendConfrimMessage(mBaseActivity, "确认请空地址？", new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
@@ -297,6 +297,9 @@ public class ErpStoreFrontBillShipmentActivity extends ErpBaseActivity {
                         lc_name = "";
                         expressTxt.setText("");
                         pcdTxt.setText("");
+                        receiver_state = "";
+                        receiver_city = "";
+                        receiver_district = "";
                         freightEdit.setText("");
                     }
                 });
