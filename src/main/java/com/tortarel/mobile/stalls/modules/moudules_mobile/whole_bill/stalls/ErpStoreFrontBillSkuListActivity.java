@@ -114,6 +114,7 @@ public class ErpStoreFrontBillSkuListActivity extends ErpBaseActivity {
 		if(temp_obj!=null)
 			id = temp_obj.getValue();
 		ls.add(id);
+		final boolean pushed = temp_obj!=null && !mIdList.isEmpty() && mIdList.get(mIdList.size()-1)==temp_obj;
 		WMSHttpUtil.postObject( mBaseurl,"SearchCData", ls, this, new Handler(){
 				@Override
 				public  void handleMessage(Message msg) {
@@ -137,6 +138,11 @@ public class ErpStoreFrontBillSkuListActivity extends ErpBaseActivity {
 				                 menuAdapter = new MenuAdapter(mBaseContext,dataList);
 								 mListView.setAdapter(menuAdapter);
 								 menuAdapter.changeListData(dataList);
+	                	    }else if(temp_obj==null)
+	                	    {
+	                	    	dataList.clear();
+	                	    	menuAdapter = new MenuAdapter(mBaseContext,dataList);
+	                	    	mListView.setAdapter(menuAdapter);
 	                	    }else
                 	    {
                 	    	Intent intent = new Intent();
@@ -146,8 +152,13 @@ public class ErpStoreFrontBillSkuListActivity extends ErpBaseActivity {
                 		setResult(100, intent);
                 		finish();
                 	    }
+	                	 }else if(pushed)
+	                	 {
+	                	 	mIdList.remove(temp_obj);
 	                	 }
 				   }catch(Exception ex){
+					   if(pushed)
+						   mIdList.remove(temp_obj);
 					   DialogJst.showError(mBaseActivity, ex,4);
 					   
 				   }
