@@ -293,8 +293,8 @@ public class ErpStoreFrontBillWholeSaleActivity2 extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The switch off means selling (positive quantities) and on means returns
-                // (negative). The mode flips at once, and the prompt below only decides whether
-                // the cart is emptied.
+                // (negative). The mode flips at once, and cancelling the prompt below flips it
+                // back.
                 isSelling = !mSwitch.isChecked();
                 if (isSelling) {
                     StringUtil.setSignedTxtSpan(swichText, 0, 0xFF0C9AF8, 0, "售货");
@@ -319,6 +319,12 @@ public class ErpStoreFrontBillWholeSaleActivity2 extends BaseActivity {
             public void handleMessage(Message msg) {
                 // Cancelling the prompt puts the switch back to where it was before the tap.
                 mSwitch.setChecked(!mSwitch.isChecked());
+                isSelling = !mSwitch.isChecked();
+                if (isSelling) {
+                    StringUtil.setSignedTxtSpan(swichText, 0, 0xFF0C9AF8, 0, "售货");
+                } else {
+                    StringUtil.setSignedTxtSpan(swichText, 0, 0xFF0C9AF8, 0, "退货");
+                }
             }
         });
 
@@ -471,6 +477,7 @@ public class ErpStoreFrontBillWholeSaleActivity2 extends BaseActivity {
         drpValue = null;
         wmsValue = null;
         order_Id = "";
+        hasFixPrice = false;
         wmsTxt.setText("");
         drpTxt.setText("");
         totalPriceTxt.setText("0");
@@ -488,12 +495,16 @@ public class ErpStoreFrontBillWholeSaleActivity2 extends BaseActivity {
      */
     private void ClearData(boolean flag) {
         order_Id = "";
+        hasFixPrice = false;
+        SetCacheData(order_Id, "order_Id");
         totalPriceTxt.setText("0");
         totalQtyTxt.setText("0");
         skuList = new ArrayList<BillSkuInfo>();
         // This undoes the "false" that a pre-order put into check_qty.
         if (!StringUtil.isEmpty(mOriginalCheckQty)) {
             check_qty = mOriginalCheckQty;
+            wmsValue.put("check_qty", check_qty);
+            SetCacheData(wmsValue, "wmsValue");
         }
         skuList.clear();
         SetCacheData(skuList, "skuList");
@@ -772,6 +783,8 @@ public class ErpStoreFrontBillWholeSaleActivity2 extends BaseActivity {
                     skuList.clear();
                     totalPriceTxt.setText("0");
                     totalQtyTxt.setText("0");
+                    mAdapter.notifyDataSetChanged();
+                    SetCacheData(skuList, "skuList");
                 }
                 drpTxt.setText(text);
                 if (drpValue == null) {
@@ -929,6 +942,14 @@ public class ErpStoreFrontBillWholeSaleActivity2 extends BaseActivity {
                                 drpValue = new JSONObject();
                             if (wmsValue == null) {
                                 wmsValue = new JSONObject();
+                                if (wmsList != null && wmsList.size() > 0) {
+                                    JSONObject defWms = wmsList.getJSONObject(0);
+                                    wmsTxt.setText(defWms.getString("text"));
+                                    wmsValue.put("wms_co_id", defWms.getString("value"));
+                                    wmsValue.put("wms_co_name", defWms.getString("text"));
+                                    mOriginalCheckQty = defWms.getString("check_qty");
+                                    SetCacheData(wmsValue, "wmsValue");
+                                }
                             }
                             check_qty = "false";
                             wmsValue.put("check_qty", check_qty);
@@ -1207,6 +1228,10 @@ public class ErpStoreFrontBillWholeSaleActivity2 extends BaseActivity {
         for (int i = 0; i < wmsList.size(); i++) {
             String wms_id = wmsList.getJSONObject(i).getString("value");
             list.add(wms_id);
+            if (wmsId != null && wmsId.equals(wms_id)) {
+                check_qty = wmsList.getJSONObject(i).getString("check_qty");
+                mOriginalCheckQty = check_qty;
+            }
         }
         // An unknown warehouse id only triggers a notice. The saved id and name are still applied
         // below.
@@ -1220,8 +1245,8 @@ public class ErpStoreFrontBillWholeSaleActivity2 extends BaseActivity {
         }
         wmsValue.put("wms_co_id", wmsId);
         wmsValue.put("wms_co_name", wmsName);
-        // check_qty is not looked up for the restored warehouse; the field's current value is
-        // stored.
+        // check_qty was looked up above when the restored warehouse is in the list; otherwise the
+        // field's current value is stored.
         wmsValue.put("check_qty", check_qty);
         //备注信息
         if (obj.containsKey("remark")) {
@@ -1349,6 +1374,8 @@ public class ErpStoreFrontBillWholeSaleActivity2 extends BaseActivity {
                 // Confirming drops the current items and adopts the pre-order's distributor and
                 // order id. Cancelling keeps the cart and clears the order id.
                 skuList.clear();
+                mAdapter.notifyDataSetChanged();
+                reCount();
                 // drpValue is not null here, because this dialog opens only from the branch where
                 // drpValue is set.
                 String billDrpName = s.getString("drp_name");
