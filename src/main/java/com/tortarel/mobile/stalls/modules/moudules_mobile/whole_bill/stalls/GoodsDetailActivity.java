@@ -146,6 +146,7 @@ public class GoodsDetailActivity extends ErpBaseActivity implements View.OnClick
         // When skus is null the previous SKU list, adapter data and stock text stay as they were.
         if (model.skus != null) {
             skus = model.skus;
+            selectSkus.clear();
             for (SkuModel skuModel : model.skus) {
                 String qty = skuModel.qty;
                 if (StringUtil.isEmpty(skuModel.qty)) {
@@ -316,7 +317,9 @@ public class GoodsDetailActivity extends ErpBaseActivity implements View.OnClick
                             skuModel.qty = stock;
                         }
                     }
-                    doCommit();
+                    if (goodModel != null) {
+                        doCommit();
+                    }
                 }
             }
         }
