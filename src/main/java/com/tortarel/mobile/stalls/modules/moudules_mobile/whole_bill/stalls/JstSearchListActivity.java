@@ -116,23 +116,27 @@ public class JstSearchListActivity extends MainBaseActivity {
 	 */
 	private void setData(String jsonStr){
 		try{
-			mMenuList = new ArrayList<NavInfo>();
-			menuArr = JSONArray.parseArray(jsonStr);
-			int size = menuArr.size();
+			List<NavInfo> list = new ArrayList<NavInfo>();
+			JSONArray arr = JSONArray.parseArray(jsonStr);
+			int size = arr.size();
 			if(size>0){
 				for(int i=0;i<size;i++){
 					NavInfo nav;
-					JSONObject data = menuArr.getJSONObject(i);
+					JSONObject data = arr.getJSONObject(i);
 					nav = new NavInfo();
 					nav.setSpt(false);
 					nav.setText(data.getString("text"));
 					nav.setValue(data.getString("key"));
 					nav.setNav(true);
-					mMenuList.add(nav);
+					list.add(nav);
 				}
 			}
+			mMenuList = list;
+			menuArr = arr;
 			menuAdapter = new MenuAdapter(mBaseContext, mMenuList);
 			mListView.setAdapter(menuAdapter);
+			mSearchList = new ArrayList<NavInfo>();
+			mSearchArr = new JSONArray();
 		}catch(Exception e){
 			DialogJst.showError(mBaseActivity, e, 3);
 		}
