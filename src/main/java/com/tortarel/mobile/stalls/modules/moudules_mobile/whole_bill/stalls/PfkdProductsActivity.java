@@ -351,9 +351,9 @@ public class PfkdProductsActivity extends ErpBaseActivity implements SwipeRefres
 
     @Override
     public void onLoadMoreRequested() {
-        // In "chu" mode, fewer rows than one page means everything is already shown. Otherwise the
+        // In "chu" mode the local list is loaded whole, so everything is already shown. Otherwise the
         // page index is advanced and the next page comes from SearchItemPage.
-        if (chuRbtn.isChecked() && expandListAdapter.getData().size() < pageSize) {
+        if (chuRbtn.isChecked()) {
             expandListAdapter.loadMoreEnd();
         } else {
             pageIndex++;
@@ -416,6 +416,9 @@ public class PfkdProductsActivity extends ErpBaseActivity implements SwipeRefres
                     public void onSuccess(ProductRequestModel productRequestModel) {
                         expandListAdapter.setAll(true);
                         List<ProductModel> productModels = productRequestModel.datas;
+                        if (productModels == null) {
+                            productModels = new ArrayList<>();
+                        }
                         List<MultiItemEntity> items = new ArrayList<>();
                         for (ProductModel model : productModels) {
                             GroupItem item = new GroupItem();
@@ -452,7 +455,11 @@ public class PfkdProductsActivity extends ErpBaseActivity implements SwipeRefres
                     @Override
                     public void onFailure(int code, String msg) {
                         DialogJst.showError(PfkdProductsActivity.this, msg, 3);
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         expandListAdapter.loadMoreFail();
+                        refreshLayout.setRefreshing(false);
                     }
                 });
     }
@@ -468,6 +475,9 @@ public class PfkdProductsActivity extends ErpBaseActivity implements SwipeRefres
                 // Marks the adapter as showing the local list rather than all-product search
                 // results.
                 expandListAdapter.setAll(false);
+                if (productModels == null) {
+                    productModels = new ArrayList<>();
+                }
                 List<MultiItemEntity> items = new ArrayList<>();
                 for (ProductModel model : productModels) {
                     GroupItem item = new GroupItem();
