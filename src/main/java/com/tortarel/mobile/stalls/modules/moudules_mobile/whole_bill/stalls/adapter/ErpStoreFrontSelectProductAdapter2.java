@@ -249,6 +249,14 @@ public class ErpStoreFrontSelectProductAdapter2 extends BaseAdapter {
         }
     }
 
+    private void adjustSelected(String i_id, int delta, TextView num_tv) {
+        Integer sum = itemSum.get(i_id);
+        itemSum.put(i_id, (sum == null ? 0 : sum) + delta);
+        total[0] += delta;
+        mContext.setSelectedAmount(total[0]);
+        num_tv.setText("已选择" + String.valueOf(itemSum.get(i_id)) + "件");
+    }
+
     // 加载SKU属性列表
     public void handleSkuList(final JSONArray jsonArray, LinearLayout linearlayout, final int pos, final TextView num_tv) {
 
@@ -290,11 +298,15 @@ public class ErpStoreFrontSelectProductAdapter2 extends BaseAdapter {
                             if (checkedQty > sku_stock) {
                                 if (sku_stock > 0 || pfkdIndex == 2) {
                                     billSkuInfo.checked_qty = sku_stock;
+                                    mHashMap.get(sku_id).checked_qty = sku_stock;
+                                    adjustSelected(i_id, sku_stock - checkedQty, num_tv);
                                     skuNumTv.setText(sku_stock + "");
                                     skuItemIsSelectedIv.setImageResource(R.drawable.ico_status_ok);
                                 } else {
                                     skuItemIsSelectedIv.setImageResource(R.drawable.ico_status_cancel);
                                     mHashMap.remove(sku_id);
+                                    skuStyleIsSelected.put(sku_id, false);
+                                    adjustSelected(i_id, -checkedQty, num_tv);
                                     skuNumTv.setText("0");
                                 }
                             } else {
@@ -551,6 +563,12 @@ public class ErpStoreFrontSelectProductAdapter2 extends BaseAdapter {
                         skuNum += selectedNum;
                         total[0] += selectedNum;
                         itemSum.put(i_id, skuNum);
+                        if (selectedNum != 0) {
+                            BillSkuInfo mskuInfo = new BillSkuInfo();
+                            mskuInfo.FillWithData(jsonArray.getJSONObject(Integer.valueOf(inPos)));
+                            mskuInfo.checked_qty = selectedNum;
+                            mHashMap.put(sku_id, mskuInfo);
+                        }
                         skuItemIsSelectedIv.setImageResource(R.drawable.ico_status_ok);
                     } else {
                         skuNum -= selectedNum;
@@ -625,6 +643,9 @@ public class ErpStoreFrontSelectProductAdapter2 extends BaseAdapter {
                     String qty = qtyEdit.getText().toString();
                     // An empty field confirms as quantity 0.
                     if (StringUtil.isEmpty(qty)) {
+                        qty = "0";
+                    }
+                    if (StringUtil.isEmpty(qty)) {
                         skuInfo.checked_qty = 0;
                     } else {
                         int qtyNum = Integer.parseInt(qty);
@@ -635,11 +656,11 @@ public class ErpStoreFrontSelectProductAdapter2 extends BaseAdapter {
                             mContext.showToast("退货数量最少为-1");
                             return;
                         }
-                        // Over-stock entries are refused, and the SKU is also removed from the
-                        // selected map. Mode 2 skips the stock check.
+                        // Over-stock entries are refused, and an unselected SKU is also removed
+                        // from the selected map. Mode 2 skips the stock check.
                         if ("true".equals(mContext.check_qty) && StringUtil.str2int(obj.getString("stock_qty")) < qtyNum && pfkdIndex != 2) {
                             mContext.showToast("抱歉，该商品库存不足！");
-                            if (mHashMap.containsKey(sku_id)) {
+                            if (mHashMap.containsKey(sku_id) && !Boolean.TRUE.equals(skuStyleIsSelected.get(sku_id))) {
                                 mHashMap.remove(sku_id);
                             }
                             return;
@@ -696,6 +717,9 @@ public class ErpStoreFrontSelectProductAdapter2 extends BaseAdapter {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mContext.hideInputSoft(qtyEdit);
+                if (!Boolean.TRUE.equals(skuStyleIsSelected.get(sku_id))) {
+                    mHashMap.remove(sku_id);
+                }
                 dialog.cancel();
             }
         });
@@ -711,6 +735,12 @@ public class ErpStoreFrontSelectProductAdapter2 extends BaseAdapter {
                 String qtyText = qtyEdit.getText().toString();
                 if (StringUtil.isEmpty(qtyText)) {
                     qtyText = "0";
+                }
+                try {
+                    Integer.parseInt(qtyText);
+                } catch (NumberFormatException e) {
+                    mContext.showToast("请输入正确格式");
+                    return;
                 }
                 // Mode 2 will not raise the quantity from -1 or 0.
                 if (Integer.parseInt(qtyText) == -1 || Integer.parseInt(qtyText) == 0) {
@@ -752,7 +782,12 @@ public class ErpStoreFrontSelectProductAdapter2 extends BaseAdapter {
                     if (skuInfo.stock_qty <= 0 && pfkdIndex != 2) {
                         return;
                     } else {
-                        qty = Integer.parseInt(qtyText) - 1;
+                        try {
+                            qty = Integer.parseInt(qtyText) - 1;
+                        } catch (NumberFormatException e) {
+                            mContext.showToast("请输入正确格式");
+                            return;
+                        }
                         if ((qty == 0 || qty < 0) && pfkdIndex != 2) {
                             qty = 0;
                             mContext.showToast("开单商品数量不能小于0");
