@@ -81,8 +81,9 @@ public class PfkdSkuItemAdapter extends BaseQuickAdapter<PfkdSkuModel,PfkdSkuIte
 
 
     /**
-     * Set only by the per-row +/- buttons and cleared after the first clamp toast, so one click
-     * shows at most one toast. Header +/- and typed values never toast.
+     * Set only by the per-row +/- buttons and cleared after the first clamp toast or when the
+     * click is handled, so one click shows at most one toast. Header +/- and typed values never
+     * toast.
      */
     private boolean showToast = false;
 
@@ -157,9 +158,11 @@ public class PfkdSkuItemAdapter extends BaseQuickAdapter<PfkdSkuModel,PfkdSkuIte
         if (v.getId() == R.id.btn_del){
             showToast = true;
             addOrDelCheckQty((PfkdSkuModel) v.getTag(),false);
+            showToast = false;
         }else if (v.getId() == R.id.btn_add){
             showToast = true;
             addOrDelCheckQty((PfkdSkuModel) v.getTag(),true);
+            showToast = false;
         }else {
             // Any other view registered here is a row's price or quantity text. Its tag holds the
             // row model.
