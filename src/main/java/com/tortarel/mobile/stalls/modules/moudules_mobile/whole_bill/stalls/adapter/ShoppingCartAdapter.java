@@ -243,7 +243,7 @@ public class ShoppingCartAdapter extends BaseQuickAdapter<PfkdSkuModel, Shopping
 
         PfkdSkuModel curSkuModel = (PfkdSkuModel) contentText.getTag();
 
-        if (contentText.getId() == R.id.tv_select_qty) {
+        if (contentText.getId() == R.id.tv_check_qty) {
             inputWindow.setPointText("");
             if (StringUtil.isEmpty(curSkuModel.sku_id)) {
                 content = "最终数量=输入数量 x SKU数量";
@@ -346,7 +346,7 @@ public class ShoppingCartAdapter extends BaseQuickAdapter<PfkdSkuModel, Shopping
         /**
          * 更新相同颜色的数量和总计
          */
-        updateColorCheckQtyAndAmount(model.color);
+        updateColorCheckQtyAndAmount(model.i_id, model.color);
 
         notifyData();
     }
@@ -420,7 +420,7 @@ public class ShoppingCartAdapter extends BaseQuickAdapter<PfkdSkuModel, Shopping
         /**
          * 更新相同颜色的数量和总计
          */
-        updateColorCheckQtyAndAmount(model.color);
+        updateColorCheckQtyAndAmount(model.i_id, model.color);
         if (needNotify)
             notifyData();
     }
@@ -432,6 +432,10 @@ public class ShoppingCartAdapter extends BaseQuickAdapter<PfkdSkuModel, Shopping
      * @param color
      */
     public void updateColorCheckQtyAndAmount(String color) {
+        updateColorCheckQtyAndAmount(null, color);
+    }
+
+    private void updateColorCheckQtyAndAmount(String i_id, String color) {
         int qty = 0;
         float amount = 0;
         PfkdSkuModel colorSkuModel = null;
@@ -442,14 +446,14 @@ public class ShoppingCartAdapter extends BaseQuickAdapter<PfkdSkuModel, Shopping
         List<PfkdSkuModel> data = getData();
         for (PfkdSkuModel temp : data) {
             // Every row's color is compared, so color must be non-null on all rows.
-            if (temp.color.equals(color) && StringUtil.isEmpty(temp.sku_id)) {//获取颜色汇总行
+            if (temp.color.equals(color) && StringUtil.isEmpty(temp.sku_id) && (i_id == null || i_id.equals(temp.i_id))) {//获取颜色汇总行
                 colorSkuModel = temp;
             }
         }
 
 
         for (PfkdSkuModel temp : data) {
-            if (temp.color.equals(color) && !StringUtil.isEmpty(temp.sku_id)) {//计算同颜色商品总数
+            if (temp.color.equals(color) && !StringUtil.isEmpty(temp.sku_id) && (i_id == null || i_id.equals(temp.i_id))) {//计算同颜色商品总数
                 // The color summary holds the net count: sale 3 and return -2 give 1, unlike the
                 // footer total.
                 qty += (temp.returnQty + temp.saleQty);
@@ -538,12 +542,13 @@ public class ShoppingCartAdapter extends BaseQuickAdapter<PfkdSkuModel, Shopping
      */
     private PfkdSkuModel getSameSku(ArrayList<PfkdSkuModel> skuModels, PfkdSkuModel target) {
         // Entries match on sku_id and on side, so a sale entry and a return entry for the same sku
-        // stay separate. A row whose quantities are both zero matches nothing.
+        // stay separate. A row whose quantities are both zero matches itself or an entry on its side.
         for (PfkdSkuModel temp : skuModels) {
             //1.sku_id不为空
             if (!StringUtil.isEmpty(temp.sku_id) && temp.sku_id.equals(target.sku_id)) {
                 //2、售货数量都为正数 或 退货数量都为负数
-                if (((temp.saleQty > 0 && target.saleQty > 0) || (temp.returnQty < 0 && target.returnQty < 0))) {
+                if (temp == target || ((temp.saleQty > 0 && target.saleQty > 0) || (temp.returnQty < 0 && target.returnQty < 0))
+                        || (target.saleQty == 0 && target.returnQty == 0 && (target.isReturn ? temp.returnQty < 0 : temp.saleQty > 0))) {
                     return temp;
                 }
             }
