@@ -124,11 +124,11 @@ public class SkuItemAdapter extends BaseQuickAdapter<SkuModel, SkuItemAdapter.Ho
 
                         }
                     }
-                    // The model is written only when a price field has focus, so the value goes to
-                    // the SkuModel tagged on that focused field.
+                    // The model is written only when this row's price field has focus, so the value
+                    // goes to the SkuModel tagged on that focused field.
                     View aaa = getRecyclerView().findFocus();
                     if (aaa != null && aaa instanceof EditText) {
-                        if (aaa.getId() == R.id.ed_item_price) {
+                        if (aaa == skuPriceEdit) {
                             SkuModel sku = (SkuModel) aaa.getTag();
                             if (sku != null) {
                                 if (isRuku) {
