@@ -161,13 +161,14 @@ public class SkuWholeSaleAdapter extends BaseAdapter {
 				adb = null;
 				try {
 					String price = priceEdit.getText().toString();
+					float newPrice = 0;
 					if (StringUtil.isEmpty(price)) {
-						item.sale_price = 0;
+						newPrice = 0;
 					} else {
 						float f = new BigDecimal(price).setScale(2,
 								BigDecimal.ROUND_HALF_UP).floatValue();
 
-						item.sale_price = f;
+						newPrice = f;
 					}
 					String qty = qtyEdit.getText().toString();
 
@@ -211,6 +212,7 @@ public class SkuWholeSaleAdapter extends BaseAdapter {
 
 					qty = qtyEdit.getText().toString();
 					item.checked_qty = Integer.parseInt(qty);
+					item.sale_price = newPrice;
 
 					changeListData(mMenuList);
 					Message m = new Message();
@@ -252,7 +254,12 @@ public class SkuWholeSaleAdapter extends BaseAdapter {
 						num = 1;
 					} else {
 
-						num = Integer.parseInt(qty);
+						try {
+							num = Integer.parseInt(qty);
+						} catch (NumberFormatException e) {
+							mContext.showToast("请输入正确数量");
+							return;
+						}
 						num++;
 					}
 
@@ -278,7 +285,12 @@ public class SkuWholeSaleAdapter extends BaseAdapter {
 				if (StringUtil.isEmpty(qty)) {
 					num = 1;
 				} else {
-					num = Integer.parseInt(qty);
+					try {
+						num = Integer.parseInt(qty);
+					} catch (NumberFormatException e) {
+						mContext.showToast("请输入正确数量");
+						return;
+					}
 					num--;
 					// Clamps at 1 only when starting from a positive value. From 0 or a negative
 					// it keeps decreasing, e.g. "0" becomes -1 and "-2" becomes -3.
