@@ -109,6 +109,7 @@ public class WholesaleSaveDataAdapter extends BaseAdapter {
     private void deleteSaveData(String mKey, final int position) {
         List<Object> ls = new ArrayList<Object>();
         ls.add(mKey);
+        final WholesaleSaveDataModel item = dataList.get(position);
         // The row is removed only after the server reports success; otherwise the list stays as it
         // is.
         WMSHttpUtil.postObject("/app/storefront/bill/sale_new.aspx", "DeleteHang", ls, mContext, new Handler() {
@@ -118,8 +119,8 @@ public class WholesaleSaveDataAdapter extends BaseAdapter {
                 try {
                     AjaxInfo jsonObj = (AjaxInfo) msg.obj;
                     if (jsonObj.IsSuccess) {
-                        // Removes by the position captured when the row was bound, then redraws.
-                        dataList.remove(position);
+                        // Removes the record that was tapped, if still present, then redraws.
+                        dataList.remove(item);
                         changeListData(dataList);
                     }
                 } catch (Exception ex) {
