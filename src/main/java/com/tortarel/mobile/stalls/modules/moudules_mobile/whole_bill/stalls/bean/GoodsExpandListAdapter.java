@@ -430,7 +430,8 @@ public class GoodsExpandListAdapter extends
 
             qtyEdit.setTag(childItem);
             // Fires afterTextChanged, which acts only if this field has focus.
-            qtyEdit.setText("" + childItem.checkQty);
+            if (!qtyEdit.getText().toString().equals("" + childItem.checkQty))
+                qtyEdit.setText("" + childItem.checkQty);
         }
     }
 
