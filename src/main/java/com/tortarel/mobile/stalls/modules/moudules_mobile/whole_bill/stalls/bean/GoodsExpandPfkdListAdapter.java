@@ -58,6 +58,8 @@ public class GoodsExpandPfkdListAdapter extends BaseMultiItemQuickAdapter<MultiI
     private ArrayList<EditText> qtyEditArray = new ArrayList<>();
     //记录当前焦点方便自动重新获取
     private String focusSkuid = "";
+    //全选行获得焦点时所属商品的i_id
+    private String focusGroupIid = null;
     // 获取焦点
     View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
 
@@ -67,6 +69,7 @@ public class GoodsExpandPfkdListAdapter extends BaseMultiItemQuickAdapter<MultiI
             if (hasFocus) {
                 if (tag.isAll) {
                     focusSkuid = "-1";
+                    focusGroupIid = getGroupIid(tag);
                 } else {
                     focusSkuid = tag.sku_id;
                 }
@@ -243,7 +246,8 @@ public class GoodsExpandPfkdListAdapter extends BaseMultiItemQuickAdapter<MultiI
                 qtyEdit.setSelection(qtyEdit.getText().toString().length());
             }
             //恢复之前获得焦点的输入框
-            if (childItem != null && focusSkuid != null && focusSkuid.equals("-1") && childItem.isAll || focusSkuid.equals(childItem.sku_id)) {
+            if (childItem != null && focusSkuid != null && ((focusSkuid.equals("-1") && childItem.isAll
+                    && focusGroupIid != null && focusGroupIid.equals(getGroupIid(childItem))) || focusSkuid.equals(childItem.sku_id))) {
                 qtyEdit.requestFocus();
                 qtyEdit.setSelection(qtyEdit.getText().toString().length());
             }
@@ -437,6 +441,14 @@ public class GoodsExpandPfkdListAdapter extends BaseMultiItemQuickAdapter<MultiI
      * absent, and removes only when the row is present and unchecked, so repeated calls create no
      * duplicates.
      */
+    private String getGroupIid(ChildItem childItem) {
+        int index = getParentPosition(childItem);
+        if (index < 0) {
+            return null;
+        }
+        return ((ProductModel) ((GroupItem) getItem(index)).getData()).i_id;
+    }
+
     private void addItemCache(ChildItem childItem) {
         if (selectedChildItem.contains(childItem)) {
             if (!childItem.isChecked) {
@@ -486,8 +498,8 @@ public class GoodsExpandPfkdListAdapter extends BaseMultiItemQuickAdapter<MultiI
         } else {
             EditText qtyEdit = (EditText) v.getTag();
             String qtyText = qtyEdit.getText().toString();
-            // An empty field counts as 0.
-            if (qtyText.equals("")) {
+            // An empty field or a lone "-" counts as 0.
+            if (qtyText.equals("") || qtyText.equals("-")) {
                 qtyText = "0";
             }
             int count = Integer.valueOf(qtyText);
