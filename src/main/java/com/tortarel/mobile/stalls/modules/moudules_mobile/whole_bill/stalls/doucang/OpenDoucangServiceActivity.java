@@ -32,6 +32,12 @@ public class OpenDoucangServiceActivity extends BaseActivity implements View.OnC
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initView() {
         edPhone = (EditText) findViewById(R.id.ed_phone);
         edCode = (EditText) findViewById(R.id.ed_code);
