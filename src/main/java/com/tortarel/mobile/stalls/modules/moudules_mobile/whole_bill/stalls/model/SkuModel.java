@@ -67,4 +67,10 @@ public class SkuModel implements Serializable {
 
         return result;
     }
+
+    @Override
+    public int hashCode() {
+        int h = sku_id == null ? 0 : sku_id.hashCode();
+        return 31 * h + dealType;
+    }
 }
