@@ -249,6 +249,8 @@ public class JstSearchListNewActivity extends ErpBaseActivity {
                 }
             }
             menuAdapter = new MenuAdapter(mBaseContext, mMenuList);
+            mSearchList = new ArrayList<NavInfo>();
+            mSearchArr = new JSONArray();
             mListView.setAdapter(menuAdapter);
         } catch (Exception e) {
             DialogJst.showError(mBaseActivity, e, 3);
