@@ -526,6 +526,7 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
             //如果只有一个仓库，分仓默认选中第一个且不可选择
             curWmsModel = wmsModels.get(0);
             tvFencang.setText(curWmsModel.text);
+            mAdapter.setPackactivated(curWmsModel.packactivated);
             ((View) tvFencang.getParent()).setClickable(false);
             headView.findViewById(R.id.iv_arrow_wms).setVisibility(View.GONE);
         }
@@ -575,6 +576,10 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
             } else if (curBinModel == null) {
                 //包裹模式且还没有仓位，查询商品仓位
                 findSkuBin(skuModel.sku_id, curWmsModel.value);
+            } else if (isByEach) {
+                CheckOutBinQty(1);
+            } else {
+                setFocus(qtyEdit);
             }
         }
     }
@@ -728,6 +733,11 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
             if (curWmsModel.packactivated) {
                 //如果是多包裹模式，需要检查仓位库存
                 try {
+                    if (curBinModel == null) {
+                        showToast("没有找到该商品的可用仓位");
+                        isSearching = false;
+                        return;
+                    }
                     if (curBinModel != null && curBinModel.qty < qty) {
                         setFocus(qtyEdit);
                         showToast("仓位库存不足");
@@ -786,7 +796,7 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
             if (!curWmsModel.packactivated) {
                 //非包裹模式并且需要检查库存
                 if (curWmsModel.check_qty.equalsIgnoreCase("true")) {
-                    if (curSearchSkuModel.stock_qty < qty) {
+                    if (curSearchSkuModel.stock_qty < existModel.checked_qty + qty) {
                         showToast("抱歉，该商品库存不足！");
                         return result;
                     }
@@ -856,8 +866,10 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
         remarkEdit.setText("");
         mAdapter.setNewData(null);
         skuInfoModels.clear();
-        if (cacheStallModel != null && cacheStallModel.skuInfoModels != null)
+        if (cacheStallModel != null && cacheStallModel.skuInfoModels != null) {
             cacheStallModel.skuInfoModels.clear();
+            cacheStallModel.remark = "";
+        }
         // An empty string makes initData skip restoring entirely.
         mSp.addJustSetting("sp_nhkd", cacheStallModel == null ? "" : JSONObject.toJSONString(cacheStallModel));
     }
