@@ -385,7 +385,8 @@ public class PayActivity extends ErpBaseActivity implements View.OnClickListener
                 // The activity finishes before PrintOrder is called. Printing still uses
                 // payResultModel.order_id.
                 finish();
-                PrintOrder(payResultModel.order_id);
+                if (printeOrder)
+                    PrintOrder(payResultModel.order_id);
             }
 
             @Override
@@ -402,7 +403,7 @@ public class PayActivity extends ErpBaseActivity implements View.OnClickListener
             if (requestCode == 10) {
                 // Request code 10 is the address picker started from onClick. Request code 1002
                 // below sets the result and finishes the activity, printing only when an order id
-                // exists.
+                // exists and printing is switched on.
                 addressModel =(AddressItemModel) data.getSerializableExtra("addressItemModel");
                 String address = addressModel.receiver_state + " " + addressModel.receiver_city + " "
                         + addressModel.receiver_district + " " + addressModel.receiver_address;
@@ -413,7 +414,7 @@ public class PayActivity extends ErpBaseActivity implements View.OnClickListener
 				intent.putExtra("payModel", requestModel);
 				PayActivity.this.setResult(RESULT_OK, intent);
 				finish();
-                if (payResultModel != null && !StringUtil.isEmpty(payResultModel.order_id))
+                if (payResultModel != null && !StringUtil.isEmpty(payResultModel.order_id) && printeOrder)
                     PrintOrder(payResultModel.order_id);
             }
         }
@@ -432,7 +433,7 @@ public class PayActivity extends ErpBaseActivity implements View.OnClickListener
 			requestModel.payInfoModel.payment = "余额支付";
         }else {
 			String value = mSp.getJustSetting("payType");
-			if (StringUtil.isEmpty(value) || value.equals(getString(R.string.yuezhifu))) {
+			if ((StringUtil.isEmpty(value) || value.equals(getString(R.string.yuezhifu))) && !list.isEmpty()) {
                 // With no saved type, the first entry is chosen. This needs a non-empty list.
                 requestModel.payInfoModel.payment = list.get(0);
                 tvPayment.setText(list.get(0));
@@ -486,9 +487,11 @@ public class PayActivity extends ErpBaseActivity implements View.OnClickListener
                 if(pay) {
 					calculateCountAndAmount();
 					payAmount = CurrencyUtil.subtractBigDecimal(totalSkuAmount, free_amount);
+					if(requestModel.payInfoModel.shipment.equals("快递"))
+						payAmount = CurrencyUtil.addBigDecimal(payAmount, freightText.getText().toString());
 					editNeedPayAmount.setText(payAmount);
 					editPaidAmount.setText(payAmount);
-					requestModel.payInfoModel.pay_amount = payAmount;
+					fillRequestData();
 					payOrder();
                 }else {
 	                getPayType();
