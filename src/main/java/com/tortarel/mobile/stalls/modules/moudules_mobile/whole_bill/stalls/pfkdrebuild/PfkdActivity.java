@@ -278,6 +278,7 @@ public class PfkdActivity extends StallBaseActivity implements View.OnClickListe
                 // After payment the fixed-price flag resets and the lines are cleared at once. The
                 // success popup appears 300 ms later, so it shows over an already emptied screen.
                 hasFixPrice = false;
+                order_id = null;
                 if (data != null) {
                     final PayRequestModel model = (PayRequestModel) data.getSerializableExtra("payModel");
                     if (model != null) {
@@ -330,6 +331,7 @@ public class PfkdActivity extends StallBaseActivity implements View.OnClickListe
 
         if (object.containsKey("order_id")) {
             cacheStallModel.order_id = object.getString("order_id");
+            order_id = cacheStallModel.order_id;
         }
 
         if (object.containsKey("skus")) {
@@ -380,6 +382,8 @@ public class PfkdActivity extends StallBaseActivity implements View.OnClickListe
             } else {
                 curWmsModel = wmsModels.get(0);
                 tvFencang.setText(curWmsModel.text);
+                mAdapter.setCheckQty(curWmsModel.check_qty.equalsIgnoreCase("true"));
+                cacheData();
             }
 
         }
@@ -609,6 +613,7 @@ public class PfkdActivity extends StallBaseActivity implements View.OnClickListe
                 if (skuInfoModels == null || skuInfoModels.isEmpty()) {
                     showToast(getString(R.string.meiyouxuyaoguaqideshangpinxinxi));
                 } else {
+                    cacheData();
                     saveData(cacheStallModel, order_id, new RequestCallBack() {
                         @Override
                         public void onSuccess(Object o) {
@@ -663,6 +668,7 @@ public class PfkdActivity extends StallBaseActivity implements View.OnClickListe
         cacheStallModel = null;
         curWmsModel = null;
         curDrpModel = null;
+        order_id = null;
         tvDrp.setText("");
         tvFencang.setText("");
         clearSkusData();
@@ -682,6 +688,7 @@ public class PfkdActivity extends StallBaseActivity implements View.OnClickListe
             skuInfoModels.clear();
             if (cacheStallModel != null && cacheStallModel.skuInfoModels != null) {
                 cacheStallModel.skuInfoModels.clear();
+                cacheStallModel.remark = "";
             }
             mSp.addJustSetting("sp_pfkd", cacheStallModel == null ? "" : JSONObject.toJSONString(cacheStallModel));
         }
