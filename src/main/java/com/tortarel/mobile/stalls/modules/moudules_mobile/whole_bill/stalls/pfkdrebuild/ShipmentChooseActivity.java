@@ -406,7 +406,7 @@ public class ShipmentChooseActivity extends ErpBaseActivity {
                 overridePendingTransition(R.anim.anim_from_left, R.anim.anim_to_right);
             } else if (v == clearImg) {
                 // After confirmation this clears the receiver text fields, the courier choice, the
-                // region label and freight. The receiver region strings keep their values.
+                // region label and freight. The receiver region strings are cleared too.
                 DialogJst.sendConfrimMessage(mBaseActivity, "确认请空地址？", new Handler() {
                     public void handleMessage(Message msg) {
                         nameEdit.setText("");
@@ -416,6 +416,9 @@ public class ShipmentChooseActivity extends ErpBaseActivity {
                         lc_name = "";
                         expressTxt.setText("");
                         pcdTxt.setText("");
+                        receiver_state = "";
+                        receiver_city = "";
+                        receiver_district = "";
                         freightEdit.setText("");
                     }
                 });
