@@ -286,7 +286,6 @@ public class SkusAdapter extends BaseQuickAdapter<SkuInfoModel, SkusAdapter.View
                     if(info.checked_qty < 0){
                         if (s.toString().indexOf("-")!= 0) {
                             s = s.insert(0, "-");
-                            qtyEdit.setText("-"+s.toString());
                         } else {
                             if(s.toString().equals("") || s.toString().equals("-")){
                                 s.append("0");
@@ -332,7 +331,13 @@ public class SkusAdapter extends BaseQuickAdapter<SkuInfoModel, SkusAdapter.View
                             }
                             // Integer.parseInt throws NumberFormatException for any text that is
                             // not a whole number.
-                            int qtyNum = Integer.parseInt(q);
+                            int qtyNum;
+                            try {
+                                qtyNum = Integer.parseInt(q);
+                            } catch (NumberFormatException e) {
+                                DialogJst.showError((Activity) context, "请输入数量", 1);
+                                return;
+                            }
                             // The stock check applies only to sale lines.
                             if(checkQty && info.stock_qty< qtyNum && info.checked_qty > 0){//如果选中库存检查
                                 DialogJst.showError((Activity) context,context.getString(R.string.shangpinkucunbuzu),1);
