@@ -486,12 +486,12 @@ public abstract class StallBaseActivity extends ErpBaseActivity {
                     jsonSku.put("i_id", skuinfo.i_id);
                     jsonSku.put("sku_id", skuinfo.sku_id);
                     String name;
-                    if (StringUtil.isEmpty(skuinfo.name)) {
+                    if (!StringUtil.isEmpty(skuinfo.name)) {
                         name = skuinfo.name;
                     } else {
                         name = skuinfo.text;
                     }
-                    jsonSku.put("text", skuinfo.name);
+                    jsonSku.put("text", name);
                     jsonSku.put("sku_type", skuinfo.sku_type);
                     jsonSku.put("sale_price", skuinfo.sale_price);
                     jsonSku.put("properties_value", skuinfo.properties_value);
