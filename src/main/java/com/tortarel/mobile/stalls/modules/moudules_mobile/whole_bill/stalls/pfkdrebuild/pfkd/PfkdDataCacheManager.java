@@ -62,8 +62,8 @@ public class PfkdDataCacheManager {
                                 if (StringUtil.isEmpty(mdl.color) && !StringUtil.isEmpty(mdl.properties_value) && mdl.properties_value.contains(";")) {
                                     // The first ";" segment becomes color and the second becomes
                                     // size.
-                                    mdl.color = mdl.properties_value.split(";")[0];
-                                    mdl.size = mdl.properties_value.split(";")[1];
+                                    mdl.color = mdl.properties_value.split(";", -1)[0];
+                                    mdl.size = mdl.properties_value.split(";", -1)[1];
                                 }
                             }
                         }
