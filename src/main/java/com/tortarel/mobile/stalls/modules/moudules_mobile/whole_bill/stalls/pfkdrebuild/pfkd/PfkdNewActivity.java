@@ -568,9 +568,9 @@ public class PfkdNewActivity extends ErpBaseActivity implements
 
     @Override
     public void onLoadMoreRequested() {
-        // The all tab always asks for the next page. The window tab goes on only when the list
-        // already holds a full page of 42; otherwise paging ends.
-        if (!chuRbtn.isChecked() || mAdapter.getData().size() >= pageSize) {
+        // The all tab always asks for the next page. The window tab loads in one request with no
+        // page arguments, so paging ends there.
+        if (!chuRbtn.isChecked()) {
             pageIndex++;
             getAllProducts();
         } else {
@@ -640,6 +640,7 @@ public class PfkdNewActivity extends ErpBaseActivity implements
                 public void onSuccess(ProductRequestModel productRequestModel) {
                     mAdapter.setAll(true);
                     List<ProductModel> productModels = productRequestModel.datas;
+                    if (productModels == null) productModels = new ArrayList<>();
                     if ((productModels == null || productModels.isEmpty()) && pageIndex == 1) {
                         ToastUtil.getInstance().showToast("" + getString(R.string.zanwuxiangguanshuju));
                     }
@@ -667,7 +668,9 @@ public class PfkdNewActivity extends ErpBaseActivity implements
                 @Override
                 public void onFailure(int code, String msg) {
                     DialogJst.showError(PfkdNewActivity.this, msg, 3);
+                    if (pageIndex > 1) pageIndex--;
                     mAdapter.loadMoreFail();
+                    refreshLayout.setRefreshing(false);
                 }
             });
 
@@ -693,6 +696,7 @@ public class PfkdNewActivity extends ErpBaseActivity implements
                 @Override
                 public void onSuccess(ArrayList<ProductModel> productModels) {
                     mAdapter.setAll(false);
+                    if (productModels == null) productModels = new ArrayList<>();
                     if ((productModels == null || productModels.isEmpty()) && pageIndex == 1) {
                         ToastUtil.getInstance().showToast("" + getString(R.string.zanwuxiangguanshuju));
                     }
@@ -732,7 +736,7 @@ public class PfkdNewActivity extends ErpBaseActivity implements
                 // The index is looked up after success because the row may have moved while the
                 // request was out.
                 int position = mAdapter.getData().indexOf(groupItem);
-                mAdapter.remove(position);
+                if (position >= 0) mAdapter.remove(position);
             }
 
             @Override
