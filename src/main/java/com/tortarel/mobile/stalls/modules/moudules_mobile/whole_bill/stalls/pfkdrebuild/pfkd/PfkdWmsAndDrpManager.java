@@ -40,7 +40,7 @@ public class PfkdWmsAndDrpManager {
      * lists arrives non-empty.
      */
     public void init() {
-        wmsModelList.clear();
+        if (wmsModelList != null) wmsModelList.clear();
         drpModelList.clear();
         getWmsList();
         getDrpList();
@@ -205,7 +205,7 @@ public class PfkdWmsAndDrpManager {
     }
 
     private void loadWmsAndDrpOver() {
-        if(!wmsModelList.isEmpty() && !drpModelList.isEmpty()){
+        if(wmsModelList != null && !wmsModelList.isEmpty() && !drpModelList.isEmpty()){
             // The listener is not null-checked, so it must be set before init() responses arrive.
             onLoadWmsAndDrpOverListener.onLoadWmsAndDrpOver();
         }
