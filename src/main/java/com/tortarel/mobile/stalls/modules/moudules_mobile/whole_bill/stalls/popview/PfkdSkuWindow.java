@@ -221,6 +221,7 @@ public class PfkdSkuWindow extends EasyPopup {
         }
         setColorList(skus);
         mAdapter.setNewData(allSkuModels);
+        ((View) allStockHeaderText.getParent()).setVisibility(View.VISIBLE);
 
         // This runs after setNewData() because the click handler swaps the adapter data for the
         // preselected color's rows. The field is reset so a later bindData() cannot reuse a stale
