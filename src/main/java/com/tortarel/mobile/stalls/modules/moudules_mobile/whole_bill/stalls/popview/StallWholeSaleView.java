@@ -87,9 +87,9 @@ public class StallWholeSaleView {
         pop.setFocusable(true);
         pop.setBackgroundDrawable(new BitmapDrawable());
         pop.setOutsideTouchable(true);
-        // Gravity.BOTTOM with zero offsets docks the menu at the screen bottom. The inflated view
+        // Gravity.BOTTOM with zero offsets docks the menu at the screen bottom. The parent view
         // only supplies the window.
-        pop.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        pop.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         hangBtn = (TextView) view.findViewById(R.id.wholesale_save_data);
         loadhangBtn = (TextView) view.findViewById(R.id.wholesale_cancel_save);
         cleanBtn = (TextView) view.findViewById(R.id.wholesale_clean_data);
