@@ -266,7 +266,7 @@ public class OrderDetailActivity extends BaseActivity {
                 // stays read-only until the edit icon is tapped. Returning false lets the default
                 // editor action run as well.
                 if (isKeyEnter(actionId, event)) {
-                    post();
+                    if (orderDetailModel != null) post();
                     orderRemark.setFocusable(false);
                     orderRemark.setFocusableInTouchMode(false);
                 }
@@ -416,6 +416,7 @@ public class OrderDetailActivity extends BaseActivity {
                 sendBtn.setVisibility(View.VISIBLE);
             } else {
                 sendBtn.setVisibility(View.GONE);
+                splitBtn.setVisibility(View.GONE);
             }
             menuWindow.showPop();
         }
@@ -594,7 +595,7 @@ public class OrderDetailActivity extends BaseActivity {
             ToastUtil.getInstance().showToast("没有可打印的订单");
             return;
         }
-        if (ServicesBlueThPrint.checkBlueToothUsable()) ;
+        if (!ServicesBlueThPrint.checkBlueToothUsable()) return;
         // Normal orders print by o_id and return orders by as_id, and the boolean tells the server
         // which kind it is. The string returned on success goes straight to the Bluetooth print
         // service.
