@@ -162,6 +162,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(int code, String msg) {
+                mAdapter.loadMoreFail();
                 showToast(msg);
             }
         });
