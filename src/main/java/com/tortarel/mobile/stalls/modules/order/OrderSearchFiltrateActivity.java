@@ -310,7 +310,7 @@ public class OrderSearchFiltrateActivity extends BaseActivity {
         String startTime;
         // An unchosen start date is sent as "2000-01-01", which initViewData hides again when the
         // page reopens.
-        if(tvDateStart.getText().toString() == ""){
+        if(tvDateStart.getText().toString().equals("")){
             startTime = "2000-01-01";
         }else {
             startTime = tvDateStart.getText().toString();
