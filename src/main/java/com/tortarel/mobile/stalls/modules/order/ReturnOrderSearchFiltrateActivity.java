@@ -132,10 +132,8 @@ public class ReturnOrderSearchFiltrateActivity extends BaseActivity {
         }
         // Substring checks match both the single value "confirmed" and the joined
         // "confirmed,cancelled".
-        if (orderListRequestModel.status.contains("confirmed"))
-            comfirmBox.setChecked(true);
-        if (orderListRequestModel.status.contains("cancelled"))
-            cancelBox.setChecked(true);
+        comfirmBox.setChecked(orderListRequestModel.status.contains("confirmed"));
+        cancelBox.setChecked(orderListRequestModel.status.contains("cancelled"));
     }
 
     private void initEvent() {
