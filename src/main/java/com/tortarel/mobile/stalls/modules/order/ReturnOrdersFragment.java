@@ -255,6 +255,7 @@ public class ReturnOrdersFragment extends BaseFragment implements
                     mSwipeLayout.setRefreshing(false);
                 }
                 if (requestModel.page_index > 1) {
+                    requestModel.page_index--;
                     mAdapter.loadMoreFail();
                 }
             }
