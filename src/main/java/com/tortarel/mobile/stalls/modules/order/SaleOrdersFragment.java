@@ -342,6 +342,7 @@ public class SaleOrdersFragment extends BaseFragment implements View.OnClickList
                 // Load-more failure is reported only for pages after the first. Page 1 failures
                 // just stop the refresh spinner.
                 if (requestModel.PageIndex > 1) {
+                    requestModel.PageIndex = requestModel.PageIndex - 1;
                     mAdapter.loadMoreFail();
                 }
             }
