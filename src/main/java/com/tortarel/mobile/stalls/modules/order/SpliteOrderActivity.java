@@ -159,6 +159,8 @@ public class SpliteOrderActivity extends BaseActivity {
                 layoutPlus.setOnClickListener(qtyHandleListener);
                 // The watcher writes to whatever item this tag holds. Rebinding a recycled row
                 // moves the field to the new item.
+                edCount.setTag(null);
+                edCount.setText(model.partCount == null ? "" : model.partCount);
                 edCount.setTag(model);
             }
 
