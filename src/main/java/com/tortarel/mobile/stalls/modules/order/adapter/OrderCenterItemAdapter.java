@@ -51,9 +51,11 @@ public class OrderCenterItemAdapter extends BaseAdapter {
 	}
 
 	public void changeListData(List<OrderDetailModel.OrderSkuItem> menuList) {
-		// The previously passed list object is emptied before the reference is swapped, so a
+		// A different previously passed list object is emptied before the reference is swapped, so a
 		// caller still holding it sees it empty.
-		mMenuList.clear();
+		if (mMenuList != menuList) {
+			mMenuList.clear();
+		}
 		mMenuList = menuList;
 		notifyDataSetChanged();
 	}
@@ -79,9 +81,11 @@ public class OrderCenterItemAdapter extends BaseAdapter {
 			convertView.setTag(holdView);
 		}
 		String pic = mMenuList.get(position).pic;
-		// With an empty pic nothing is loaded, and the view keeps whatever image it already shows.
+		// With an empty pic nothing is loaded, and the view shows the placeholder again.
 		if (!StringUtil.isEmpty(pic)) {
 			ImageLoaderManager.loadImage(mContext, pic, holdView.skuImg);
+		} else {
+			holdView.skuImg.setImageResource(R.drawable.res_img_placeholder);
 		}
 		holdView.mGoodName.setText(mMenuList.get(position).name);
 		holdView.mStyleName.setText(mContext.getString(R.string.kuanhao) + " : " + mMenuList.get(position).i_id);
