@@ -156,8 +156,9 @@ public class PurchaseInDetailAdapter extends BaseAdapter implements View.OnClick
             ivStatu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean selected = v.isSelected();
-                    v.setSelected(!selected);
+                    boolean selected = bean.isSelected;
+                    ivStatu.setSelected(!selected);
+                    contentLayout.setSelected(!selected);
                     bean.isSelected = !selected;
 
                 }
@@ -166,8 +167,9 @@ public class PurchaseInDetailAdapter extends BaseAdapter implements View.OnClick
             contentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean selected = v.isSelected();
-                    v.setSelected(!selected);
+                    boolean selected = bean.isSelected;
+                    ivStatu.setSelected(!selected);
+                    contentLayout.setSelected(!selected);
                     bean.isSelected = !selected;
                 }
             });
