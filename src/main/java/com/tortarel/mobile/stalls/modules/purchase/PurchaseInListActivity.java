@@ -220,6 +220,7 @@ public class PurchaseInListActivity extends BaseActivity implements PullToRefres
                 // the current one.
                 if(loadType== 1){
                      dataList = new ArrayList<>();
+                     mAdapter.changeListData(dataList);
                 }
 
 
