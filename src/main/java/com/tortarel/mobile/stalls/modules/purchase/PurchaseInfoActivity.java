@@ -257,7 +257,6 @@ public class PurchaseInfoActivity extends BaseActivity {
 				try {
 					AjaxInfo jsonObj = (AjaxInfo) msg.obj;
 					if (jsonObj.IsSuccess) {
-						dataList = new ArrayList<Map<String, String>>();
 						JSONObject s = (JSONObject) jsonObj.Obj;
 						addrTxt.setText(s.getString("receiver_state") + "  " + s.getString("receiver_city") + "  "
 								+ s.getString("receiver_district"));
@@ -358,11 +357,13 @@ public class PurchaseInfoActivity extends BaseActivity {
 			String more_rate = po.getString("more_rate");
 			// Negative rates show empty. Others are normalized through double, so "5" becomes
 			// "5.0".
-			double rate = Double.valueOf(more_rate);
-			if (rate < 0)
-				more_rate = "";
-			else
-				more_rate = String.valueOf(rate);
+			if (!StringUtil.isEmpty(more_rate) && !more_rate.contains("null") && !more_rate.contains("NULL")) {
+				double rate = Double.valueOf(more_rate);
+				if (rate < 0)
+					more_rate = "";
+				else
+					more_rate = String.valueOf(rate);
+			}
 
 			if (StringUtil.isEmpty(more_rate) || more_rate.contains("null") || more_rate.contains("NULL")
 					|| more_rate.equals("-1.00")) {
@@ -502,8 +503,10 @@ public class PurchaseInfoActivity extends BaseActivity {
 				// 如果所有items都被选择，全选按钮选中，否则去掉
 				if (isAllItemSelected()) {
 					selectAllBtn.setImageDrawable(getResources().getDrawable(R.drawable.ico_statusok));
+					selectAllBtn.setTag(true);
 				} else {
 					selectAllBtn.setImageDrawable(getResources().getDrawable(R.drawable.ico_status_cancel));
+					selectAllBtn.setTag(false);
 				}
 
 				jsAmount();
@@ -705,6 +708,7 @@ public class PurchaseInfoActivity extends BaseActivity {
 						info.put("price", "0");
 					} else {
 						info.put("price", price);
+						amount = Float.parseFloat(price);
 					}
 
 					String qty = qtyEdit.getText().toString();
@@ -800,6 +804,7 @@ public class PurchaseInfoActivity extends BaseActivity {
 				overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
 			} else if (v == skutypeBtn) {
 				btnTyep = 1;
+				buttonOnClick.index = skuTypeIndex;
 				AlertDialog.Builder builder = new AlertDialog.Builder(PurchaseInfoActivity.this);
 				builder.setTitle("请选择商品类型");
 				builder.setSingleChoiceItems(itemTypes, skuTypeIndex, buttonOnClick);
@@ -807,6 +812,7 @@ public class PurchaseInfoActivity extends BaseActivity {
 				builder.show();
 			} else if (v == potypeBtn) {
 				btnTyep = 2;
+				buttonOnClick.index = 0;
 				AlertDialog.Builder builder = new AlertDialog.Builder(PurchaseInfoActivity.this);
 				builder.setTitle("请选择采购类型");
 				builder.setSingleChoiceItems(poTypes, 0, buttonOnClick);
@@ -955,13 +961,13 @@ public class PurchaseInfoActivity extends BaseActivity {
 		districtId = districtList.get(areaIndex).get("id");
 		StringBuffer suf = new StringBuffer();
 		int index = getCurrentIndex(provinceList, provinceId);
-		receiver_state = provinceArray[index];
+		receiver_state = provinceList.get(index).get("name");
 		suf.append(receiver_state);
 		index = getCurrentIndex(cityList, cityId);
-		receiver_city = cityArray[index];
+		receiver_city = cityList.get(index).get("name");
 		suf.append(" " + receiver_city);
 		index = getCurrentIndex(districtList, districtId);
-		receiver_district = districtArray[index];
+		receiver_district = districtList.get(index).get("name");
 		suf.append(" " + receiver_district);
 		addrTxt.setText(suf.toString());
 	}
@@ -973,7 +979,7 @@ public class PurchaseInfoActivity extends BaseActivity {
 		for (int i = 0; i < size; i++) {
 			name = list.get(i).get("name");
 			// Names of 5 or more characters are cut to 4 plus "...", e.g. "黑龙江省哈尔滨" becomes
-			// "黑龙江省...". These cut names are what changAddrInfo writes into the address text.
+			// "黑龙江省...". These cut names are shown only in the wheels.
 			if (name.length() >= 5) {
 				name = name.substring(0, 4) + "...";
 			}
@@ -1060,6 +1066,11 @@ public class PurchaseInfoActivity extends BaseActivity {
 				item.put("qty", data.get("qty"));
 				item.put("price", data.get("price"));
 				itemsArr.add(item);
+			}
+			for (int i = dataList.size() - 1; i >= 0; i--) {
+				if ("del".equals(dataList.get(i).get("action"))) {
+					dataList.remove(i);
+				}
 			}
 			// Nothing is posted when no rows remain, counting the "del" rows.
 			if (itemsArr.size() < 1) {
@@ -1247,7 +1258,9 @@ public class PurchaseInfoActivity extends BaseActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			if (which >= 0) {
 				index = which;
-				skuTypeIndex = index;
+				if (btnTyep == 1) {
+					skuTypeIndex = index;
+				}
 			} else if (which == -1) {
 				if (btnTyep == 1) {
 					skuTypeTxt.setText(itemTypes[index]);
