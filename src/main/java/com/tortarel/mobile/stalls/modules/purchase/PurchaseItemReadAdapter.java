@@ -63,7 +63,7 @@ public class PurchaseItemReadAdapter extends BaseAdapter {
 
     /**
      * Only affects rows inflated after this call, because the layout is chosen only when
-     * convertView is null. Recycled rows keep the layout they were built with.
+     * a row is inflated. Recycled rows built with the other layout are inflated again.
      */
     public void setIsEdit(boolean isEdit) {
         this.isEdit = isEdit;
@@ -99,7 +99,13 @@ public class PurchaseItemReadAdapter extends BaseAdapter {
         Map<String, String> bean = mMenuList.get(position);
         if (convertView != null) {
             holdView = (HoldView) convertView.getTag();
-        } else {
+            if ((!isEdit && statusStr.equals("Cancelled"))
+                    ? holdView.amoutTxt == null : holdView.selectImg == null) {
+                holdView = new HoldView();
+                convertView = null;
+            }
+        }
+        if (convertView == null) {
             // The Cancelled read-only layout binds amoutTxt and no select or edit views. The edit
             // layout binds the reverse. The bind step further down repeats this exact condition to
             // know which fields exist.
