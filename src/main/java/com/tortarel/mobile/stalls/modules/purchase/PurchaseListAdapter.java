@@ -93,8 +93,8 @@ public class PurchaseListAdapter extends BaseAdapter {
         // The label is written back into the bean, so a row that has been bound carries its
         // display status.
         bean.statusStr = status;
-        // The print marker's visibility is set only when statusname is empty. Otherwise the row
-        // keeps whatever visibility its view already had.
+        // The print marker's visibility is worked out only when statusname is empty. Otherwise the
+        // marker is hidden.
         if (StringUtil.isEmpty(bean.statusname)) {
             int printStatu = 0;
             if (StringUtil.isEmpty(bean.supplier_status)) {
@@ -109,6 +109,8 @@ public class PurchaseListAdapter extends BaseAdapter {
             } else {
                 holdView.printStatuTxt.setVisibility(View.GONE);
             }
+        } else {
+            holdView.printStatuTxt.setVisibility(View.GONE);
         }
         holdView.statusTxt.setText(status);
         return convertView;
