@@ -195,16 +195,30 @@ public class SkuListActivity extends BaseActivity implements
                                 // redraw.
                                 mSkuListAdapter.changeListData(mResponsedBeanList);
                             } else {
+                                finishFailedLoad();
                                 DialogJst.showError(SkuListActivity.this, jsonObj.ErrorMsg, 2);
                             }
                         } catch (Exception ex) {
                             // Any failure, including a response Obj that is not a JSONArray, is
                             // shown as an error dialog.
+                            finishFailedLoad();
                             DialogJst.showError(SkuListActivity.this, ex, 4);
                         }
                     }
 
                 });
+    }
+
+    /**
+     * Ends the running indicator after a failed request and rolls back an advanced page.
+     */
+    private void finishFailedLoad() {
+        if (page[0] == 1) {
+            mRefresh_view.refreshFinish(0);
+        } else {
+            mRefresh_view.loadmoreFinish(0);
+            page[0] = page[0] - 1;
+        }
     }
 
     /**
