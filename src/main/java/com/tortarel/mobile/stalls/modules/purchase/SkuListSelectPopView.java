@@ -67,7 +67,7 @@ public class SkuListSelectPopView {
         // 100 + 48 = 148px.
         height = DisplayUtil.dip2px(context, 50.0f) + getActionBarHeight(context);
         // The constructor shows the popup immediately.
-        popWindow.showAtLocation(view, Gravity.TOP, 0, height);
+        popWindow.showAtLocation(mView, Gravity.TOP, 0, height);
         popWindow.update();
         popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -75,7 +75,7 @@ public class SkuListSelectPopView {
                 WindowManager.LayoutParams lp = mActivity.getWindow()
                         .getAttributes();
                 lp.alpha = 1f;
-                mActivity.getWindow().addFlags(
+                mActivity.getWindow().clearFlags(
                         WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 mActivity.getWindow().setAttributes(lp);
             }
@@ -154,7 +154,7 @@ public class SkuListSelectPopView {
 
         mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         mActivity.getWindow().setAttributes(lp);
-        popWindow.showAtLocation(view, Gravity.TOP, 0, height);
+        popWindow.showAtLocation(mView, Gravity.TOP, 0, height);
         popWindow.update();
         reset();
     }
