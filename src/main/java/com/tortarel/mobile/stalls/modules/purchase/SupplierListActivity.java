@@ -224,15 +224,29 @@ public class SupplierListActivity extends BaseActivity implements PullToRefreshL
                             }
                         }
                     } else {
+                        endFailedLoad();
                         DialogJst.showError(SupplierListActivity.this, jsonObj.ErrorMsg, 2);
                     }
                 } catch (Exception ex) {
                     // Any exception while casting the reply or building the list is shown as an
                     // error dialog.
+                    endFailedLoad();
                     DialogJst.showError(SupplierListActivity.this, ex, 4);
                 }
             }
         });
+    }
+
+    private void endFailedLoad() {
+        if (isRefreshing) {
+            mRefresh_view.refreshFinish(0);
+            isRefreshing = false;
+        }
+        if (isLoadingMore) {
+            mRefresh_view.loadmoreFinish(0);
+            isLoadingMore = false;
+            pageIndex--;
+        }
     }
 
     private void handleData(JSONArray s) {
