@@ -267,6 +267,10 @@ public class SupplierSaveActivity extends BaseActivity implements View.OnClickLi
 			if (isBind) {
 				removeSupplierBind();// 解除绑定
 			} else {
+				if (detailJson == null) {
+					handleWindow.dismiss();
+					break;
+				}
 				BindRequestBean bean = new BindRequestBean();
 				bean.type = "bingdingBuyers";
 				// The bind request uses values from the server reply, not the edited fields.
