@@ -67,6 +67,7 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
     private View headerView;
     private String startDate;
     private String endDate;
+    private String pickedStartDate;
     boolean isStartDateClick;
     private TimeSelector timeSelector;
     private boolean isMsgLayoutVisible = false;
@@ -246,6 +247,7 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
             dateSelectorText.setText(startDate + " ~ " + endDate);
             StringUtil.setSignedTxtSpan(dateSelectorText, 0, Color.parseColor("#333333"), 0, "~");
             loadData();
+            group.clearCheck();
         }
     }
 
@@ -284,17 +286,18 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
             timeSelector = new TimeSelector(this, new TimeSelector.ResultHandler() {
                 @Override
                 public void handle(String time) {
-                    // The time selector is a two-step pick. The first pick stores the start date
-                    // and reopens the selector for the end date. The second pick is applied only
-                    // when compareDate accepts it against the start date.
+                    // The time selector is a two-step pick. The first pick holds the start date
+                    // aside and reopens the selector for the end date. Both picks are applied only
+                    // when compareDate accepts the end date against the start date.
                     if (isStartDateClick) {
                         isStartDateClick = false;
-                        startDate = time;
+                        pickedStartDate = time;
                         showTimeSelector();
                         showToast("\u8bf7\u9009\u62e9\u7ed3\u675f\u65f6\u95f4");
                     } else {
-                        endDate = time;
-                        if (DateUtil.compareDate(endDate, startDate)) {
+                        if (DateUtil.compareDate(time, pickedStartDate)) {
+                            startDate = pickedStartDate;
+                            endDate = time;
                             timeSelector.dismiss();
                             onDateSelect();
                             // A custom range matches no preset, so the preset buttons are
