@@ -264,6 +264,9 @@ public class ReportDetailActivity extends BaseActivity {
         JustRequestUtil.post(this, ORDER_URL, "GetOrderList", params, new RequestCallBack<ArrayList<String>> () {
             @Override
             public void onSuccess(ArrayList<String> jsonModels) {
+                if(mRadioGroup.getCheckedRadioButtonId() == R.id.btn_return){
+                    return;
+                }
                 // Page 1 leaves the load-more state alone. For example, with PageSize 20, a page 2
                 // of 20 rows allows page 3, while a page 2 of 7 rows ends loading.
                 if(requestModel.PageIndex > 1) {
@@ -351,6 +354,9 @@ public class ReportDetailActivity extends BaseActivity {
         JustRequestUtil.post(this, URL, "SearchAfterSale", params, new RequestCallBack<ArrayList<String>> () {
             @Override
             public void onSuccess(ArrayList<String> jsonModels) {
+                if(mRadioGroup.getCheckedRadioButtonId() == R.id.btn_sale){
+                    return;
+                }
                 if(returnModel.page_index > 1) {
                     if(jsonModels.size()  == returnModel.page_size){
                         mAdapter.loadMoreComplete();
@@ -409,14 +415,16 @@ public class ReportDetailActivity extends BaseActivity {
         JustRequestUtil.post(this, URL, "SalesmanReport", params, new RequestCallBack<SaleReportModel> () {
             @Override
             public void onSuccess(SaleReportModel data) {
-                // Only the first entry of datas fills the header, and a failure shows nothing to
+                // Only the first entry of datas fills the header, and a failure shows an error to
                 // the user.
-                fillData(data.datas.get(0));
+                if(data.datas != null && !data.datas.isEmpty()){
+                    fillData(data.datas.get(0));
+                }
             }
 
             @Override
             public void onFailure(int code, String msg) {
-
+                DialogJst.showError(ReportDetailActivity.this, msg, 3);
             }
         });
     }
