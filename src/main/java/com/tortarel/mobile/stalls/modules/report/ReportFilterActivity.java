@@ -190,15 +190,16 @@ public class ReportFilterActivity extends BaseActivity {
                     // After the start is picked, the same selector reopens for the end date.
                     if (isStartDateClick) {
                         isStartDateClick = false;
-                        startDate = time;
+                        pendingStartDate = time;
                         showTimeSelector();
                         showToast(getString(R.string.jieshushijian));
                     } else {
-                        endDate = time;
-                        boolean bo = DateUtil.compareDate(endDate, startDate);
+                        boolean bo = DateUtil.compareDate(time, pendingStartDate);
                         // Only an end date that DateUtil.compareDate accepts against the start
                         // closes the selector and updates the label.
                         if (bo) {
+                            startDate = pendingStartDate;
+                            endDate = time;
                             timeSelector.dismiss();
                             dateSelectorText.setText(startDate + " ~ " + endDate);
                             StringUtil.setSignedTxtSpan(dateSelectorText, 0, Color.parseColor("#333333"), 0, "~");
@@ -220,6 +221,7 @@ public class ReportFilterActivity extends BaseActivity {
     }
 
     boolean isStartDateClick;
+    private String pendingStartDate;
 
     CompoundButton.OnCheckedChangeListener saleStatuCheckChangedListener =
             new CompoundButton.OnCheckedChangeListener() {
