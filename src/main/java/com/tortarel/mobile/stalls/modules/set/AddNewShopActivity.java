@@ -62,6 +62,7 @@ public class AddNewShopActivity extends BaseActivity implements View.OnClickList
 
     ShopModel shopModel;
     private String shopId;
+    private boolean commitRequested;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -177,7 +178,7 @@ public class AddNewShopActivity extends BaseActivity implements View.OnClickList
         // This check also copies the form into the request model, so it must run before every
         // submit. ShopId starts empty for a new shop and is filled later by saveData;
         // SecondMarketId is always "0".
-        dcConfirmRequestModel.ShopId = "";
+        dcConfirmRequestModel.ShopId = shopId == null ? "" : shopId;
         dcConfirmRequestModel.ShopName = shopName;
         dcConfirmRequestModel.SecondMarketId = "0";
         dcConfirmRequestModel.Address = address;
@@ -201,6 +202,7 @@ public class AddNewShopActivity extends BaseActivity implements View.OnClickList
                         showToast("请填写正确的手机号码");
                         break;
                     }
+                    commitRequested = true;
 
                     // Commit runs in order: token, then upload, then submit. With no token, the
                     // user must tap again unless a local picture is pending, because the token
@@ -238,7 +240,7 @@ public class AddNewShopActivity extends BaseActivity implements View.OnClickList
      * confirming. An existing shop confirms directly with its own shop_id.
      */
     private void doCommit(){
-        if(erpShopModel==null)
+        if(erpShopModel==null && StringUtil.isEmpty(shopId))
             saveData();
         else
             plusShopInfoConfirm();
@@ -278,8 +280,8 @@ public class AddNewShopActivity extends BaseActivity implements View.OnClickList
                         return;
                     selectedMarketModel = marketModel;
                     tvDistrict.setText(o.toString());
-                    btnCommit.setSelected(checkDataOk());
                     tvMarcket.setText("");
+                    btnCommit.setSelected(checkDataOk());
                 }
             });
 
@@ -313,7 +315,7 @@ public class AddNewShopActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(String s) {
                 token = s;
-                if (!StringUtil.isEmpty(imageUrl)) {
+                if (commitRequested && !StringUtil.isEmpty(imageUrl)) {
                     uploadPicToQiniu();
                 }
             }
@@ -333,6 +335,8 @@ public class AddNewShopActivity extends BaseActivity implements View.OnClickList
     private void setMarkedDistric() {
         if (dcShopModel != null && !StringUtil.isEmpty(dcShopModel.FirstMarketId) && marketModels != null) {
             for (MarketModel disModel : marketModels) {
+                if (disModel.MarkPlaces == null)
+                    continue;
                 for (MarkPlacesModel marketModel : disModel.MarkPlaces) {
                     if (marketModel.MarketId.equals(dcShopModel.FirstMarketId)) {
                         tvDistrict.setText(disModel.DoMain);
@@ -379,6 +383,7 @@ public class AddNewShopActivity extends BaseActivity implements View.OnClickList
         SettingManager.postShopModel(this, shopModel, new RequestCallBack<String>() {
             @Override
             public void onSuccess(String model) {
+                shopId = model;
                 dcConfirmRequestModel.ShopId = model;
                 plusShopInfoConfirm();
             }
