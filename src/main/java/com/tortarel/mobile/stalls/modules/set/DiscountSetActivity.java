@@ -157,7 +157,7 @@ public class DiscountSetActivity extends BaseActivity {
         // kept.
         revise_type = disCountModel.revise_type;
 
-        switch (disCountModel.revise_type) {
+        switch (disCountModel.revise_type == null ? "" : disCountModel.revise_type) {
             case "none":
                 rbtnKeepTwoDecimals.setChecked(true);
                 break;
