@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
@@ -99,7 +100,7 @@ public class PermissionAllocationActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int statusCode, String msg) {
-
+				Toast.makeText(PermissionAllocationActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
