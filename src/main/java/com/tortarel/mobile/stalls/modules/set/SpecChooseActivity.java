@@ -41,7 +41,7 @@ public class SpecChooseActivity extends BaseActivity implements View.OnClickList
     public String[] colors = {"白色", "褐色", "黑色", "红色", "黄色", "桔色", "蓝色", "绿色",
             "紫色", "粉红色", "酒红色", "军绿", "线灰色", "浅绿色", "深灰色", "深蓝","天蓝色",
             "紫罗兰", "巧克力色", "深卡其布色"};
-    public String[] sizes = {"XXS", "XS", "S", "M", "XL", "XXL", "XXXL", "均码"};
+    public String[] sizes = {"XXS", "XS", "S", "M", "L", "XL", "XXL", "XXXL", "均码"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
