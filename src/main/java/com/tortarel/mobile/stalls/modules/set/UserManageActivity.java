@@ -82,6 +82,7 @@ public class UserManageActivity extends BaseActivity {
 				// roles.
 				if (t != null && !t.isEmpty()) {
 					models = t;
+					findViewById(R.id.iv_empty).setVisibility(View.GONE);
 					// A new adapter is set on each load so the ListView picks up the replaced
 					// models list.
 					listView.setAdapter(new MAdapter());
