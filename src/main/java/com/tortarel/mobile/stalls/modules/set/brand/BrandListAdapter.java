@@ -50,10 +50,12 @@ public class BrandListAdapter extends BaseQuickAdapter<BrandItemBean, BrandListA
             ImageLoaderManager.loadRounderCornerImage(context, model.ImageUrl,
                     ivLogo, 20);
             tvBrandName.setText(model.BrandName);
-            // A null AuthType leaves the text unchanged. Any value other than MyBrand, in any
+            // A null AuthType shows empty text. Any value other than MyBrand, in any
             // letter case, shows as an authorized brand.
             if (model.AuthType != null)
                 tvAuthType.setText(model.AuthType.equalsIgnoreCase("mybrand") ? "自有品牌" : "授权品牌");
+            else
+                tvAuthType.setText("");
             String statu = "";
             String color = "";
             // Unrecognized or empty statuses get empty text and no color.
