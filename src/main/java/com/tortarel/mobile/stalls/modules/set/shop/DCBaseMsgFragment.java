@@ -96,7 +96,8 @@ public class DCBaseMsgFragment extends Fragment implements View.OnClickListener{
         searchMarketPlaces();
 
         // Registered after initView so that incoming events always find the views bound.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         return contentView;
     }
@@ -117,7 +118,7 @@ public class DCBaseMsgFragment extends Fragment implements View.OnClickListener{
                 if(StringUtil.isEmpty(dcConfirmRequestModel.ShopId)){ //未创建
                     saveData();
                 }else{
-                    boolean atuh = erpShopModel.session_status.contains("已授权");
+                    boolean atuh = erpShopModel == null || erpShopModel.session_status.contains("已授权");
                     // An unauthorised shop must register first. The picture page is reached only
                     // after that call succeeds.
                     if(!atuh)
