@@ -91,12 +91,12 @@ public class DCPicturesFragment extends Fragment implements View.OnClickListener
         context = getContext();
         ShopModel erpShopModel = (ShopModel) ((Activity)getContext()).getIntent().getSerializableExtra("shopModel");
         isEditStatu = erpShopModel == null || StringUtil.isEmpty(erpShopModel.platform_status) || erpShopModel.platform_status.equals("审核失败");
-        isEditStatu =true;
         initView();
         getBankList();
         // Fetches the upload token early. The submit step fetches it again if it is still missing.
         getQiNiuToken(false);
-        EventBus.getDefault().register(this);// 注册成为订阅者
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);// 注册成为订阅者
         return contentView;
     }
     /**
@@ -344,6 +344,7 @@ public class DCPicturesFragment extends Fragment implements View.OnClickListener
             return;
         }
         boolean haveNetImg = checkPathOK();
+        upTotal = pathArray.size();
         if(haveNetImg)
             upPic();
         else
@@ -351,6 +352,7 @@ public class DCPicturesFragment extends Fragment implements View.OnClickListener
     }
 
     ProgressDialog dialog;
+    private int upTotal;
     private String token;
     //所有图片都已选择时返回true，并收集需要上传的本地图片路径
     private boolean checkPathOK() {
@@ -392,9 +394,11 @@ public class DCPicturesFragment extends Fragment implements View.OnClickListener
                     @Override
                     public void fail(String key, ResponseInfo info) {
                         Log.i("key",key+info.error);
-                        // The same image is retried right away, before the remaining ones.
+                        // The failed image goes back to the front and the upload stops here.
                         pathArray.add(0,path);
-                        upPic();
+                        if(dialog!=null)
+                            dialog.dismiss();
+                        ToastUtil.getInstance().showToast("图片上传失败");
                     }
                 }, getUploadOptions());
 
@@ -408,9 +412,9 @@ public class DCPicturesFragment extends Fragment implements View.OnClickListener
                         // percent runs from 0 to 1, so 0.4567 shows as "45.67".
                         DecimalFormat df = new DecimalFormat("0.00");
                         String percentS = df.format(percent * 100);
-                        // The current path was removed before its upload started. With five local
-                        // images, the first shows 5 - 4 = 1.
-                        showDialog("正在上传第" + (5 -  pathArray.size()) + "张图片(" + percentS + "% )");
+                        // The current path was removed before its upload started. With n local
+                        // images, the first shows n - (n - 1) = 1.
+                        showDialog("正在上传第" + (upTotal -  pathArray.size()) + "张图片(" + percentS + "% )");
                     }
                 }, new UpCancellationSignal() {
             @Override
