@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import stall.tortarel.com.lib_core.utils.Versions;
 
@@ -72,7 +73,7 @@ public class ShopSetActivity extends BaseActivity implements View.OnClickListene
                 // isBound is the opposite of isBinded. It is true when the shop is not yet bound,
                 // so confirming binds it; otherwise confirming unbinds it. The action runs only
                 // when the dialog reports location 1.
-                final boolean isBinded = !StringUtil.isEmpty(u_shop) && u_shop.contains(mShopModel.shop_id);
+                final boolean isBinded = !StringUtil.isEmpty(u_shop) && Pattern.compile("(?<!\\w)" + Pattern.quote(mShopModel.shop_id) + "(?!\\w)").matcher(u_shop).find();
                 final boolean isBound = isBinded == true ? false : true;
                 new ConfirmDialog(this, new feature.Callback() {
                     @Override
@@ -146,9 +147,9 @@ public class ShopSetActivity extends BaseActivity implements View.OnClickListene
         SettingManager.getShopModelNew(this, new RequestCallBack<List<ShopModel>>() {
             @Override
             public void onSuccess(List<ShopModel> shopModels) {
-                // An empty or null result only shows a toast and leaves the rows already shown in
-                // place.
+                // An empty or null result clears the rows already shown and shows a toast.
                 if (shopModels == null || shopModels.isEmpty()) {
+                    mAdapter.setNewData(new ArrayList<ShopModel>());
                     showToast("请先添加店铺");
                 } else {
                     ShopSetActivity.this.shopList = shopModels;
@@ -205,7 +206,7 @@ public class ShopSetActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(int requestCode, String message) {
-
+                showToast(message);
             }
         });
     }
