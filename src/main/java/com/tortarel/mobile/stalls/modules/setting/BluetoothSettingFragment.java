@@ -169,6 +169,7 @@ public class BluetoothSettingFragment extends BaseFragment {
                 // The same list is handed to the adapter after each added device.
                 simpleChoiceAdapter.setDataList(simpleAdapterModelList);
             }
+            simpleChoiceAdapter.setDataList(simpleAdapterModelList);
         }
     }
 
