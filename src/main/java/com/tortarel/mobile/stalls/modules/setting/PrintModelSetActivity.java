@@ -166,6 +166,9 @@ public class PrintModelSetActivity extends HalfActivity implements View.OnClickL
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        if (mPrintSettingModel == null) {
+            return;
+        }
         if (b) {
             if (compoundButton == rbtnArray[3]){
                 swichModelRbtns(compoundButton);
@@ -208,6 +211,9 @@ public class PrintModelSetActivity extends HalfActivity implements View.OnClickL
      * @功能描述：根据页面信息，给mPrintSettingModel赋值，然后保存
      */
     private void saveData() {
+        if (mPrintSettingModel == null) {
+            return;
+        }
         mPrintSettingModel.title = edModelName.getText().toString();
         mPrintSettingModel.qrcode = edErweima.getText().toString();
         mPrintSettingModel.qrname = edErweimaName.getText().toString();
