@@ -67,6 +67,7 @@ public class StockGoodsListActivity extends BaseActivity implements RadioGroup.O
      */
     private int pageIndex = 1;
     private int pageSize = 20;
+    private int requestSeq = 0;
     private StockGoodsListAdapter mAdapter;
     private SkusWindow skusWindow;
     /**
@@ -247,16 +248,21 @@ public class StockGoodsListActivity extends BaseActivity implements RadioGroup.O
         }
         list.add(json.toJSONString());
         list.add("");
+        final int seq = ++requestSeq;
+        final int page = pageIndex;
         JustRequestUtil.post(this, "/app/storefront/bill/sale_new.aspx", "SearchItemPageAppNoDrp", list, new RequestCallBack<JSONObject>(){
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
+                if(seq!=requestSeq){
+                    return;
+                }
                 if(jsonObject!=null&&jsonObject.containsKey("datas")){
                     String datas = jsonObject.getString("datas");
                     List<SkuModel> models = JSONObject.parseArray(datas, SkuModel.class);
                     // Page 1 replaces the data and stops the spinner. Later pages append and end
                     // paging when a page is short, e.g. 13 items with pageSize 20.
-                    if(pageIndex==1){
+                    if(page==1){
                         mRefreshLayout.setRefreshing(false);
                         mAdapter.setNewData(models);
                     }else {
@@ -272,12 +278,16 @@ public class StockGoodsListActivity extends BaseActivity implements RadioGroup.O
 
             @Override
             public void onFailure(int errorCode, String msg) {
+                if(seq!=requestSeq){
+                    return;
+                }
                 showToast(msg);
                 // Page 1 failures only stop the spinner. Later pages report a load-more failure to
                 // the adapter.
-                if(pageIndex == 1){
+                if(page == 1){
                     mRefreshLayout.setRefreshing(false);
                 }else{
+                    pageIndex = page - 1;
                     mAdapter.loadMoreFail();
                 }
 
