@@ -89,6 +89,7 @@ public class StockSkusWindow extends MPopWindow implements View.OnClickListener,
      */
     private void initHeaderView(){
         View headerView = LayoutInflater.from(ctt).inflate(R.layout.layout_sku_header,null);
+        mAdapter.removeAllHeaderView();
         mAdapter.addHeaderView(headerView);
         allBox = (CheckBox) headerView.findViewById(R.id.check_all);
         ViewUtil.setLeftBtnImg(allBox, 20);
@@ -234,7 +235,9 @@ public class StockSkusWindow extends MPopWindow implements View.OnClickListener,
         if(v.getId()==R.id.btn_commit){
             addSkusToAllSelectedModels();
         }else{
+            ArrayList<SkuModel> kept = new ArrayList<>(allSelectedSkuModels);
             clear();
+            allSelectedSkuModels.addAll(kept);
         }
         dismiss();
     }
