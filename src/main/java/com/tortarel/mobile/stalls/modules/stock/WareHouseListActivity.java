@@ -51,6 +51,7 @@ public class WareHouseListActivity extends BaseActivity{
                 }else{
                     fromModel = wareHouseModels.get(position);
                 }
+                if(fromModel==null||toModel==null) return;
                 Intent intent = new Intent(WareHouseListActivity.this, StockGoodsListActivity.class);
                 // The goods list is always loaded for the source side, whichever side was picked.
                 intent.putExtra("wms_co_id",fromModel.wh_id);
@@ -64,7 +65,7 @@ public class WareHouseListActivity extends BaseActivity{
     /**
      * Three requests run in sequence: the default counterpart, then warehouses, then shops. The
      * list appears only after the shops load, and a failed LoadWarehouses call ends the chain
-     * silently.
+     * after showing its message.
      */
     private void getWarehousesOrPosShop(){
         JustRequestUtil.post(this, "/app/storefront/wms/Inout.aspx", "LoadWarehousesOrPosShop", new RequestCallBack<ArrayList<WareHouseModel>>() {
@@ -97,7 +98,7 @@ public class WareHouseListActivity extends BaseActivity{
 
             @Override
             public void onFailure(int code, String msg) {
-
+                showToast(msg);
             }
         });
     }
@@ -115,11 +116,10 @@ public class WareHouseListActivity extends BaseActivity{
                         model.warehouse = model.shop_name;
                     }
                     toModles.addAll(shopModels);
-                    wareHouseModels = toModles;
-                    // If the shop list comes back null no adapter is set, and the list stays
-                    // empty.
-                    if(wareHouseModels!=null) mListView.setAdapter(new MAdapter());
                 }
+                wareHouseModels = toModles;
+                // If the shop list comes back null the warehouses are still shown.
+                if(wareHouseModels!=null) mListView.setAdapter(new MAdapter());
             }
 
             @Override
