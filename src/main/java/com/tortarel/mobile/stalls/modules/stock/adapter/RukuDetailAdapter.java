@@ -162,7 +162,9 @@ public class RukuDetailAdapter extends BaseQuickAdapter<SkuModel, RukuDetailAdap
                 tvTotalAmount.setText(CurrencyUtil.getCurrencyFormat(item.sale_amount));//总金额
             }
 
-            inputView.setValue(item.qty);
+            if (INDEX != INDEX_PANDIAN) {
+                inputView.setValue(item.qty);
+            }
 
             if (INDEX == INDEX_RUKU) {
                 msgLayout.setVisibility(isEditStatu ? View.GONE : View.VISIBLE);
@@ -170,8 +172,7 @@ public class RukuDetailAdapter extends BaseQuickAdapter<SkuModel, RukuDetailAdap
                 beforeQtyText.setText(item.stock);
                 afterQtyText.setText("" + item.r_qty);
                 pandianLayout.setVisibility(isEditStatu ? View.GONE : View.VISIBLE);
-                // For pandian the input shows the counted r_qty, which replaces the qty set just
-                // above.
+                // For pandian the input shows the counted r_qty instead of qty.
                 inputView.setValue("" + item.r_qty);
             } else if (INDEX == INDEX_DIAOBO) {
                 msgLayout.setVisibility(isEditStatu ? View.GONE : View.VISIBLE);
