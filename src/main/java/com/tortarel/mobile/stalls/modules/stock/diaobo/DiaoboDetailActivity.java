@@ -297,6 +297,7 @@ public class DiaoboDetailActivity extends BaseActivity implements View.OnClickLi
                             break;
                         }
                     }
+                    caculateCountAndAmount();
                 }
             }
 
