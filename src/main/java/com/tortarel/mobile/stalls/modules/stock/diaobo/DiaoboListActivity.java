@@ -41,6 +41,7 @@ public class DiaoboListActivity extends BaseActivity implements View.OnClickList
      * codes differ, but any RESULT_OK result triggers the same reload.
      */
     private int diaoboIndex = 0;
+    private int requestSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,6 +121,7 @@ public class DiaoboListActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getList(String statu) {
+        final int seq = ++requestSeq;
         List list = new ArrayList();
         JSONObject object = new JSONObject();
         object.put("page_index", pageIndex);
@@ -132,6 +134,9 @@ public class DiaoboListActivity extends BaseActivity implements View.OnClickList
         JustRequestUtil.post(this, "/app/storefront/wms/Inout.aspx", "SearchAllocate", list, new RequestCallBack<ArrayList<StockOrderModel>>() {
             @Override
             public void onSuccess(ArrayList<StockOrderModel> stockOrderModels) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (pageIndex == 1) {
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
@@ -158,11 +163,15 @@ public class DiaoboListActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(int code, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (pageIndex == 1) {
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
                 }else if (pageIndex > 1) {
+                    pageIndex--;
                     mAdapter.loadMoreFail();
                 }
                 showToast(msg);
