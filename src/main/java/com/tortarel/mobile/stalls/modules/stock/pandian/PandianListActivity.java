@@ -176,6 +176,7 @@ public class PandianListActivity extends BaseActivity implements View.OnClickLis
                             }
                         } else if (pageIndex > 1) {
                             mAdapter.loadMoreFail();
+                            pageIndex--;
                         }
                         showToast(msg);
                     }
