@@ -173,6 +173,7 @@ public class RukuListActivity extends BaseActivity implements View.OnClickListen
                     refreshLayout.setRefreshing(false);
                 } else if (pageIndex > 1) {
                     mAdapter.loadMoreFail();
+                    pageIndex--;
                 }
                 showToast(error);
             }
