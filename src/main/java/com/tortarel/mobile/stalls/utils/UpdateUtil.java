@@ -121,6 +121,9 @@ public class UpdateUtil {
     }
 
     public void requestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode != 1 || grantResults.length == 0) {
+            return;
+        }
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (versionModel != null) {
                 realUpdate(versionModel);
