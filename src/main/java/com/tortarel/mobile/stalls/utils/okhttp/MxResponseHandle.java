@@ -200,7 +200,9 @@ public class MxResponseHandle {
             @Override
             public void run() {
                 try {
-                    callBack.getInnerRequestCallBack().onFailure(0, msg);
+                    if (callBack.getInnerRequestCallBack() != null) {
+                        callBack.getInnerRequestCallBack().onFailure(0, msg);
+                    }
                     callBack.onFailure(0, msg);
                 } catch (Exception e) {
                 }
