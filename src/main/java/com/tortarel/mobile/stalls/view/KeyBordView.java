@@ -115,6 +115,9 @@ public class KeyBordView extends LinearLayout implements View.OnClickListener {
                     return;
                 }
                 num = "-";
+                if (str.contains("-")) {
+                    return;
+                }
             } else if ((index == 1 && str.startsWith("-")) || str.contains(".")) {
                 return;
             }
@@ -133,7 +136,7 @@ public class KeyBordView extends LinearLayout implements View.OnClickListener {
         String[] tmp = StringUtil.split(sb.toString(), '.');
         // E.g. "007" parses to 7 and counts as one digit. A rejected edit leaves the text and
         // cursor unchanged.
-        if (("" + StringUtil.toInt(tmp[0])).length() > maxNum) {
+        if (("" + StringUtil.toInt(tmp[0])).replace("-", "").length() > maxNum) {
             return;
         }
         if (tmp.length == 2 && tmp[1].length() > maxFloat) {
