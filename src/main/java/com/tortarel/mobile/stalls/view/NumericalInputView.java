@@ -100,7 +100,7 @@ public class NumericalInputView extends LinearLayout {
                         s.delete(0, 1);
                     }
                 }
-                numInputEdit.setSelection(s.toString().length());
+                numInputEdit.setSelection(numInputEdit.getText().length());
                 updateNumericalInputView();
                 // This fires on every text change, including those made by the buttons, setValue
                 // and putMinNumValue.
