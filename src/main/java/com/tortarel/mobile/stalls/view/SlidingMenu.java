@@ -88,9 +88,8 @@ public class SlidingMenu extends HorizontalScrollView {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (changed) {
-            // Every changed layout scrolls back to the hidden-menu position without touching
-            // isOpen.
-            this.scrollTo(mMenuWidth, 0);
+            // Every changed layout scrolls to the position that matches isOpen.
+            this.scrollTo(isOpen ? 0 : mMenuWidth, 0);
             once = true;
         }
     }
