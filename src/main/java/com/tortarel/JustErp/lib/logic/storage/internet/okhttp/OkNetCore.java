@@ -112,6 +112,7 @@ public class OkNetCore {
 						}
 						callBack.onFailure(0, "服务器请求失败" + e.getMessage());
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			});
