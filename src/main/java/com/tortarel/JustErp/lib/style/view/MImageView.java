@@ -162,6 +162,7 @@ public class MImageView extends AppCompatImageView {
             //处理背景颜色变灰
             Drawable bd = getBackground();
             if (bd != null && isEnabled()) {
+                bd = bd.mutate();
                 float x = event.getX();
                 float y = event.getY();
                 int action = event.getAction();
