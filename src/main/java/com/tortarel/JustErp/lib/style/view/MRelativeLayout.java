@@ -150,7 +150,7 @@ public class MRelativeLayout extends RelativeLayout {
 
     @Override
     protected int getChildDrawingOrder(int childCount, int i) {
-        if (mFrontIndex >= 0) {
+        if (mFrontIndex >= 0 && mFrontIndex < childCount) {
             if (i == childCount - 1) {
                 return mFrontIndex;
             } else if (i >= mFrontIndex) {
@@ -184,6 +184,7 @@ public class MRelativeLayout extends RelativeLayout {
             Drawable drawable = getBackground();
             if (drawable == null) return super.onTouchEvent(event);
             if (!isEnabled()) return super.onTouchEvent(event);
+            drawable = drawable.mutate();
 
             float x = event.getX();
             float y = event.getY();
