@@ -158,6 +158,7 @@ public class MTextView extends AppCompatTextView {
             Drawable drawable = getBackground();
             if (drawable == null) return super.onTouchEvent(event);
             if (!isEnabled()) return super.onTouchEvent(event);
+            drawable = drawable.mutate();
 
             float x = event.getX();
             float y = event.getY();
