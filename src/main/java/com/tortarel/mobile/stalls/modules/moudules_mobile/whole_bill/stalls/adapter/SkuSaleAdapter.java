@@ -255,7 +255,12 @@ public class SkuSaleAdapter extends BaseAdapter {
 					if (StringUtil.isEmpty(qty)) {
 						num = 1;
 					} else {
-						num = Integer.parseInt(qty);
+						try {
+							num = Integer.parseInt(qty);
+						} catch (NumberFormatException e) {
+							mContext.showToast("请输入正确数量");
+							return;
+						}
 						num++;
 					}
 					
@@ -282,7 +287,12 @@ public class SkuSaleAdapter extends BaseAdapter {
 					if (StringUtil.isEmpty(qty)) {
 						num = 1;
 					} else {
-						num = Integer.parseInt(qty);
+						try {
+							num = Integer.parseInt(qty);
+						} catch (NumberFormatException e) {
+							mContext.showToast("请输入正确数量");
+							return;
+						}
 						num--;
 						// Minus never goes below 1, e.g. "1" stays 1 and shows a toast.
 						if (num == 0) {
