@@ -13,6 +13,8 @@ import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.tortarel.mobile.stalls.R;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.model.ShopModel;
 
+import java.util.regex.Pattern;
+
 /**
  * One row per shop. Every row button shares the activity's listener, and each button gets the
  * row's ShopModel as its tag so the listener knows which shop was clicked.
@@ -123,9 +125,9 @@ public class ShopListAdapter extends BaseQuickAdapter<ShopModel, ShopListAdapter
             btnZeroBuy.setTag(shopModel);
             btnDownloadGoods.setTag(shopModel);
             editView.setTag(shopModel);
-            // This is a substring test on the stored u_shop string. ShopSetActivity decides bind
+            // This is a whole-id test on the stored u_shop string. ShopSetActivity decides bind
             // or unbind with the same test, so the label and the action agree.
-            if (!StringUtil.isEmpty(u_shop) && u_shop.contains(shopModel.shop_id)) {
+            if (!StringUtil.isEmpty(u_shop) && Pattern.compile("(?<!\\w)" + Pattern.quote(shopModel.shop_id) + "(?!\\w)").matcher(u_shop).find()) {
                 btnBind.setText("解除绑定");
             } else {
                 btnBind.setText(context.getString(R.string.bangdingdianpu));
