@@ -258,6 +258,7 @@ public class PandianDetailActivity extends BaseActivity implements View.OnClickL
 							break;
 						}
 					}
+					caculateCountAndAmount();
 				}
 			}
 
