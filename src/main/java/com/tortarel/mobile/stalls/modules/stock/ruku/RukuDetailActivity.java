@@ -338,7 +338,7 @@ public class RukuDetailActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(Object o) {
                 // index 0 means goods were added, 1 means edit mode was left, and 2 means a row
                 // was deleted. Cases 0 and 1 reload the detail from the server; case 2 only drops
-                // the row locally.
+                // the row locally and recounts the totals.
                 if (index==0) {
                     showToast(getString(R.string.caozuochenggong));
                     getDetail();
@@ -357,6 +357,7 @@ public class RukuDetailActivity extends BaseActivity implements View.OnClickList
                             break;
                         }
                     }
+                    caculateCountAndAmount();
 
 
                 }
