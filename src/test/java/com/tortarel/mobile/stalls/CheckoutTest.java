@@ -300,9 +300,15 @@ public class CheckoutTest extends AppTestBase {
         shadowOf((ListView) lc.findViewById(R.id.phone_menu_list)).performItemClick(0);
         back(this, ship, lc);
         assertEquals("顺丰速运", text(ship, R.id.txt_ship_expess_info));
+        type(ship, R.id.edit_freight, "12");
         click(ship, R.id.btn_submit);
         back(this, pay, ship);
         assertEquals("广东省 广州市 越秀区", text(pay, R.id.text_shipment));
+        // 应付栏显示货款加运费，原样确认不算改价
+        EditText payable = pay.findViewById(R.id.edit_pay_amount);
+        assertEquals("179.0", payable.getText().toString());
+        payable.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        type(pay, R.id.edit_amount, "179");
         int before = orders().size();
         click(pay, R.id.btn_submit);
         AlertDialog done = dialog(this, "已生成订单");
@@ -313,6 +319,7 @@ public class CheckoutTest extends AppTestBase {
         assertEquals("10061", o.getString("co_id"));   // 记在供应商公司名下，本店是它的分销商
         assertEquals("10001", o.getString("drp_id"));
         assertEquals("167.00", o.getBigDecimal("amount").toPlainString());
+        assertEquals("12.00", o.getBigDecimal("freight").toPlainString());
         assertEquals(3, o.getIntValue("qty"));
         assertEquals("WaitConfirm", o.getString("status"));
         assertEquals("王店长", o.getString("receiver_name"));

@@ -133,6 +133,9 @@ public class OrdersTest extends AppTestBase {
         assertTrue(waitUntil(() -> "SF1000200030".equals(CheckoutTest.text(d, R.id.tv_expressId)), 8000));
         assertEquals("Sent", order(50001).getString("status"));
         assertEquals("顺丰速运", CheckoutTest.text(d, R.id.tv_expressName));
+        // 已发货的订单不能再拆分
+        click(d, R.id.top_home_btn);
+        assertEquals(View.GONE, shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_splite).getVisibility());
         d.finish();
         CheckoutTest.back(this, list, d);
         assertTrue(waitUntil(() -> texts(list).toString().contains("已发货"), 8000));
