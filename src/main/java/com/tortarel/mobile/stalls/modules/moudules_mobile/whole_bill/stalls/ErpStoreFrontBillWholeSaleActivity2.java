@@ -1381,7 +1381,6 @@ public class ErpStoreFrontBillWholeSaleActivity2 extends BaseActivity {
                 String billDrpName = s.getString("drp_name");
                 String billDrpid = s.getString("drp_id");
                 order_Id = s.getString("order_id");
-                String s2 = order_Id;
                 drpValue.put("drp_id", billDrpid);
                 drpValue.put("drp_name", billDrpName);
 
