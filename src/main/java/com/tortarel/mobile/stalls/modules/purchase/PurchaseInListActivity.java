@@ -371,10 +371,10 @@ public class PurchaseInListActivity extends BaseActivity implements PullToRefres
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK.
-        if(requestCode == REQUEST_ITEMCLICK && resultCode == -1){
+        if(requestCode == REQUEST_ITEMCLICK && resultCode == RESULT_OK){
             onRefresh( mRefresh_view );
         }
-        if(requestCode == REQUEST_CHOOSE && resultCode == -1){
+        if(requestCode == REQUEST_CHOOSE && resultCode == RESULT_OK){
             // The result must carry "searchModel". The status codes are derived again from
             // statuStr before the header and the reload use them.
             searchModel = (PurchaseSearchModel) data.getSerializableExtra("searchModel");

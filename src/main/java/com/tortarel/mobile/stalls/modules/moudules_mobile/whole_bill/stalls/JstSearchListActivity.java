@@ -201,7 +201,7 @@ public class JstSearchListActivity extends MainBaseActivity {
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// -1 is RESULT_OK from adding a distributor; the list is then reloaded from the server.
-		if(requestCode ==99&&resultCode==-1){
+		if(requestCode ==99&&resultCode==RESULT_OK){
 			GetDrpList();
 		}
        

@@ -465,7 +465,7 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
             String cutSkuId = data.getStringExtra("text");
             skuSearchEdit.setText(cutSkuId);
             loadSkuInfo(skuSearchEdit.getText().toString());
-        } else if (resultCode == -1) {
+        } else if (resultCode == RESULT_OK) {
             String valueStr = "";
             if (data != null) {
                 valueStr = data.getStringExtra("value");

@@ -505,7 +505,7 @@ public class ShipmentChooseActivity extends ErpBaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("model", payInfoModel);
                 // -1 is RESULT_OK. The caller receives the updated model under "model".
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 overridePendingTransition(R.anim.anim_from_left, R.anim.anim_to_right);
             } else if (v == cancelBtn) {
