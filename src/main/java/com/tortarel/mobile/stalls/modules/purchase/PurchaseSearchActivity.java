@@ -316,7 +316,7 @@ public class PurchaseSearchActivity extends BaseActivity implements View.OnClick
                         tagBeanList = new ArrayList<AllOrderInfoSearchShopInfo>();
                         if (shops != null) {
                             for (int i = 0; i < shops.size(); i++) {
-                                JSONObject obj = (JSONObject) shops.getJSONObject(i);
+                                JSONObject obj = shops.getJSONObject(i);
                                 AllOrderInfoSearchShopInfo bean = new AllOrderInfoSearchShopInfo();
                                 bean.shop_name = obj.getString("name");
                                 bean.shop_id = obj.getInteger("supplier_id");

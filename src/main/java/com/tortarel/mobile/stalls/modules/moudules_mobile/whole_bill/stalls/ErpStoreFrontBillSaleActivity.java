@@ -724,7 +724,7 @@ public class ErpStoreFrontBillSaleActivity extends ErpBaseActivity {
                 mOriginalCheckQty = check_qty;
             }
 
-            this.order_Id = (String) __cacheData.getString("order_Id");
+            this.order_Id = __cacheData.getString("order_Id");
             drpValue = __cacheData.getJSONObject("drpValue");
             if (drpValue != null) {
                 drpTxt.setText(drpValue.getString("drp_name"));

@@ -104,7 +104,7 @@ public class ErpStoreFrontSelectProductAdapter2 extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // 取出商品I_ID
-        final JSONObject itemObj = (JSONObject) mArry.getJSONObject(position);
+        final JSONObject itemObj = mArry.getJSONObject(position);
         final String i_id = itemObj.getString("i_id");
         View view = inflater.inflate(R.layout.layout_sku_sale_item_select1, null);
         final ImageView mItemSkuImg = (ImageView) view.findViewById(R.id.item_sku_img);
