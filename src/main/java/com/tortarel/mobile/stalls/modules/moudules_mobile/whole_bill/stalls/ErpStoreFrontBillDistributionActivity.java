@@ -256,7 +256,6 @@ public class ErpStoreFrontBillDistributionActivity extends BaseActivity {
         addConfData(key, null);
         __cacheData = null;
 
-        drpValue = new JSONObject();
         drpValue = null;
         drpTxt.setText("");
         totalPriceTxt.setText("0");

@@ -473,7 +473,6 @@ public class ErpStoreFrontBillWholeSaleActivity2 extends BaseActivity {
         __cacheData.clear();
         addConfData(key, null);
         wmsValue = new JSONObject();
-        drpValue = new JSONObject();
         drpValue = null;
         wmsValue = null;
         order_Id = "";
