@@ -25,8 +25,6 @@ public class CookieUtil {
         nowurl = nowurl.toLowerCase();
         nowurl = nowurl.replace("http://", "");
         nowurl = nowurl.replace("https://", "");
-        nowurl = nowurl.toLowerCase();
-        nowurl = nowurl.replace("https://", "");
         nowurl = nowurl.replaceAll("/", "");
 
         CookieStore mycookieStore = new BasicCookieStore();
@@ -71,7 +69,6 @@ public class CookieUtil {
         Header[] colist = responseInfo.getHeaders("Set-Cookie");
 
         for (Header cookieContent : colist) {
-            CookieDomain cookie = new CookieDomain();
             cks += cookieContent.getValue() + ";";
         }
         return cks;
