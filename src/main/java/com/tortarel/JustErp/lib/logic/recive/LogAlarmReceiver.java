@@ -18,8 +18,6 @@ import com.tortarel.JustErp.lib.utils.PollingUtils;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.tortarel.JustErp.lib.utils.Tools;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Alarm-driven receiver. It either starts LogService or, when that service already runs, only
@@ -50,7 +48,6 @@ public class LogAlarmReceiver extends BroadcastReceiver {
                     manager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pi);
                 } else {
                     Intent i = new Intent(context, LogService.class);
-                    Map<String, Object> map = new HashMap<>();
                     String uuid = Tools.getUUID(context, new JustSP(context).getUserID());
                     // An empty uuid is only logged; it is still passed to the service.
                     if (StringUtil.isEmpty(uuid)) {

@@ -246,7 +246,6 @@ public class ErpStoreFrontBillSaleActivity extends ErpBaseActivity {
                 intent.putExtra("drpvalue", drpValue.toJSONString());
                 intent.putExtra("skulist", skus.toJSONString());
                 intent.putExtra("remark", remarkEdit.getText().toString());
-                String strInvoice = order_Id;
                 intent.putExtra("order_id", order_Id);
                 intent.putExtra("hasFixPrice", hasFixPrice);
                 startActivityForResult(intent, 100);
@@ -1296,7 +1295,6 @@ public class ErpStoreFrontBillSaleActivity extends ErpBaseActivity {
         adb = new AlertDialog.Builder(this);
         adb.setTitle(getString(R.string.tishi));
         View layout = inflater.inflate(R.layout.dialog_billorder_check, null);
-        TextView view1 = (TextView) layout.findViewById(R.id.item_dialog_bill_order);
 
         adb.setView(layout);
         adb.setPositiveButton(getString(R.string.queren), new DialogInterface.OnClickListener() {

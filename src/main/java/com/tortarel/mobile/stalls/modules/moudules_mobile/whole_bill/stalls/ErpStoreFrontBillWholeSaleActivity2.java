@@ -189,7 +189,6 @@ public class ErpStoreFrontBillWholeSaleActivity2 extends BaseActivity {
                     intent.putExtra("key", mKey);
 
                     //订单号
-                    String orderIdStr = order_Id;
                     intent.putExtra("order_id", order_Id);
                     intent.putExtra("hasFixPrice",hasFixPrice);
                     startActivityForResult(intent, 100);

@@ -26,7 +26,6 @@ import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.ErpB
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.ErpWholeSaleSaveDataActivity;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.model.SkuInfoModel;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -238,7 +237,6 @@ public abstract class StallBaseActivity extends ErpBaseActivity {
                                 for (int j = 0; j < arrItemJSONArray.size(); j++) {
                                     JSONObject item = arrItemJSONArray.getJSONObject(j);
                                     if (item.containsKey("id") && item.containsKey("name")) {
-                                        JSONObject m = new JSONObject();
                                         DrpModel drpModel = new DrpModel(item.getString("id"), item.getString("name"));
                                         model.add(drpModel);
                                     }
@@ -407,7 +405,6 @@ public abstract class StallBaseActivity extends ErpBaseActivity {
     // 显示供应商信息
     protected void showSupplierInfo() {
         String urlEncode = "https://erp.example/mobile/h5/pos/storefront/bill/bind.aspx";
-        String tUrl = "webinfo?url=" + URLEncoder.encode(urlEncode) + "&title=" + getString(R.string.woshigongyingshang);
         Intent intent = new Intent(this, WebActivity.class);
         // The page opens in WebActivity using the raw address.
         intent.putExtra("url", urlEncode);

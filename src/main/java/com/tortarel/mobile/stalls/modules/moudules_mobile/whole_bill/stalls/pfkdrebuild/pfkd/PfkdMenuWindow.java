@@ -25,7 +25,6 @@ import com.tortarel.mobile.stalls.base.WebActivity;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.ErpWholeSaleSaveDataActivity;
 import com.tortarel.mobile.stalls.modules.moudules_mobile.whole_bill.stalls.model.PfkdSkuModel;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,9 +121,6 @@ public class PfkdMenuWindow extends EasyPopup implements View.OnClickListener {
      */
     protected void showSupplierInfo() {
         String url = "https://www.vendor.example/mobile/h5/pos/storefront/bill/bind.aspx";
-        String title = mContext.getString(R.string.woshigongyingshang);
-        String encode = URLEncoder.encode(url);
-        String extra = "webinfo?url=" + encode + "&title=" + title;
         Intent intent = new Intent(mContext, WebActivity.class);
         // WebActivity receives the raw, unencoded url under "url".
         intent.putExtra("url", url);
