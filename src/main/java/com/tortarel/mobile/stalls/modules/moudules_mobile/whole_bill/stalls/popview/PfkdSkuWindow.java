@@ -477,13 +477,24 @@ public class PfkdSkuWindow extends EasyPopup {
             PaySkuParamsModel skuParamsModel = new PaySkuParamsModel();
             skuParamsModel.sku_id = skuModel.sku_id;
             skuParamsModel.old_price = skuModel.sale_price;
-            // Each SKU sends one quantity. If both the sale and the return quantity are nonzero,
-            // the return quantity and return price are the ones sent.
+            // Each line sends one quantity. If both the sale and the return quantity are nonzero,
+            // the sale goes as a line of its own and this line carries the return.
             if (skuModel.saleQty != 0) {
                 skuParamsModel.checked_qty = skuModel.saleQty;
                 skuParamsModel.sale_price = skuModel.salePrice;
             }
             if (skuModel.returnQty != 0) {
+                if (skuModel.saleQty != 0) {
+                    PaySkuParamsModel saleParamsModel = new PaySkuParamsModel();
+                    saleParamsModel.sku_id = skuModel.sku_id;
+                    saleParamsModel.old_price = skuModel.sale_price;
+                    saleParamsModel.checked_qty = skuModel.saleQty;
+                    saleParamsModel.sale_price = skuModel.salePrice;
+                    saleParamsModel.i_id = skuModel.i_id;
+                    saleParamsModel.text = skuModel.name;
+                    saleParamsModel.sku_type = skuModel.sku_type;
+                    paramsRequestModel.skuModels.add(saleParamsModel);
+                }
                 skuParamsModel.checked_qty = skuModel.returnQty;
                 skuParamsModel.sale_price = skuModel.returnPrice;
             }
