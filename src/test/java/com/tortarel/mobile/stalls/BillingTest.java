@@ -100,6 +100,27 @@ public class BillingTest extends AppTestBase {
     }
 
     @Test
+    public void gridPayKeepsTheSaleAndTheReturnOfOneSku() {
+        PfkdNewActivity grid = openGrid();
+        search(grid, "A1001");
+        click(row(grid.getWindow().getDecorView(), R.id.layout_content, "A1001"));
+        View win = popup("纯棉短袖T恤");
+        clickIn(win, R.id.btn_header_add);   // sell 1 of each
+        clickIn(win, R.id.btn_return);
+        clickIn(win, R.id.btn_header_del);   // and take 1 of each back
+        clickIn(win, R.id.btn_pay);
+        StallPayParamsRequestModel bill = payParams();
+        assertEquals(6, bill.skuModels.size());
+        int sold = 0, returned = 0;
+        for (PaySkuParamsModel line : bill.skuModels) {
+            if (line.checked_qty == 1) sold++;
+            if (line.checked_qty == -1) returned++;
+        }
+        assertEquals(3, sold);
+        assertEquals(3, returned);
+    }
+
+    @Test
     public void parkedBillIsRestoredAndDeleted() {
         PfkdNewActivity grid = openGrid();
         scanOnGrid(grid, "6900000010011");
@@ -184,6 +205,7 @@ public class BillingTest extends AppTestBase {
         // the first page loads before a search, or its late reply replaces the search's
         RecyclerView goods = picker.findViewById(R.id.rv_product_list);
         assertTrue(waitUntil(() -> goods.getAdapter() != null && goods.getAdapter().getItemCount() > 1, 5000));
+        assertTrue(texts(picker).toString(), texts(picker).contains("库存:43"));   // A1001's stock in the form's warehouse 主仓
         enter(picker, R.id.edit_product, "B2002");
         assertTrue(waitUntil(() -> texts(picker).contains("牛仔长裤") && !texts(picker).contains("纯棉短袖T恤"), 5000));
         click(row(picker.getWindow().getDecorView(), R.id.layout_content, "B2002"));
