@@ -410,7 +410,7 @@ public class PfkdProductsActivity extends ErpBaseActivity implements SwipeRefres
         list.add("");
 
         String urlParam = "?" + "isscan=1" + "&owner_co_id=" + wms_id;
-        JustRequestUtil.post(this, "/app/storefront/bill/sale_new.aspx", "SearchItemPageApp",
+        JustRequestUtil.post(this, "/app/storefront/bill/sale_new.aspx" + urlParam, "SearchItemPageApp",
                 list, new RequestCallBack<ProductRequestModel>() {
                     @Override
                     public void onSuccess(ProductRequestModel productRequestModel) {
