@@ -139,6 +139,41 @@ public class StockTest extends ShelfTestBase {
     }
 
     @Test
+    public void receiptDetailDeletesTheSearchedRowAndClosesOnADocumentGoneElsewhere() {
+        server.store().table("inouts").add(com.alibaba.fastjson.JSONObject.parseObject("{\"io_id\":88201,\"co_id\":10001,\"kind\":\"in\","
+                + "\"status\":\"WaitConfirm\",\"created\":\"2024-03-01 10:00:00\",\"creator_name\":\"张老板\",\"wh_id\":\"41001\",\"warehouse\":\"主仓\","
+                + "\"seller_id\":\"40001\",\"receiver_name_en\":\"广州布行\",\"items\":[{\"ioi_id\":88202,\"sku_id\":\"CC100-BK-M\",\"qty\":5,"
+                + "\"cost_price\":\"30\",\"sale_price\":\"59\"},{\"ioi_id\":88203,\"sku_id\":\"CC100-BK-L\",\"qty\":2,\"cost_price\":\"30\",\"sale_price\":\"59\"}]}"));
+        RukuListActivity list = tile("商品入库", RukuListActivity.class);
+        assertTrue(shows(list, "88201"));
+        clickRow((RecyclerView) list.findViewById(R.id.recyclerView), 0);
+        RukuDetailActivity detail = follow(RukuDetailActivity.class);
+        assertTrue(shows(detail, "CC100-BK-L"));
+        click(detail, R.id.layout_keytype_select);
+        android.widget.RadioGroup keys = popup().findViewById(R.id.group);
+        keys.check(keys.getChildAt(1).getId());   // SKU
+        type(detail, R.id.ed_search_stock, "BK-L");
+        click(detail, R.id.btn_edit);
+        idle();
+        row((RecyclerView) detail.findViewById(R.id.recyclerView), 0).findViewById(R.id.iv_delete).performClick();
+        confirm();
+        assertTrue(waitUntil(() -> server.store().find("inouts", "io_id", "88201").getJSONArray("items").size() == 1, 8000));
+        BaseQuickAdapter<?, ?> shown = (BaseQuickAdapter<?, ?>) ((RecyclerView) detail.findViewById(R.id.recyclerView)).getAdapter();
+        assertTrue(waitUntil(() -> { List<String> t = texts(detail); return "5".equals(t.get(t.indexOf("数量：") + 1)); }, 8000));   // the total
+        assertEquals(0, shown.getData().size());
+        type(detail, R.id.ed_search_stock, "");
+        assertEquals("CC100-BK-M", ((SkuModel) shown.getData().get(0)).sku_id);
+        assertEquals(1, shown.getData().size());
+
+        // a document deleted on another device: its detail says so and closes
+        server.store().table("inouts").remove(server.store().find("inouts", "io_id", "88201"));
+        clickRow((RecyclerView) list.findViewById(R.id.recyclerView), 0);
+        RukuDetailActivity gone = follow(RukuDetailActivity.class);
+        assertTrue(waitUntil(gone::isFinishing, 8000));
+        assertEquals("单据不存在:88201", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void confirmedStocktakeSetsTheCountedQuantity() {
         PandianListActivity list = tile("库存盘点", PandianListActivity.class);
         click(list, R.id.top_add_btn);
@@ -161,6 +196,13 @@ public class StockTest extends ShelfTestBase {
         assertTrue(waitUntil(() -> detail.findViewById(R.id.layout_bottom).getVisibility() == View.GONE, 8000));
         assertEquals(18, stock("41001", "CC100-BK-M"));
         assertEquals(7, stock("41001", "CC100-BK-L"));
+        // the count deleted on another device: its detail says so and closes
+        List<com.alibaba.fastjson.JSONObject> docs = server.store().table("inouts");
+        String ioId = docs.remove(docs.size() - 1).getString("io_id");
+        clickRow((RecyclerView) list.findViewById(R.id.recyclerView), 0);
+        PandianDetailActivity gone = follow(PandianDetailActivity.class);
+        assertTrue(waitUntil(gone::isFinishing, 8000));
+        assertEquals("单据不存在:" + ioId, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** The line of that SKU on the stock document made last. */

@@ -135,6 +135,9 @@ public class DiaoboDetailActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(int code, String msg) {
+                showToast(msg);
+                // Without a loaded detail there is nothing to add to, save or delete.
+                if (skuModels == null) finish();
             }
         });
     }

@@ -112,7 +112,9 @@ public class PandianDetailActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onFailure(int errorCode, String msg) {
-
+				showToast(msg);
+				// Without a loaded detail there is nothing to add to, save or delete.
+				if (skuModels == null) finish();
 			}
 		});
 	}

@@ -204,7 +204,9 @@ public class RukuDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(int code, String error) {
-
+                showToast(error);
+                // Without a loaded detail there is nothing to add to, save or delete.
+                if (skuModels == null) finish();
             }
         });
     }
@@ -348,12 +350,13 @@ public class RukuDetailActivity extends BaseActivity implements View.OnClickList
                 }else if (index==2) {
                     showToast(getString(R.string.shanchuchenggong));
 
-                    // Only the first row flagged delete is removed. Its position is looked up in
-                    // data, so this relies on the adapter showing data in the same order.
+                    // Only the first row flagged delete is removed, from the rows the adapter
+                    // shows (which a search may have narrowed) and from data.
                     for (SkuModel s : data) {
                         if (s.delete) {
-                            int p = data.indexOf(s);
+                            int p = mAdapter.getData().indexOf(s);
                             mAdapter.remove(p);
+                            data.remove(s);
                             break;
                         }
                     }
