@@ -209,6 +209,17 @@ public class MessagesTest extends AppTestBase {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 2));
         assertTrue(sent.getBooleanValue("deleted"));
+        // a picture no longer on the phone fails to upload: the loading ends and the user is told
+        com.luck.picture.lib.PicturePickerActivity.setSource(Arrays.asList(new java.io.File(app().getCacheDir(), "picker/gone.png").getPath()));
+        click(talk, R.id.view_img);
+        com.luck.picture.lib.PicturePickerActivity picker = follow(com.luck.picture.lib.PicturePickerActivity.class);
+        com.luck.picture.lib.PicturePickerActivity.setSource(null);
+        ((ListView) GoodsTest.byClass(picker.getWindow().getDecorView(), ListView.class)).setItemChecked(0, true);
+        GoodsTest.byText(picker.getWindow().getDecorView(), "确定").performClick();
+        shadowOf(talk).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(waitFor(() -> "图片上传失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, rows.getAdapter().getItemCount());
     }
 
     @Test

@@ -263,7 +263,8 @@ public class MessageDetialActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void fail(String key, ResponseInfo info) {
-
+                DialogJst.stopLoading();
+                showToast("图片上传失败");
             }
         });
     }
