@@ -33,8 +33,8 @@ public class LauncherActivity extends BaseActivity {
         // The static API roots are rewritten before any request is made, so this has to stay ahead
         // of requestServer.
         if(!Versions.isChineseVersion()){ //如果是外文版
-            MapiConfig.URL_ROOT  = "http://api.example";
-            MapiConfig.URL_ROOT_PUBLIC  = "http://api.example";
+            MapiConfig.URL_ROOT  = "https://api.example";
+            MapiConfig.URL_ROOT_PUBLIC  = "https://api.example";
         }
 
         // A saved language takes priority over the system locale; country is passed on as stored.

@@ -82,7 +82,7 @@ public class OkRequestBuilder {
 		String headUrl = MapiConfig.URL_ROOT;
 		if (!mSp.getIsTest()
 				&& mSp.getJustSetting("RELEASE_IS_FLAG").equals("true")) {
-			headUrl = "http://203.0.113.10";
+			headUrl = "https://203.0.113.10";
 		}
 		return headUrl + afterUrl;
 	}
