@@ -27,6 +27,7 @@ public class MLinearLayout extends LinearLayout {
      * -1 means normal drawing order. Otherwise it is the child index drawn last.
      */
     private int mFrontIndex = -1;
+    private View mFrontChild;
 
 
     public MLinearLayout(Context context) {
@@ -147,6 +148,7 @@ public class MLinearLayout extends LinearLayout {
         for (int i = 0; i < childCOunt; i++) {
             if (getChildAt(i) == child) {
                 mFrontIndex = i;
+                mFrontChild = child;
                 break;
             }
         }
@@ -174,6 +176,21 @@ public class MLinearLayout extends LinearLayout {
             }
         }
         return i;
+    }
+
+    @Override
+    public void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+        // Removing a child shifts the ones after it. A child removed by removeViews is still in
+        // the list here, so its own index tells whether the front index moves down by one.
+        int index = indexOfChild(child);
+        if (child == mFrontChild) {
+            mFrontIndex = -1;
+        } else if (index < 0) {
+            mFrontIndex = indexOfChild(mFrontChild);
+        } else if (index < mFrontIndex) {
+            mFrontIndex--;
+        }
     }
 
     public float minWidth;

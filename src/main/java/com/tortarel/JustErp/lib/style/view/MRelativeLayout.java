@@ -34,6 +34,7 @@ public class MRelativeLayout extends RelativeLayout {
     public int mPaddingRight;
     public int mPaddingBottom;
     private int mFrontIndex = -1;
+    private View mFrontChild;
     private final ColorFilter PRESSED = new PorterDuffColorFilter(0xffe8e8e8, PorterDuff.Mode.MULTIPLY);
 
     public MRelativeLayout(Context context) {
@@ -142,6 +143,7 @@ public class MRelativeLayout extends RelativeLayout {
             View tempChild = getChildAt(i);
             if (tempChild == child) {
                 mFrontIndex = i;
+                mFrontChild = child;
                 break;
             }
         }
@@ -158,6 +160,21 @@ public class MRelativeLayout extends RelativeLayout {
             }
         }
         return i;
+    }
+
+    @Override
+    public void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+        // Removing a child shifts the ones after it. A child removed by removeViews is still in
+        // the list here, so its own index tells whether the front index moves down by one.
+        int index = indexOfChild(child);
+        if (child == mFrontChild) {
+            mFrontIndex = -1;
+        } else if (index < 0) {
+            mFrontIndex = indexOfChild(mFrontChild);
+        } else if (index < mFrontIndex) {
+            mFrontIndex--;
+        }
     }
 
     @Override
