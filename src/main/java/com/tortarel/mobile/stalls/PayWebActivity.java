@@ -52,9 +52,6 @@ public class PayWebActivity extends BaseActivity {
 
 
         initTitleLayout(title);
-        mWebView.loadUrl(url);
-
-        Log.d("URL",url);
 
         mWebView.setWebViewClient(new WebViewClient() {
 
@@ -98,6 +95,10 @@ public class PayWebActivity extends BaseActivity {
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         // Page scripts reach WebInterface methods through the global name "android".
         mWebView.addJavascriptInterface(new WebInterface(this,mWebView,null), "android");
+        // Loaded last, so the first page already has the bridge and the marked user agent.
+        mWebView.loadUrl(url);
+
+        Log.d("URL",url);
     }
 
 
