@@ -457,7 +457,9 @@ public class ShipmentChooseActivity extends ErpBaseActivity {
 
             } else if (v == submitBtn) {
                 // The shipment type is always written. For local pickup, the receiver, courier and
-                // freight fields in the model are left as they came in.
+                // freight fields in the model are left as they came in. Opened without a model, the
+                // screen returns a new one.
+                if (payInfoModel == null) payInfoModel = new PayInfoModel();
                 payInfoModel.shipment = shipmentType;
                 if (shipmentType.equals("快递")) {
                     // Freight is optional. Empty input submits 0, and zero passes the check
