@@ -564,6 +564,9 @@ public abstract class StallBaseActivity extends ErpBaseActivity {
                         // Each loaded line is priced at its distributor price.
                         model.sale_price = model.drp_price;
                     }
+                    // The lines join the bill, and cacheData recounts and keeps it.
+                    mAdapter.addData(skuInfoModels);
+                    cacheData();
                 }
             }
 
