@@ -92,8 +92,8 @@ public class orderList2Adapter extends RecyclerView.Adapter<orderList2Adapter.mV
                 ((HeaderHolder) holder).tvInfo.setText("订单号:" + data.o_id) ;
                 ((HeaderHolder) holder).tvStatus.setText(data.status_text);
                 ((HeaderHolder) holder).deleteCheckBox.setVisibility(isEditStatu ? View.VISIBLE : View.GONE);
-                ((HeaderHolder) holder).deleteCheckBox.setChecked(data.isDeleteChecked);
                 ((HeaderHolder) holder).deleteCheckBox.setTag(data);
+                ((HeaderHolder) holder).deleteCheckBox.setChecked(data.isDeleteChecked);
             } else {
                 OrderListItemModel data = mList.get(groupPositon);
                 // SKU index inside the order. Example: header at 3, position 4 gives 4 - 3 - 1 =
