@@ -43,6 +43,7 @@ public class BlueToothService3_0 extends Service {
     private List<BluetoothDevice> deviceList = new ArrayList<>();
     private BluetoothSocket socket = null;
     private BlueToothCallBackModel blueToothCallBackModel;
+    private BluetoothReceiver bluetoothReceiver1;
 
     public BlueToothService3_0() {
     }
@@ -113,9 +114,12 @@ public class BlueToothService3_0 extends Service {
             bluetoothAdapter.startDiscovery();
             // Each ACTION_FOUND broadcast goes to BluetoothReceiver, which adds the device to
             // deviceList.
+            // One receiver serves every scan; onDestroy unregisters it.
             IntentFilter discoveryFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-            BluetoothReceiver bluetoothReceiver1 = new BluetoothReceiver();
-            registerReceiver(bluetoothReceiver1, discoveryFilter);
+            if (bluetoothReceiver1 == null) {
+                bluetoothReceiver1 = new BluetoothReceiver();
+                registerReceiver(bluetoothReceiver1, discoveryFilter);
+            }
             blueToothCallBackModel.state = 1;
             postBlueToothCallBackModel();
             // Discovery is cancelled after 10000 ms (10 s) and the result is posted with state 2.
@@ -213,6 +217,8 @@ public class BlueToothService3_0 extends Service {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (bluetoothReceiver1 != null)
+            unregisterReceiver(bluetoothReceiver1);
     }
 
     private class BluetoothReceiver extends BroadcastReceiver {
