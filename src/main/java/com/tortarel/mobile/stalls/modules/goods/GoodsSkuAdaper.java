@@ -123,15 +123,15 @@ public class GoodsSkuAdaper extends BaseQuickAdapter<SkuModel, GoodsSkuAdaper.Vi
 
         public void bindView(SkuModel model) {
             tvSpecItem.setText(model.properties_value);
+            // These tags bind each field to this row's model, which is where the watchers write
+            // edits. They are set first, so a focused field writes its new text into this model.
+            edSalePriceItem.setTag(model);
+            edCostPriceItem.setTag(model);
+            edStockItem.setTag(model);
             // setText here fires the watchers, but they write back only when the field is focused.
             edSalePriceItem.setText(model.sale_price);
             edCostPriceItem.setText(model.cost_price);
             edStockItem.setText(model.qty);
-            // These tags bind each field to this row's model, which is where the watchers write
-            // edits.
-            edSalePriceItem.setTag(model);
-            edCostPriceItem.setTag(model);
-            edStockItem.setTag(model);
         }
     }
 }
