@@ -205,16 +205,18 @@ public class SkuSaleAdapter extends BaseAdapter {
 						int count = Integer.parseInt(qty);
 
 						// The stock check applies only when packing is off and check_qty is the
-						// string "true". Returning here keeps the price already stored on item but
-						// skips the refresh, the message and playEnd.
+						// string "true". A rejected quantity puts the price back as it was, so the
+						// line is unchanged.
 						if (!mContext.packActivated
 								&& mContext.check_qty.equals("true")
 								&& item.stock_qty < count) {
+							item.sale_price = p;
 							mContext.showToast("抱歉，该商品库存不足！");
 							return;
 						}
 
 						if (count > 9999) {
+							item.sale_price = p;
 							mContext.showToast("开单商品数量最大9999");
 							return;
 						}
@@ -228,6 +230,7 @@ public class SkuSaleAdapter extends BaseAdapter {
 					}
 					mHandle.sendMessage(m);
 				} catch (NumberFormatException e) {
+					item.sale_price = p;
 					e.printStackTrace();
 				}
 				mContext.playEnd();
