@@ -194,7 +194,8 @@ public class CurrencyUtil {
     }
 
     /**
-     * Scales by the digit count of the integer part; the fractional part is dropped before
+     * Scales by the digit count of the integer part. Up to 5 digits is rounded to two decimals,
+     * e.g. "12.345" gives "12.35". For larger values the fractional part is dropped before
      * scaling. 6–8 digits shows ten-thousands, e.g. "1234567.8" gives "123.46 万". 9 or more shows
      * hundred-millions, e.g. "123456789" gives "1.23 亿". null or "" gives "".
      */
@@ -209,7 +210,7 @@ public class CurrencyUtil {
             // The length difference includes the dot, so this branch needs at least two decimal
             // digits. Shorter values like "12.3" are returned unchanged.
             if (priceLength <= 5 && price.length() - priceLength > 2) {
-                price = div(scalePrice, "1", 2);
+                price = div(price, "1", 2);
             } else if (priceLength > 5 && priceLength < 9) {
                 price = div(scalePrice, "10000", 2) + " 万";
             } else if (priceLength >= 9) {
