@@ -453,6 +453,10 @@ public class ErpStoreFrontBillSaleActivity extends ErpBaseActivity {
                                         if (packActivated && StringUtil.isEmpty(binName)) {
                                             FindSkuBin(skuid, wms_co_id);
                                         } else {
+                                            // A bin scanned with the code takes the stock the
+                                            // server reports for that scan.
+                                            if (packActivated)
+                                                binQty = skuInfo.stock_qty;
                                             // 逐件扫描时直接加入列表,否则等待输入数量
                                             if (_InByEach) {
                                                 ByEachSkuId();
