@@ -1,5 +1,6 @@
 package stall.tortarel.com.lib_core.utils;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -21,7 +22,7 @@ public class ToastUtil {
         return toastUtil;
     }
 
-    public void showToast(String message) {
+    public void showToast(final String message) {
         // Cancelling the previous toast makes a new message replace it immediately instead of
         // queueing behind it.
         if (toast != null)
@@ -31,11 +32,14 @@ public class ToastUtil {
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } catch (Exception e) {
-            // Fallback for a thread without a Looper: prepares one, shows the toast, then loop()
-            // blocks this thread.
-            Looper.prepare();
-            Toast.makeText(BaseApplication.getContext(), message, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            // Fallback for a thread without a Looper: the toast is shown from the main thread, and
+            // this thread goes on.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(BaseApplication.getContext(), message, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 }
